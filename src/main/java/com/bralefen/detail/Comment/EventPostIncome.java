@@ -1,0 +1,6 @@
+package com.bralefen.detail.Comment;
+
+public class EventPostIncome {
+	public int mIncome;
+	public int mtype;
+}

@@ -1,0 +1,8 @@
+package com.bralefen.detail.view;
+
+public interface ScrollController {
+	
+	public void setCanScroll(boolean canScroll);
+	
+	public void requestDisallowInterceptTouchEvent(boolean canScroll);
+}

@@ -1,0 +1,6 @@
+package com.bralefen.main;
+
+public interface TabFragListener {
+	public void scrollTopAndRefresh();
+	public void checkRefresh();
+}

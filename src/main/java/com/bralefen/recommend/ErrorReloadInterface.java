@@ -1,0 +1,6 @@
+package com.bralefen.recommend;
+
+public interface ErrorReloadInterface {
+
+    public void reload();
+}
