@@ -5,7 +5,7 @@
 set -euo pipefail
 framework=${1:-/usr/share/android-framework-res/framework-res.apk}
 base=$(pwd)
-target=$base/target
+target=${2:-$base/target}
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/generated-sources/aidl"
 
 res_args=()
