@@ -18,6 +18,7 @@ import com.qihoo.livecloud.audio.HeadSetReceiver;
 import com.qihoo.livecloud.tools.Logger;
 import com.qihoo.sdk.report.QHConfig;
 import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo.sdk.report.internal.CrashHandler;
 
 public class BaseApplication extends MultiDexApplication implements Runnable {
     private static Application mContext;

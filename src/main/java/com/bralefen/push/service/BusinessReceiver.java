@@ -230,7 +230,7 @@ public class BusinessReceiver extends Service {
 					ce.anchorBean.uid = info.get_uid();
 					LivingLog.d("chat", "message.PAYLOAD_MEMBER_QUIT = " + ce.anchorBean.uid);
 					if (!TextUtils.isEmpty(ce.anchorBean.uid)) {
-						ce.action = 16;
+						ce.action = ce.type = 16;
 						EventBusManager.post(ce);
 					}
 				}

@@ -35,6 +35,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         this.context = context;
     }
 
+    public void init(Context context) {
+        setContext(context);
+        Thread.setDefaultUncaughtExceptionHandler(this);
+    }
+
     @Override
     public void uncaughtException(Thread thread, Throwable crashException) {
         CommonUtils.log("qh-threadname", thread.getName());

@@ -1,0 +1,438 @@
+// Stand-in for the app's own server (HttpConstant's endpoints), which can't be had here: a small working
+// replacement on the JDK's com.sun.net.httpserver. It listens on 127.0.0.1 on a free port, keeps its data in
+// memory and computes each answer from the request, in the envelope the app parses
+// ({"errno":0,"errmsg":"","time":...,"data":{...}}). A request sent by Http.postEncrypt (one form field "data"
+// holding the parameters encrypted with HttpEncryptUtils) is answered with the envelope encrypted the same way.
+// Sign-in (/user/active) is a stand-in too: it accepts the host's token ("code") as given and checks nothing
+// else. The app finds the server through the setting HttpConstant.KEY_SERVER (see useAsAppServer()).
+package com.bralefen.stub.server;
+
+import com.bralefen.network.HttpConstant;
+import com.engine.utils.HttpEncryptUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppServer {
+
+    /** a parameter is missing, empty or malformed (the app shows the errmsg of 1003..1104) */
+    public static final int ERRNO_PARAM = 1003;
+    /** no such user */
+    public static final int ERRNO_NO_USER = 1004;
+    /** the request's token is missing or unknown: the app signs the user out */
+    public static final int ERRNO_TOKEN = 1104;
+    /** the account is blocked */
+    public static final int ERRNO_BLOCKED = 1105;
+
+    private static final String CHARSET = "UTF-8";
+    private static final long FIRST_UID = 20000001L;
+
+    // users by uid; uid by account (source + "/" + rid); uid by token
+    private final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
+    private final Map<String, String> accounts = new HashMap<String, String>();
+    private final Map<String, String> tokens = new HashMap<String, String>();
+    private final Set<String> blockedAccounts = new LinkedHashSet<String>();
+    // black lists by uid
+    private final Map<String, Set<String>> blackLists = new HashMap<String, Set<String>>();
+    // catalogues and cloud-control modules
+    private final List<JSONObject> gifts = new ArrayList<JSONObject>();
+    private final List<JSONObject> flyComments = new ArrayList<JSONObject>();
+    private final Map<String, JSONObject> configs = new LinkedHashMap<String, JSONObject>();
+    private final List<String> requests = new ArrayList<String>();
+    private final SecureRandom random = new SecureRandom();
+
+    private HttpServer server;
+    private ExecutorService executor;
+    private long nextUid = FIRST_UID;
+
+    public AppServer() {
+        addGift("1", "玫瑰", 1, 2);
+        addGift("2", "么么哒", 10, 2);
+        addGift("3", "跑车", 1000, 2);
+        addGift("4", "红包", 100, 1);
+        addFlyComment("1", 1);
+        setConfig("hardware_encode_switch", "1", 3600);
+        setConfig("adjust_datarate_switch", "1", 3600);
+        setConfig("background_music", "0", 3600);
+        setConfig("invite_receive_switch", "0", 3600);
+    }
+
+    /** Starts listening on 127.0.0.1 on a free port. */
+    public AppServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        executor = Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread thread = new Thread(r, "AppServer");
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
+        server.setExecutor(executor);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** "127.0.0.1:port", the value of the app's server setting. */
+    public String getAddress() {
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /**
+     * Points the app at this server: sets the System property HttpConstant.KEY_SERVER. HttpConstant reads it
+     * once, when first used, so call this before the app's first request.
+     */
+    public AppServer useAsAppServer() {
+        System.setProperty(HttpConstant.KEY_SERVER, getAddress());
+        return this;
+    }
+
+    // ---- data ----
+
+    /** The account (source, rid) is refused at sign-in with ERRNO_BLOCKED. */
+    public synchronized void blockAccount(String source, String rid) {
+        blockedAccounts.add(source + "/" + rid);
+    }
+
+    /** @return the user signed in under (source, rid), or null */
+    public synchronized JSONObject getUser(String source, String rid) {
+        String uid = accounts.get(source + "/" + rid);
+        return uid == null ? null : users.get(uid);
+    }
+
+    public synchronized void addBlack(String uid, String blackedUid) {
+        Set<String> list = blackLists.get(uid);
+        if (list == null) {
+            list = new LinkedHashSet<String>();
+            blackLists.put(uid, list);
+        }
+        list.add(blackedUid);
+    }
+
+    /** subtype 1: red-packet gift, 2: plain gift */
+    public synchronized void addGift(String giftid, String giftname, long amount, int subtype) {
+        JSONObject gift = new JSONObject();
+        put(gift, "giftid", giftid);
+        put(gift, "giftname", giftname);
+        put(gift, "amount", amount);
+        put(gift, "platform", "1");
+        put(gift, "ordernum", gifts.size() + 1);
+        put(gift, "is_show", true);
+        put(gift, "subtype", subtype);
+        put(gift, "discount", 0);
+        gifts.add(gift);
+    }
+
+    public synchronized void addFlyComment(String flyid, long amount) {
+        JSONObject fly = new JSONObject();
+        put(fly, "flyid", flyid);
+        put(fly, "amount", amount);
+        put(fly, "platform", "1");
+        flyComments.add(fly);
+    }
+
+    /** A cloud-control module: its value and how long (seconds) the app may keep it. */
+    public synchronized void setConfig(String module, String value, long expireSeconds) {
+        JSONObject config = new JSONObject();
+        put(config, "value", value);
+        put(config, "expire", expireSeconds);
+        configs.put(module, config);
+    }
+
+    /** The paths requested so far, in order. */
+    public synchronized List<String> getRequests() {
+        return new ArrayList<String>(requests);
+    }
+
+    // ---- requests ----
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = new HashMap<String, String>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        parseForm(readText(exchange.getRequestBody()), params);
+        boolean encrypted = false;
+        if (params.size() == 1 && params.containsKey("data")) {
+            String plain = HttpEncryptUtils.decryptWithBase64AndAES(params.get("data"));
+            if (plain != null) {
+                try {
+                    JSONObject json = new JSONObject(plain);
+                    params.clear();
+                    Iterator<String> keys = json.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        params.put(key, json.optString(key));
+                    }
+                    encrypted = true;
+                } catch (JSONException e) {
+                    // not the app's encrypted parameters: leave them as they came
+                }
+            }
+        }
+        int status = 200;
+        JSONObject envelope = new JSONObject();
+        put(envelope, "errno", 0);
+        put(envelope, "errmsg", "");
+        put(envelope, "time", System.currentTimeMillis());
+        synchronized (this) {
+            requests.add(path);
+            try {
+                JSONObject data = answer(path, params);
+                if (data == null) {
+                    System.err.println("AppServer: no endpoint " + path);
+                    status = 404;
+                    throw new Refusal(404, "no endpoint " + path);
+                }
+                put(envelope, "data", data);
+            } catch (Refusal r) {
+                put(envelope, "errno", r.errno);
+                put(envelope, "errmsg", r.getMessage());
+            }
+        }
+        String body = envelope.toString();
+        if (encrypted) {
+            body = HttpEncryptUtils.encryptWithAESAndBase64(body);
+        }
+        byte[] bytes = body.getBytes(CHARSET);
+        exchange.getResponseHeaders().set("Content-Type",
+                (encrypted ? "text/plain" : "application/json") + "; charset=" + CHARSET);
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    /** @return the answer's data, or null for a path this server does not serve */
+    private JSONObject answer(String path, Map<String, String> params) throws Refusal {
+        JSONObject data = new JSONObject();
+        switch (path) {
+            case "/user/active": {
+                String rid = required(params, "rid");
+                String source = required(params, "source");
+                required(params, "code");
+                String account = source + "/" + rid;
+                if (blockedAccounts.contains(account)) {
+                    throw new Refusal(ERRNO_BLOCKED, "账号已被封禁");
+                }
+                String uid = accounts.get(account);
+                boolean isNew = uid == null;
+                if (isNew) {
+                    uid = String.valueOf(nextUid++);
+                    JSONObject user = new JSONObject();
+                    put(user, "uid", uid);
+                    put(user, "nickname", "用户" + uid);
+                    put(user, "source", source);
+                    put(user, "level", 1);
+                    users.put(uid, user);
+                    accounts.put(account, uid);
+                }
+                JSONObject user = users.get(uid);
+                tokens.remove(user.optString("token"));
+                String token = newToken();
+                put(user, "token", token);
+                tokens.put(token, uid);
+                copy(user, data);
+                put(data, "isnew", isNew);
+                return data;
+            }
+            case "/user/getUser": {
+                JSONObject user = users.get(required(params, "uid"));
+                if (user == null) {
+                    throw new Refusal(ERRNO_NO_USER, "用户不存在");
+                }
+                copy(user, data);
+                data.remove("token");
+                return data;
+            }
+            case "/user/blackList": {
+                Set<String> list = blackLists.get(caller(params));
+                JSONArray array = new JSONArray();
+                if (list != null) {
+                    for (String blacked : list) {
+                        JSONObject item = new JSONObject();
+                        put(item, "uid", blacked);
+                        array.put(item);
+                    }
+                }
+                put(data, "users", array);
+                return data;
+            }
+            case "/user/blackUser": {
+                addBlack(caller(params), required(params, "uid"));
+                return data;
+            }
+            case "/user/blackCancelUser": {
+                Set<String> list = blackLists.get(caller(params));
+                if (list != null) {
+                    list.remove(required(params, "uid"));
+                }
+                return data;
+            }
+            case "/wallet/getGiftList": {
+                List<JSONObject> list = page(gifts, params);
+                put(data, "gift_list", new JSONArray(list));
+                put(data, "totalnum", list.size());
+                return data;
+            }
+            case "/wallet/flyComment": {
+                List<JSONObject> list = page(flyComments, params);
+                put(data, "flyscreen_list", new JSONArray(list));
+                put(data, "totalnum", list.size());
+                return data;
+            }
+            case "/other/cloudControl": {
+                for (String module : required(params, "module").split(",")) {
+                    JSONObject config = configs.get(module.trim());
+                    if (config != null) {
+                        put(data, module.trim(), config);
+                    }
+                }
+                return data;
+            }
+            default:
+                return null;
+        }
+    }
+
+    // the entries of the request's platform, from "start", at most "length" of them
+    private static List<JSONObject> page(List<JSONObject> all, Map<String, String> params) throws Refusal {
+        String platform = required(params, "platform");
+        int start = number(params, "start");
+        int length = number(params, "length");
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        int index = 0;
+        for (JSONObject item : all) {
+            if (!platform.equals(item.optString("platform"))) {
+                continue;
+            }
+            if (index++ >= start && list.size() < length) {
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    private String caller(Map<String, String> params) throws Refusal {
+        String uid = tokens.get(params.get("token"));
+        if (uid == null) {
+            throw new Refusal(ERRNO_TOKEN, "登录已失效，请重新登录");
+        }
+        return uid;
+    }
+
+    private static String required(Map<String, String> params, String name) throws Refusal {
+        String value = params.get(name);
+        if (value == null || value.length() == 0) {
+            throw new Refusal(ERRNO_PARAM, "缺少参数：" + name);
+        }
+        return value;
+    }
+
+    private static int number(Map<String, String> params, String name) throws Refusal {
+        try {
+            int n = Integer.parseInt(required(params, name));
+            if (n < 0) {
+                throw new NumberFormatException();
+            }
+            return n;
+        } catch (NumberFormatException e) {
+            throw new Refusal(ERRNO_PARAM, "参数错误：" + name);
+        }
+    }
+
+    private String newToken() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private static void copy(JSONObject from, JSONObject to) {
+        Iterator<String> keys = from.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            put(to, key, from.opt(key));
+        }
+    }
+
+    private static void put(JSONObject json, String key, Object value) {
+        try {
+            json.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static void parseForm(String form, Map<String, String> params) throws UnsupportedEncodingException {
+        if (form == null || form.length() == 0) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), CHARSET);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), CHARSET);
+            if (name.length() > 0) {
+                params.put(name, value);
+            }
+        }
+    }
+
+    private static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toString(CHARSET);
+    }
+
+    private static class Refusal extends Exception {
+        final int errno;
+
+        Refusal(int errno, String errmsg) {
+            super(errmsg);
+            this.errno = errno;
+        }
+    }
+}
