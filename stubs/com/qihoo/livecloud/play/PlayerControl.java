@@ -162,17 +162,23 @@ public class PlayerControl {
         if (mHandle == 0) {
             return;
         }
-        msg(MSG_START_SUCCESS, 0, 0, 0);
-        if (TextUtils.isEmpty(mSource)) {
-            // 没有可调度的流
-            msg(MSG_CONNECT_FAILED, 0, 0, 0);
-            return;
-        }
-        if (mLive) {
-            startLiveStream();
-        } else {
-            startHls();
-        }
+        // 引擎在自己的线程里连接、出画，消息从该线程上抛
+        new Thread("PlayerControl-" + mHandle) {
+            @Override
+            public void run() {
+                msg(MSG_START_SUCCESS, 0, 0, 0);
+                if (TextUtils.isEmpty(mSource)) {
+                    // 没有可调度的流
+                    msg(MSG_CONNECT_FAILED, 0, 0, 0);
+                    return;
+                }
+                if (mLive) {
+                    startLiveStream();
+                } else {
+                    startHls();
+                }
+            }
+        }.start();
     }
 
     private void startLiveStream() {

@@ -274,7 +274,6 @@ public class PushMessage {
                                 PushBean bean = pushBeanList.get(i);
                                 LivingLog.d(TAG, "bean = " + bean.toString());
                                 dbManager.delete(PushBean.class, WhereBuilder.b("_id", "=", bean._id));
-                                pushBeanList.remove(i);
                             }
                         }
                     }

@@ -75,6 +75,9 @@ public class HostExample {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = printNewToasts();
             Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null || current.isFinishing()) {
+                printTexts(current);
+            }
             if (current.isFinishing()) {
                 print(current.getClass().getSimpleName() + " finished");
                 current = null;
@@ -114,7 +117,6 @@ public class HostExample {
             e.printStackTrace();
             return null;
         }
-        printTexts(activity);
         return activity;
     }
 

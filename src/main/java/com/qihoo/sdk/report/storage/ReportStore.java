@@ -472,6 +472,7 @@ public class ReportStore implements ReportStorage {
                         byte[] data = CommonUtils.encodeBytes(bigRecord.toString());
                         if (bigIsLatest) {
                             bigFile.removeRecord(data);
+                            bigIsLatest = false;
                         } else {
                             bigFile.append(data);
                         }
@@ -487,6 +488,7 @@ public class ReportStore implements ReportStorage {
                             bigRecord = new JSONObject();
                         } else {
                             bigRecord = record;
+                            bigIsLatest = false;
                         }
                     }
                     bigFile.clear();

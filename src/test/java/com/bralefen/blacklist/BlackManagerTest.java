@@ -1,0 +1,204 @@
+package com.bralefen.blacklist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bralefen.manager.DbManager;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.user.UserUtils;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The host user's local black list, kept by BlackManager in DbManager's database (Robolectric's default SQLite),
+ * filled and emptied by the answers of a local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlackManagerTest {
+
+    private static final String HOST_A = "1001";
+    private static final String HOST_B = "1002";
+
+    private static HttpServer server;
+    /** answer body by request path */
+    private static final Map<String, String> answers = new ConcurrentHashMap<String, String>();
+    private static final AtomicInteger blackRequests = new AtomicInteger();
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                if (path.equals("/user/blackUser")) {
+                    blackRequests.incrementAndGet();
+                }
+                String body = answers.containsKey(path) ? answers.get(path) : "{\"errno\":0,\"errmsg\":\"\",\"data\":{}}";
+                byte[] bytes = body.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(bytes);
+                out.close();
+            }
+        });
+        server.start();
+        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    @Before
+    public void freshSingletons() throws Exception {
+        // each test has a fresh data dir: the database and the manager holding it start again
+        setStatic(DbManager.class, "mDbManager");
+        setStatic(BlackManager.class, "instance");
+        answers.clear();
+        blackRequests.set(0);
+    }
+
+    @Test
+    public void blackedUserIsKeptForItsHostUserOnlyAndRemovedAgain() throws Exception {
+        UserUtils.setUserId(HOST_A);
+        final BlackManager manager = BlackManager.getInstance();
+        manager.blackUser("2001");
+        waitForToast("拉黑成功");
+        assertTrue(manager.isUserBlackedByMeFromLocal("2001"));
+        assertTrue(manager.isUserBlackedByMeFromSet("2001"));
+        assertEquals(setOf("2001"), manager.getLocalBlackSetUid());
+
+        // blacking the same user again is answered locally
+        manager.blackUser("2001");
+        assertEquals("已拉黑", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, blackRequests.get());
+
+        // another host user does not see it, and keeps a row of his own
+        UserUtils.setUserId(HOST_B);
+        manager.clear();
+        assertFalse(manager.isUserBlackedByMeFromLocal("2001"));
+        assertFalse(manager.isUserBlackedByMeFromSet("2001"));
+        manager.blackUser("2001");
+        waitForToast("拉黑成功");
+
+        // removing it for host A leaves host B's row
+        UserUtils.setUserId(HOST_A);
+        manager.clear();
+        manager.blackCancelUser("2001");
+        waitForToast("移出黑名单成功");
+        assertFalse(manager.isUserBlackedByMeFromLocal("2001"));
+        assertFalse(manager.isUserBlackedByMeFromSet("2001"));
+        UserUtils.setUserId(HOST_B);
+        manager.clear();
+        assertTrue(manager.isUserBlackedByMeFromLocal("2001"));
+        assertTrue(manager.isUserBlackedByMeFromSet("2001"));
+    }
+
+    @Test
+    public void refusedBlackIsNotStored() throws Exception {
+        answers.put("/user/blackUser", "{\"errno\":1121,\"errmsg\":\"limit\"}");
+        UserUtils.setUserId(HOST_A);
+        final BlackManager manager = BlackManager.getInstance();
+        manager.blackUser("2001");
+        waitForToast("亲，你拉黑的用户已超过限制");
+        assertFalse(manager.isUserBlackedByMeFromLocal("2001"));
+        assertFalse(manager.isUserBlackedByMeFromSet("2001"));
+    }
+
+    @Test
+    public void serverListReplacesTheHostUsersLocalList() throws Exception {
+        UserUtils.setUserId(HOST_B);
+        BlackBean other = new BlackBean("2001");
+        other.hostUserId = HOST_B;
+        DbManager.getInstance().save(other);
+        UserUtils.setUserId(HOST_A);
+        final BlackManager manager = BlackManager.getInstance();
+        for (String uid : new String[]{"2001", "2002"}) {
+            BlackBean bean = new BlackBean(uid);
+            bean.hostUserId = HOST_A;
+            DbManager.getInstance().save(bean);
+        }
+
+        answers.put("/user/blackList", "{\"errno\":0,\"data\":{\"users\":[{\"uid\":\"2002\"},{\"uid\":\"2003\"}]}}");
+        manager.updateDatabaseBlackList();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return manager.isUserBlackedByMeFromLocal("2003");
+            }
+        });
+
+        assertEquals(setOf("2002", "2003"), manager.getLocalBlackSetUid());
+        List<BlackBean> rows = DbManager.getInstance().find(BlackBean.class, WhereBuilder.b("hostUserId", "=", HOST_A));
+        Set<String> stored = new HashSet<String>();
+        for (BlackBean row : rows) {
+            stored.add(row.uid);
+        }
+        assertEquals(2, rows.size());
+        assertEquals(setOf("2002", "2003"), stored);
+        assertEquals(1, DbManager.getInstance().count(BlackBean.class, WhereBuilder.b("hostUserId", "=", HOST_B)));
+    }
+
+    private static Set<String> setOf(String... uids) {
+        Set<String> set = new HashSet<String>();
+        for (String uid : uids) {
+            set.add(uid);
+        }
+        return set;
+    }
+
+    private static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not met within 5 s", condition.call());
+    }
+
+    private static void setStatic(Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}

@@ -1,0 +1,289 @@
+package com.bralefen.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alimon.lib.asocial.share.ShareListener;
+import com.alimon.lib.asocial.share.ShareManager;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.user.UserUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The share flow as PrepareActivity joins it: ShareOperation asks the server for the share text, builds the
+ * content with ShareContentBuilder, opens ShareFunctionActivity, which hands it to ShareManager, and the
+ * result comes back to the caller's ShareListener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    private static HttpServer sServer;
+    private static final List<String> sRequests = Collections.synchronizedList(new ArrayList<String>());
+    private static final Map<String, Map<String, String>> sParams =
+            Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
+    /** the data of the /other/getShareInfo answer; null answers errno 1003 */
+    private static volatile JSONObject sShareContent;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        sServer.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) {
+                try {
+                    serve(exchange);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    exchange.close();
+                }
+            }
+        });
+        sServer.start();
+        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + sServer.getAddress().getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop(0);
+        System.clearProperty(HttpConstant.KEY_SERVER);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // ShareManager keeps the Application it was first built with; each test here has a new one
+        Field instance = ShareManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        sRequests.clear();
+        sParams.clear();
+        sShareContent = null;
+        UserUtils.setUserId("10001");
+        UserUtils.setUserToken("t-10001");
+    }
+
+    @Test
+    public void sharesTheServersTextAndReportsSuccess() throws Exception {
+        sShareContent = new JSONObject()
+                .put("title", "{nickname}的直播")
+                .put("content", "{nickname}正在直播{title}，快来")
+                .put("url", "http://share.example/l/r1")
+                .put("image", "http://img.example/r1.jpg");
+        Listener listener = new Listener();
+        Activity activity = share(info(ShareManager.ShareChannel.WEIXIN, ShareInfo.FROM_LIVE, false), listener);
+
+        Map<String, String> asked = sParams.get("/other/getShareInfo");
+        assertEquals("r1", asked.get("relateid"));
+        assertEquals("live", asked.get("type"));
+        assertEquals("wx", asked.get("towhere"));
+        assertEquals("20002", asked.get("author"));
+
+        Intent send = runShareScreen(activity);
+        assertEquals("小明的直播", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("小明正在直播夜跑，快来 http://share.example/l/r1"
+                        + "?platform=android&reference=weixin&userid=10001&from=0",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Collections.singletonList("success:" + ShareOperation.TYPE_SOCIAL + ":WEIXIN"), listener.calls);
+        // the success is counted on the server
+        waitFor("/share/shareStatistic");
+        assertEquals("weixin", sParams.get("/share/shareStatistic").get("to"));
+    }
+
+    @Test
+    public void withoutTheServersTextUsesTheDefaultTemplate() throws Exception {
+        Listener listener = new Listener();
+        Activity activity = share(info(ShareManager.ShareChannel.WEIBO, ShareInfo.FROM_REPLAY, true), listener);
+
+        Intent send = runShareScreen(activity);
+        assertEquals("直播标题", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("#花椒直播# 我直播了夜跑，快来围观吧。 http://www.app.example/l/r1?"));
+        assertEquals(Collections.singletonList("success:" + ShareOperation.TYPE_SOCIAL + ":WEIBO"), listener.calls);
+    }
+
+    @Test
+    public void qqWithoutTheQQAppIsAnError() throws Exception {
+        Listener listener = new Listener();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareOperation operation = new ShareOperation();
+        operation.setShareInfo(info(ShareManager.ShareChannel.QQ, ShareInfo.FROM_LIVE, false));
+        operation.setShareListener(listener);
+        operation.doSocialShare(activity, true, false);
+
+        assertEquals(Collections.singletonList("error:1001"), listener.calls);
+        assertEquals("快快安装一个QQ客户端吧！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(sRequests.isEmpty());
+    }
+
+    @Test
+    public void noAppToTakeTheShareIsAnError() throws Exception {
+        sShareContent = new JSONObject().put("content", "看{nickname}");
+        Listener listener = new Listener();
+        Activity activity = share(info(ShareManager.ShareChannel.CIRCLE, ShareInfo.FROM_LIVE, false), listener);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        try {
+            Robolectric.buildActivity(ShareFunctionActivity.class, started).create();
+        } finally {
+            shadowOf(app).checkActivities(false);
+        }
+        assertEquals(Collections.singletonList("error:" + ShareManager.ERROR_NO_APP), listener.calls);
+        assertEquals("没有可以分享的应用", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- helpers ----
+
+    static class Listener implements ShareListener {
+        final List<String> calls = new ArrayList<String>();
+
+        @Override
+        public void onSuccess(Object result, ShareManager.ShareChannel channel) {
+            calls.add("success:" + result + ":" + channel);
+        }
+
+        @Override
+        public void onError(String status, String errmsg) {
+            calls.add("error:" + status);
+        }
+
+        @Override
+        public void onCancel() {
+            calls.add("cancel");
+        }
+    }
+
+    private static ShareInfo info(ShareManager.ShareChannel channel, int from, boolean isMe) {
+        ShareInfo info = new ShareInfo();
+        info.author = "20002";
+        info.releateId = "r1";
+        info.url = ShareContentBuilder.createDefaultShareUrl("r1", "20002", UserUtils.getUserId());
+        info.title = "直播标题";
+        info.desc = "desc";
+        info.nickName = "小明";
+        info.content = "夜跑";
+        info.isMe = isMe;
+        info.from = from;
+        info.channel = channel;
+        info.page = "live";
+        return info;
+    }
+
+    // starts the share as PrepareActivity does and waits until the share screen is opened
+    private static Activity share(ShareInfo info, ShareListener listener) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareOperation operation = new ShareOperation();
+        operation.setShareInfo(info);
+        operation.setShareListener(listener);
+        operation.doSocialShare(activity, true, false);
+        waitFor("/other/getShareInfo");
+        long end = System.currentTimeMillis() + 10 * 1000;
+        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    // runs ShareFunctionActivity with the Intent the operation sent; returns the ACTION_SEND it handed on
+    private static Intent runShareScreen(Activity activity) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the share screen was not opened", started);
+        assertEquals(ShareFunctionActivity.class.getName(), started.getComponent().getClassName());
+        ShareFunctionActivity screen = Robolectric.buildActivity(ShareFunctionActivity.class, started).create().get();
+        assertTrue(screen.isFinishing());
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send;
+    }
+
+    private static void waitFor(String path) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10 * 1000;
+        while (!sRequests.contains(path) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(path + " was not requested", sRequests.contains(path));
+    }
+
+    private static void serve(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = new HashMap<String, String>();
+        parse(exchange.getRequestURI().getRawQuery(), params);
+        parse(read(exchange.getRequestBody()), params);
+        JSONObject envelope = new JSONObject().put("errno", 0).put("errmsg", "").put("data", new JSONObject());
+        if ("/other/getShareInfo".equals(path) && sShareContent == null) {
+            envelope.put("errno", 1003).put("errmsg", "no share text");
+        } else if ("/other/getShareInfo".equals(path)) {
+            envelope.put("data", sShareContent);
+        }
+        sParams.put(path, params);
+        sRequests.add(path);
+        byte[] bytes = envelope.toString().getBytes("UTF-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private static void parse(String form, Map<String, String> params) throws Exception {
+        if (form == null || form.length() == 0) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}
