@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryActivityTest {
@@ -59,8 +60,13 @@ public class EntryActivityTest {
         assertEquals(CycleLivePlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("123", started.getStringExtra("playtid"));
         assertTrue(activity.isFinishing());
-        assertTrue(sServer.getRequests().containsAll(Arrays.asList(
-                "/user/active", "/user/getUser", "/user/blackList", "/wallet/flyComment", "/wallet/getGiftList")));
+        List<String> asked = Arrays.asList(
+                "/user/active", "/user/getUser", "/user/blackList", "/wallet/flyComment", "/wallet/getGiftList");
+        long end = System.currentTimeMillis() + 5 * 1000;
+        while (!sServer.getRequests().containsAll(asked) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(sServer.getRequests().containsAll(asked));
 
         // a second start with the same uid while signed in skips the sign-in
         int actives = Collections.frequency(sServer.getRequests(), "/user/active");

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bralefen.views.listview.RefreshAbsListView;
 import com.bralefen.views.listview.RefreshListView;
@@ -64,7 +65,9 @@ public class ListGridActivity extends Activity implements RefreshAbsListView.OnR
 		@Override
 		public View getGridView(int position, View convertView, ViewGroup parent) {
 			
-			return null;
+			TextView text = convertView == null ? new TextView(ListGridActivity.this) : (TextView) convertView;
+			text.setText(getGridItem(position).toString());
+			return text;
 		}
 
 		@Override
