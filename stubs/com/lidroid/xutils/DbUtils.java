@@ -147,19 +147,7 @@ public class DbUtils {
     }
 
     public void saveAll(List<?> entities) throws DbException {
-        if (entities == null || entities.size() == 0) {
-            return;
-        }
-        try {
-            beginTransaction();
-            createTableIfNotExist(entities.get(0).getClass());
-            for (Object entity : entities) {
-                insert(entity, false);
-            }
-            setTransactionSuccessful();
-        } finally {
-            endTransaction();
-        }
+        insertAll(entities, false);
     }
 
     /** id 未设置时插入，否则按 id 替换 */
@@ -175,6 +163,10 @@ public class DbUtils {
     }
 
     public void saveOrUpdateAll(List<?> entities) throws DbException {
+        insertAll(entities, true);
+    }
+
+    private void insertAll(List<?> entities, boolean replace) throws DbException {
         if (entities == null || entities.size() == 0) {
             return;
         }
@@ -182,7 +174,7 @@ public class DbUtils {
             beginTransaction();
             createTableIfNotExist(entities.get(0).getClass());
             for (Object entity : entities) {
-                insert(entity, true);
+                insert(entity, replace);
             }
             setTransactionSuccessful();
         } finally {
