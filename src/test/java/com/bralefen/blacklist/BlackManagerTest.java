@@ -3,17 +3,13 @@ package com.bralefen.blacklist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.bralefen.TestHelper;
 import com.bralefen.manager.DbManager;
 import com.bralefen.network.HttpConstant;
+import com.bralefen.network.TestServer;
 import com.bralefen.user.UserUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -24,17 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The host user's local black list, kept by BlackManager in DbManager's database (Robolectric's default SQLite),
@@ -46,45 +34,26 @@ public class BlackManagerTest {
     private static final String HOST_A = "1001";
     private static final String HOST_B = "1002";
 
-    private static HttpServer server;
-    /** answer body by request path */
-    private static final Map<String, String> answers = new ConcurrentHashMap<String, String>();
-    private static final AtomicInteger blackRequests = new AtomicInteger();
+    private static TestServer server;
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String path = exchange.getRequestURI().getPath();
-                if (path.equals("/user/blackUser")) {
-                    blackRequests.incrementAndGet();
-                }
-                String body = answers.containsKey(path) ? answers.get(path) : "{\"errno\":0,\"errmsg\":\"\",\"data\":{}}";
-                byte[] bytes = body.getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
-            }
-        });
-        server.start();
-        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getAddress().getPort());
+        server = TestServer.start(0);
+        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getPort());
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     @Before
     public void freshSingletons() throws Exception {
         // each test has a fresh data dir: the database and the manager holding it start again
-        setStatic(DbManager.class, "mDbManager");
-        setStatic(BlackManager.class, "instance");
-        answers.clear();
-        blackRequests.set(0);
+        TestHelper.clearStatic(DbManager.class, "mDbManager");
+        TestHelper.clearStatic(BlackManager.class, "instance");
+        server.reset();
+        server.answerOthers(TestServer.OK);
     }
 
     @Test
@@ -92,7 +61,7 @@ public class BlackManagerTest {
         UserUtils.setUserId(HOST_A);
         final BlackManager manager = BlackManager.getInstance();
         manager.blackUser("2001");
-        waitForToast("拉黑成功");
+        TestHelper.waitForToast("拉黑成功");
         assertTrue(manager.isUserBlackedByMeFromLocal("2001"));
         assertTrue(manager.isUserBlackedByMeFromSet("2001"));
         assertEquals(setOf("2001"), manager.getLocalBlackSetUid());
@@ -100,7 +69,7 @@ public class BlackManagerTest {
         // blacking the same user again is answered locally
         manager.blackUser("2001");
         assertEquals("已拉黑", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, blackRequests.get());
+        assertEquals(1, server.count("/user/blackUser"));
 
         // another host user does not see it, and keeps a row of his own
         UserUtils.setUserId(HOST_B);
@@ -108,13 +77,13 @@ public class BlackManagerTest {
         assertFalse(manager.isUserBlackedByMeFromLocal("2001"));
         assertFalse(manager.isUserBlackedByMeFromSet("2001"));
         manager.blackUser("2001");
-        waitForToast("拉黑成功");
+        TestHelper.waitForToast("拉黑成功");
 
         // removing it for host A leaves host B's row
         UserUtils.setUserId(HOST_A);
         manager.clear();
         manager.blackCancelUser("2001");
-        waitForToast("移出黑名单成功");
+        TestHelper.waitForToast("移出黑名单成功");
         assertFalse(manager.isUserBlackedByMeFromLocal("2001"));
         assertFalse(manager.isUserBlackedByMeFromSet("2001"));
         UserUtils.setUserId(HOST_B);
@@ -125,11 +94,11 @@ public class BlackManagerTest {
 
     @Test
     public void refusedBlackIsNotStored() throws Exception {
-        answers.put("/user/blackUser", "{\"errno\":1121,\"errmsg\":\"limit\"}");
+        server.answer("/user/blackUser", 200, "{\"errno\":1121,\"errmsg\":\"limit\"}");
         UserUtils.setUserId(HOST_A);
         final BlackManager manager = BlackManager.getInstance();
         manager.blackUser("2001");
-        waitForToast("亲，你拉黑的用户已超过限制");
+        TestHelper.waitForToast("亲，你拉黑的用户已超过限制");
         assertFalse(manager.isUserBlackedByMeFromLocal("2001"));
         assertFalse(manager.isUserBlackedByMeFromSet("2001"));
     }
@@ -148,13 +117,10 @@ public class BlackManagerTest {
             DbManager.getInstance().save(bean);
         }
 
-        answers.put("/user/blackList", "{\"errno\":0,\"data\":{\"users\":[{\"uid\":\"2002\"},{\"uid\":\"2003\"}]}}");
+        server.answer("/user/blackList", 200,
+                "{\"errno\":0,\"data\":{\"users\":[{\"uid\":\"2002\"},{\"uid\":\"2003\"}]}}");
         manager.updateDatabaseBlackList();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return manager.isUserBlackedByMeFromLocal("2003");
-            }
-        });
+        assertTrue(TestHelper.idleUntil(5000, () -> manager.isUserBlackedByMeFromLocal("2003")));
 
         assertEquals(setOf("2002", "2003"), manager.getLocalBlackSetUid());
         List<BlackBean> rows = DbManager.getInstance().find(BlackBean.class, WhereBuilder.b("hostUserId", "=", HOST_A));
@@ -173,32 +139,5 @@ public class BlackManagerTest {
             set.add(uid);
         }
         return set;
-    }
-
-    private static void waitForToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not met within 5 s", condition.call());
-    }
-
-    private static void setStatic(Class<?> cls, String name) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }

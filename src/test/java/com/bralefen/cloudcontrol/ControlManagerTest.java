@@ -2,17 +2,13 @@ package com.bralefen.cloudcontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.bralefen.TestHelper;
 import com.bralefen.cloudcontrol.info.ControlDBInfo;
 import com.bralefen.manager.DbManager;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.network.HttpConstant;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.bralefen.network.TestServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -23,16 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The cloud-control records that ControlManager fetches from a local server, keeps in DbManager's database
@@ -41,9 +32,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class ControlManagerTest {
 
-    private static HttpServer server;
-    private static volatile String answer;
-    private static final AtomicInteger requests = new AtomicInteger();
+    private static final String PATH = "/other/cloudControl";
+
+    private static TestServer server;
 
     /** receives the records ControlManager posts */
     public static class Receiver {
@@ -58,33 +49,19 @@ public class ControlManagerTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/other/cloudControl", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                requests.incrementAndGet();
-                byte[] bytes = answer.getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
-            }
-        });
-        server.start();
-        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getAddress().getPort());
+        server = TestServer.start(0);
+        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getPort());
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     @Before
     public void setUp() throws Exception {
-        Field field = DbManager.class.getDeclaredField("mDbManager");
-        field.setAccessible(true);
-        field.set(null, null);
-        requests.set(0);
+        TestHelper.clearStatic(DbManager.class, "mDbManager");
+        server.reset();
         receiver = new Receiver();
         EventBusManager.register(receiver);
     }
@@ -96,10 +73,10 @@ public class ControlManagerTest {
 
     @Test
     public void fetchedRecordIsStoredAndAnsweredFromTheDatabaseWhileFresh() throws Exception {
-        answer = "{\"errno\":0,\"data\":{"
+        server.answer(PATH, 200, "{\"errno\":0,\"data\":{"
                 + "\"share\":{\"value\":\" 来花椒看直播 \",\"expire\":3600},"
                 + "\"econ_owner_notice\":{\"value\":\"第一条\\n\\n第二条\",\"expire\":3600},"
-                + "\"visitor_mode\":{\"value\":\"1\"}}}";
+                + "\"visitor_mode\":{\"value\":\"1\"}}}");
         new ControlManager().getConfig(IControlManager.STR_SHARE);
         waitForEvents(2);
 
@@ -119,21 +96,21 @@ public class ControlManagerTest {
         new ControlManager().getConfig(IControlManager.STR_SHARE);
         assertEquals(1, receiver.events.size());
         assertEquals("来花椒看直播", receiver.events.get(0).value);
-        assertEquals(1, requests.get());
+        assertEquals(1, server.count(PATH));
     }
 
     @Test
     public void recordWithoutExpiryIsFetchedAgainAndReplacedInPlace() throws Exception {
-        answer = "{\"errno\":0,\"data\":{\"share\":{\"value\":\"旧\",\"expire\":0}}}";
+        server.answer(PATH, 200, "{\"errno\":0,\"data\":{\"share\":{\"value\":\"旧\",\"expire\":0}}}");
         ControlManager manager = new ControlManager();
         manager.getConfig(IControlManager.STR_SHARE);
         waitForEvents(1);
 
-        answer = "{\"errno\":0,\"data\":{\"share\":{\"value\":\"新\",\"expire\":0}}}";
+        server.answer(PATH, 200, "{\"errno\":0,\"data\":{\"share\":{\"value\":\"新\",\"expire\":0}}}");
         manager.getConfig(IControlManager.STR_SHARE);
         waitForEvents(2);
 
-        assertEquals(2, requests.get());
+        assertEquals(2, server.count(PATH));
         assertEquals("新", receiver.events.get(1).value);
         List<ControlDBInfo> stored = DbManager.getInstance().findAll(ControlDBInfo.class);
         assertEquals(1, stored.size());
@@ -141,12 +118,8 @@ public class ControlManagerTest {
     }
 
     private void waitForEvents(int count) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (receiver.events.size() < count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("expected " + count + " records, got " + receiver.events, receiver.events.size() >= count);
+        assertTrue("expected " + count + " records, got " + receiver.events,
+                TestHelper.idleUntil(5000, () -> receiver.events.size() >= count));
     }
 
     private static Map<String, ControlDBInfo> byKey(List<ControlDBInfo> infos) {

@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
+import com.bralefen.TestHelper;
 import com.bralefen.detail.CycleLivePlayerActivity;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.stub.server.AppServer;
@@ -62,11 +62,7 @@ public class EntryActivityTest {
         assertTrue(activity.isFinishing());
         List<String> asked = Arrays.asList(
                 "/user/active", "/user/getUser", "/user/blackList", "/wallet/flyComment", "/wallet/getGiftList");
-        long end = System.currentTimeMillis() + 5 * 1000;
-        while (!sServer.getRequests().containsAll(asked) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertTrue(sServer.getRequests().containsAll(asked));
+        assertTrue(TestHelper.idleUntil(5 * 1000, () -> sServer.getRequests().containsAll(asked)));
 
         // a second start with the same uid while signed in skips the sign-in
         int actives = Collections.frequency(sServer.getRequests(), "/user/active");
@@ -107,13 +103,9 @@ public class EntryActivityTest {
     }
 
     // starts EntryActivity and runs the main looper until it finishes (the HTTP answers come from worker threads)
-    private static EntryActivity enter(Intent intent) throws InterruptedException {
+    private static EntryActivity enter(Intent intent) throws Exception {
         EntryActivity activity = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 10 * 1000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestHelper.idleUntil(10 * 1000, activity::isFinishing);
         return activity;
     }
 }

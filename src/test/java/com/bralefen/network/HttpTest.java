@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bralefen.TestHelper;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.comment.GiftBean;
 import com.bralefen.blacklist.BlackManager;
@@ -185,11 +185,7 @@ public class HttpTest {
         UserUtils.getInstance().loginOut(0);
         release.countDown();
 
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestHelper.idleFor(1000);
         assertEquals(new ArrayList<String>(), calls);
     }
 
@@ -234,14 +230,8 @@ public class HttpTest {
     /**
      * Runs the main looper until the list has an element, for at most 5 seconds.
      */
-    private static void waitFor(List<?> list) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (list.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse("no answer within 5 s", list.isEmpty());
+    private static void waitFor(List<?> list) throws Exception {
+        assertTrue("no answer within 5 s", TestHelper.idleUntil(5000, () -> !list.isEmpty()));
     }
 
     public static class UserBeanSubscriber {

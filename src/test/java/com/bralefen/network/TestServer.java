@@ -20,29 +20,38 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A tiny server on 127.0.0.1 for the HTTP tests: records every request (method, path, and the
- * query or form parameters) and answers each path with what the test set.
+ * A tiny server on 127.0.0.1 for the tests that reach the app's server: records every request (method, path,
+ * and the query or form parameters) and answers each path with what the test set (404 where it set nothing).
  */
-class TestServer {
+public class TestServer {
 
-    static class Request {
-        String method;
-        String path;
-        Map<String, String> params = new HashMap<>();
+    /** the usual answer of the app's server to a request that went through */
+    public static final String OK = "{\"errno\":0,\"errmsg\":\"\",\"data\":{}}";
+
+    public static class Request {
+        public String method;
+        public String path;
+        public Map<String, String> params = new HashMap<>();
+    }
+
+    /** works out the body of a 200 answer from the request */
+    public interface Answer {
+        String body(Request request) throws Exception;
     }
 
     private final HttpServer mServer;
     private final List<Request> mRequests = new ArrayList<>();
     private final Map<String, Integer> mStatus = new HashMap<>();
-    private final Map<String, String> mBodies = new HashMap<>();
+    private final Map<String, Answer> mAnswers = new HashMap<>();
     private final Map<String, CountDownLatch> mHolds = new HashMap<>();
+    private String mOthers;
     private String mLastAnswer;
 
     private TestServer(HttpServer server) {
         mServer = server;
     }
 
-    static TestServer start(int port) throws IOException {
+    public static TestServer start(int port) throws IOException {
         HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         final TestServer server = new TestServer(httpServer);
         httpServer.createContext("/", new HttpHandler() {
@@ -55,25 +64,36 @@ class TestServer {
         return server;
     }
 
-    int getPort() {
+    public int getPort() {
         return mServer.getAddress().getPort();
     }
 
-    void stop() {
+    public void stop() {
         mServer.stop(0);
     }
 
-    synchronized void reset() {
+    public synchronized void reset() {
         mRequests.clear();
         mStatus.clear();
-        mBodies.clear();
+        mAnswers.clear();
         mHolds.clear();
+        mOthers = null;
         mLastAnswer = null;
     }
 
-    synchronized void answer(String path, int status, String body) {
+    public synchronized void answer(String path, int status, String body) {
         mStatus.put(path, status);
-        mBodies.put(path, body);
+        mAnswers.put(path, request -> body);
+    }
+
+    public synchronized void answer(String path, Answer answer) {
+        mStatus.put(path, 200);
+        mAnswers.put(path, answer);
+    }
+
+    /** answers the paths without an answer of their own with 200 and body */
+    public synchronized void answerOthers(String body) {
+        mOthers = body;
     }
 
     /** answers with the body encrypted as the app's server does for the wallet requests */
@@ -88,8 +108,28 @@ class TestServer {
         return latch;
     }
 
-    synchronized Request last() {
+    public synchronized Request last() {
         return mRequests.isEmpty() ? null : mRequests.get(mRequests.size() - 1);
+    }
+
+    /** the last request for path, or null */
+    public synchronized Request last(String path) {
+        for (int i = mRequests.size() - 1; i >= 0; i--) {
+            if (mRequests.get(i).path.equals(path)) {
+                return mRequests.get(i);
+            }
+        }
+        return null;
+    }
+
+    public synchronized int count(String path) {
+        int count = 0;
+        for (Request request : mRequests) {
+            if (request.path.equals(path)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     synchronized String lastAnswer() {
@@ -118,13 +158,14 @@ class TestServer {
         parseForm(new String(readAll(exchange.getRequestBody()), "UTF-8"), request.params);
         CountDownLatch hold;
         Integer status;
-        String body;
+        Answer answer;
+        String others;
         synchronized (this) {
             mRequests.add(request);
             hold = mHolds.get(request.path);
             status = mStatus.get(request.path);
-            body = mBodies.get(request.path);
-            mLastAnswer = body;
+            answer = mAnswers.get(request.path);
+            others = mOthers;
         }
         if (hold != null) {
             try {
@@ -133,9 +174,19 @@ class TestServer {
                 Thread.currentThread().interrupt();
             }
         }
-        if (status == null) {
-            status = 404;
-            body = "";
+        String body = others == null ? "" : others;
+        if (answer != null) {
+            try {
+                body = answer.body(request);
+            } catch (Exception e) {
+                e.printStackTrace();
+                throw new IOException(e);
+            }
+        } else {
+            status = others == null ? 404 : 200;
+        }
+        synchronized (this) {
+            mLastAnswer = body;
         }
         byte[] bytes = body.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");

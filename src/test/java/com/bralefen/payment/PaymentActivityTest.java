@@ -15,8 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.bralefen.TestHelper;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.network.HttpConstant;
+import com.bralefen.network.TestServer;
 import com.bralefen.payment.bean.ChargeResult;
 import com.bralefen.payment.view.ChargePackView;
 import com.bralefen.plugin.R;
@@ -25,9 +27,6 @@ import com.bralefen.wallet.WalletManager;
 import com.engine.utils.HttpEncryptUtils;
 import com.fentenix.sdk.main.FenteNix;
 import com.junnet.heepay.ui.activity.WelcomeActivity;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,14 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -63,23 +55,25 @@ public class PaymentActivityTest {
 
     private static final String UID = "10001";
 
-    private static WalletServer sServer;
+    private static TestServer sServer;
+    private static Wallet sWallet;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = new WalletServer();
-        System.setProperty(HttpConstant.KEY_SERVER, sServer.address());
+        sServer = TestServer.start(0);
+        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + sServer.getPort());
     }
 
     @AfterClass
     public static void stopServer() {
-        sServer.server.stop(0);
+        sServer.stop();
         System.clearProperty(HttpConstant.KEY_SERVER);
     }
 
     @Before
     public void setUp() {
         sServer.reset();
+        sWallet = new Wallet(sServer);
         UserUtils.setUserId(UID);
         UserUtils.setUserToken("t-" + UID);
         WalletManager.saveBalance(UID, 0);
@@ -113,8 +107,8 @@ public class PaymentActivityTest {
         activity.findViewById(R.id.charge_type_ali).performClick();
         activity.findViewById(R.id.charge_submit_btn).performClick();
 
-        waitForToast("用户取消充值");
-        JSONObject order = sServer.lastOrder;
+        TestHelper.waitForToast("用户取消充值");
+        JSONObject order = sWallet.lastOrder;
         assertEquals("p60", order.getString("charge_pack"));
         assertEquals("1", order.getString("source"));
         assertFalse(activity.isFinishing());
@@ -126,7 +120,7 @@ public class PaymentActivityTest {
     @Test
     public void alipayPaidReadsTheNewBalanceAndFinishes() throws Exception {
         PayTask.setTestResultStatus("9000");
-        sServer.creditOrders = true;
+        sWallet.creditOrders = true;
         ChargeResults results = new ChargeResults();
         EventBusManager.register(results);
         try {
@@ -158,7 +152,7 @@ public class PaymentActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         }
-        settle();
+        TestHelper.idleFor(200);
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         assertEquals(8, sServer.count("/wallet/getWallet"));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -169,15 +163,15 @@ public class PaymentActivityTest {
 
     @Test
     public void ipayUnpaidAndPaid() throws Exception {
-        sServer.wxChannel = "IPAY_WEIXIN";
+        sWallet.wxChannel = "IPAY_WEIXIN";
         PaymentActivity activity = open();
         activity.findViewById(R.id.charge_submit_btn).performClick();
-        waitForToast("用户取消支付");
-        assertEquals("2", sServer.lastOrder.getString("source"));
+        TestHelper.waitForToast("用户取消支付");
+        assertEquals("2", sWallet.lastOrder.getString("source"));
         assertFalse(activity.isFinishing());
 
         FenteNix.setTestResult(FenteNix.PAY_SUCCESS, null);
-        sServer.creditOrders = true;
+        sWallet.creditOrders = true;
         activity.findViewById(R.id.charge_submit_btn).performClick();
         waitUntilFinishing(activity);
         assertEquals("已成功充值60个花椒豆", ShadowToast.getTextOfLatestToast());
@@ -186,15 +180,15 @@ public class PaymentActivityTest {
 
     @Test
     public void heepayUnpaidAndPaid() throws Exception {
-        sServer.wxChannel = "HEEPAY_WEIXIN";
+        sWallet.wxChannel = "HEEPAY_WEIXIN";
         PaymentActivity activity = open();
         activity.findViewById(R.id.charge_submit_btn).performClick();
         payInHeepay(activity);
-        waitForToast("取消微信充值");
+        TestHelper.waitForToast("取消微信充值");
         assertFalse(activity.isFinishing());
 
         WelcomeActivity.setTestResultCode("00");
-        sServer.creditOrders = true;
+        sWallet.creditOrders = true;
         activity.findViewById(R.id.charge_submit_btn).performClick();
         payInHeepay(activity);
         waitUntilFinishing(activity);
@@ -203,10 +197,10 @@ public class PaymentActivityTest {
 
     @Test
     public void refusedOrderToastsTheLimit() throws Exception {
-        sServer.orderErrno = 2104;
+        sWallet.orderErrno = 2104;
         PaymentActivity activity = open();
         activity.findViewById(R.id.charge_submit_btn).performClick();
-        waitForToast("支付金额超限");
+        TestHelper.waitForToast("支付金额超限");
         assertFalse(activity.isFinishing());
     }
 
@@ -215,9 +209,9 @@ public class PaymentActivityTest {
         PaymentActivity activity = open();
         ViewGroup packs = host(activity, new AliPaymentFragment());
         packs.getChildAt(1).performClick();
-        waitForToast("用户取消充值");
-        assertEquals("p300", sServer.lastOrder.getString("charge_pack"));
-        assertEquals("1", sServer.lastOrder.getString("source"));
+        TestHelper.waitForToast("用户取消充值");
+        assertEquals("p300", sWallet.lastOrder.getString("charge_pack"));
+        assertEquals("1", sWallet.lastOrder.getString("source"));
         assertFalse(activity.isFinishing());
 
         // paid: the fragment adds the order's amount to the balance it keeps
@@ -234,8 +228,8 @@ public class PaymentActivityTest {
         PaymentActivity activity = open();
         ViewGroup packs = host(activity, WXPaymentFragment.newInstance());
         packs.getChildAt(0).performClick();
-        waitForToast("用户取消支付");
-        assertEquals("2", sServer.lastOrder.getString("source"));
+        TestHelper.waitForToast("用户取消支付");
+        assertEquals("2", sWallet.lastOrder.getString("source"));
         assertFalse(activity.isFinishing());
 
         FenteNix.setTestResult(FenteNix.PAY_SUCCESS, null);
@@ -251,11 +245,7 @@ public class PaymentActivityTest {
     private static ViewGroup host(PaymentActivity activity, Fragment fragment) throws Exception {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ViewGroup packs = (ViewGroup) fragment.getView().findViewById(R.id.ali_payment_built_in_layout);
-        long end = System.currentTimeMillis() + 10 * 1000;
-        while (packs.getChildCount() < 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestHelper.idleUntil(10 * 1000, () -> packs.getChildCount() >= 2);
         assertEquals(2, packs.getChildCount());
         return packs;
     }
@@ -271,16 +261,11 @@ public class PaymentActivityTest {
     // the order reached the Heepay screen: run it with the Intent the activity sent and hand its result back
     private static void payInHeepay(PaymentActivity activity) throws Exception {
         ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult sent = null;
-        long end = System.currentTimeMillis() + 10 * 1000;
-        while (sent == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            sent = shadow.getNextStartedActivityForResult();
-        }
+        TestHelper.idleUntil(10 * 1000, () -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult sent = shadow.getNextStartedActivityForResult();
         assertNotNull("the Heepay screen was not started", sent);
         assertEquals(WelcomeActivity.class.getName(), sent.intent.getComponent().getClassName());
-        assertEquals(sServer.lastTradeCode, sent.intent.getStringExtra("tid"));
+        assertEquals(sWallet.lastTradeCode, sent.intent.getStringExtra("tid"));
         WelcomeActivity heepay = Robolectric.buildActivity(WelcomeActivity.class, sent.intent).create().get();
         ShadowActivity heepayShadow = shadowOf(heepay);
         assertTrue(heepay.isFinishing());
@@ -289,138 +274,65 @@ public class PaymentActivityTest {
 
     private static PaymentActivity open() throws Exception {
         PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 10 * 1000;
-        while ((sServer.count("/wallet/getWallet") < 1 || sServer.count("/wallet/getChargePack") < 1
-                || WalletManager.getBalance(UID) == 0) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        settle();
+        TestHelper.idleUntil(10 * 1000, () -> sServer.count("/wallet/getWallet") >= 1
+                && sServer.count("/wallet/getChargePack") >= 1 && WalletManager.getBalance(UID) != 0);
+        TestHelper.idleFor(200);
         return activity;
     }
 
-    // lets answers already on their way reach the main thread
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void waitForToast(String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10 * 1000;
-        while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void waitUntilFinishing(PaymentActivity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10 * 1000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(activity.isFinishing());
+    private static void waitUntilFinishing(PaymentActivity activity) throws Exception {
+        assertTrue(TestHelper.idleUntil(10 * 1000, activity::isFinishing));
     }
 
     /**
-     * The app's wallet endpoints: the balance (plain JSON), the charge packs and the orders (encrypted both
-     * ways, as Http.postEncrypt sends them). An order is credited to the balance only when creditOrders is set,
-     * as the real server does when the payment provider confirms it.
+     * The app's wallet endpoints on the test server: the balance (plain JSON), the charge packs and the orders
+     * (encrypted both ways, as Http.postEncrypt sends them). An order is credited to the balance only when
+     * creditOrders is set, as the real server does when the payment provider confirms it.
      */
-    static class WalletServer {
-        final HttpServer server;
-        final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-        volatile long balance;
+    static class Wallet {
+        volatile long balance = 100;
         volatile boolean creditOrders;
         volatile int orderErrno;
-        volatile String wxChannel;
+        volatile String wxChannel = "IPAY_WEIXIN";
         volatile JSONObject lastOrder;
         volatile String lastTradeCode;
         private int orders;
 
-        WalletServer() throws Exception {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-            server.createContext("/", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange exchange) {
-                    try {
-                        serve(exchange);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        exchange.close();
-                    }
-                }
-            });
-            server.start();
-        }
-
-        String address() {
-            return "127.0.0.1:" + server.getAddress().getPort();
-        }
-
-        void reset() {
-            requests.clear();
-            balance = 100;
-            creditOrders = false;
-            orderErrno = 0;
-            wxChannel = "IPAY_WEIXIN";
-            lastOrder = null;
-            lastTradeCode = null;
-        }
-
-        int count(String path) {
-            return Collections.frequency(new ArrayList<String>(requests), path);
-        }
-
-        private void serve(HttpExchange exchange) throws Exception {
-            String path = exchange.getRequestURI().getPath();
-            String body = read(exchange.getRequestBody());
-            JSONObject envelope = new JSONObject();
-            envelope.put("errno", 0);
-            envelope.put("errmsg", "");
-            JSONObject data = new JSONObject();
-            boolean encrypted = true;
-            JSONObject params = decrypt(body);
-            if ("/wallet/getWallet".equals(path)) {
-                encrypted = false;
+        Wallet(TestServer server) {
+            server.answer("/wallet/getWallet", request -> {
                 JSONObject account = new JSONObject();
                 account.put("uid", UID);
                 account.put("balance", balance);
                 account.put("income", 0);
                 account.put("balance_p", 0);
-                data.put("account", account);
-            } else if ("/wallet/getChargePack".equals(path)) {
+                return envelope(new JSONObject().put("account", account)).toString();
+            });
+            server.answer("/wallet/getChargePack", request -> {
                 JSONArray packs = new JSONArray();
                 packs.put(pack("p60", "60", "6"));
                 packs.put(pack("p300", "300", "30"));
+                JSONObject data = new JSONObject();
                 data.put("totalnum", "2");
                 data.put("pack_list", packs);
-            } else if ("/wallet/doChargePack".equals(path)) {
+                return HttpEncryptUtils.encryptWithAESAndBase64(envelope(data).toString());
+            });
+            server.answer("/wallet/doChargePack", request -> {
+                String plain = HttpEncryptUtils.decryptWithBase64AndAES(request.params.get("data"));
+                JSONObject params = new JSONObject(plain);
                 lastOrder = params;
+                JSONObject envelope;
                 if (orderErrno != 0) {
-                    envelope.put("errno", orderErrno);
-                    envelope.put("errmsg", "refused");
+                    envelope = envelope(new JSONObject()).put("errno", orderErrno).put("errmsg", "refused");
                 } else {
                     long amount = "p300".equals(params.getString("charge_pack")) ? 300 : 60;
-                    data = order(params.getInt("source"), amount);
+                    envelope = envelope(order(params.getInt("source"), amount));
                 }
-            } else {
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
-                return;
-            }
-            envelope.put("data", data);
-            String text = encrypted ? HttpEncryptUtils.encryptWithAESAndBase64(envelope.toString())
-                    : envelope.toString();
-            requests.add(path);
-            byte[] bytes = text.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
+                return HttpEncryptUtils.encryptWithAESAndBase64(envelope.toString());
+            });
+        }
+
+        private static JSONObject envelope(JSONObject data) throws Exception {
+            return new JSONObject().put("errno", 0).put("errmsg", "").put("data", data);
         }
 
         private JSONObject order(int source, long amount) throws Exception {
@@ -467,28 +379,6 @@ public class PaymentActivityTest {
             pack.put("rmb", rmb);
             pack.put("platform", "1");
             return pack;
-        }
-
-        // the "data" form field of Http.postEncrypt, decrypted; empty for other requests
-        private static JSONObject decrypt(String form) throws Exception {
-            for (String pair : form.split("&")) {
-                if (pair.startsWith("data=")) {
-                    String plain = HttpEncryptUtils.decryptWithBase64AndAES(
-                            URLDecoder.decode(pair.substring(5), "UTF-8"));
-                    return plain == null ? new JSONObject() : new JSONObject(plain);
-                }
-            }
-            return new JSONObject();
-        }
-
-        private static String read(InputStream in) throws Exception {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
         }
     }
 }

@@ -2,6 +2,7 @@ package com.bralefen.push;
 
 import static org.junit.Assert.assertEquals;
 
+import com.bralefen.TestHelper;
 import com.bralefen.blacklist.BlackBean;
 import com.bralefen.blacklist.BlackManager;
 import com.bralefen.manager.DbManager;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,9 +35,9 @@ public class PushMessageTest {
     @Before
     public void setUp() throws Exception {
         // each test has a fresh data dir: the database and the managers holding it start again
-        setStatic(DbManager.class, "mDbManager");
-        setStatic(BlackManager.class, "instance");
-        setStatic(PushMessage.class, "mPushMessage");
+        TestHelper.clearStatic(DbManager.class, "mDbManager");
+        TestHelper.clearStatic(BlackManager.class, "instance");
+        TestHelper.clearStatic(PushMessage.class, "mPushMessage");
         UserUtils.setUserId(HOST);
         db = DbManager.getInstance();
         pushMessage = PushMessage.getInstance(RuntimeEnvironment.getApplication());
@@ -94,11 +94,5 @@ public class PushMessageTest {
         return "{\"type\":" + PushState.TYPE_PRAISE + ",\"traceid\":\"" + traceId + "\",\"text\":\"赞\",\"time\":" + time
                 + ",\"userid\":\"" + operatorUid + "\",\"extends\":{\"relateid\":\"r1\",\"operator\":{\"uid\":\""
                 + operatorUid + "\",\"nickname\":\"小明\"}}}";
-    }
-
-    private static void setStatic(Class<?> cls, String name) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }

@@ -9,15 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.alimon.lib.asocial.share.ShareListener;
 import com.alimon.lib.asocial.share.ShareManager;
+import com.bralefen.TestHelper;
 import com.bralefen.network.HttpConstant;
+import com.bralefen.network.TestServer;
 import com.bralefen.user.UserUtils;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -30,16 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,61 +41,43 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    private static HttpServer sServer;
-    private static final List<String> sRequests = Collections.synchronizedList(new ArrayList<String>());
-    private static final Map<String, Map<String, String>> sParams =
-            Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
-    /** the data of the /other/getShareInfo answer; null answers errno 1003 */
-    private static volatile JSONObject sShareContent;
+    private static TestServer sServer;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        sServer.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) {
-                try {
-                    serve(exchange);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    exchange.close();
-                }
-            }
-        });
-        sServer.start();
-        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + sServer.getAddress().getPort());
+        sServer = TestServer.start(0);
+        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + sServer.getPort());
     }
 
     @AfterClass
     public static void stopServer() {
-        sServer.stop(0);
+        sServer.stop();
         System.clearProperty(HttpConstant.KEY_SERVER);
     }
 
     @Before
     public void setUp() throws Exception {
         // ShareManager keeps the Application it was first built with; each test here has a new one
-        Field instance = ShareManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        sRequests.clear();
-        sParams.clear();
-        sShareContent = null;
+        TestHelper.clearStatic(ShareManager.class, "sInstance");
+        sServer.reset();
+        sServer.answerOthers(TestServer.OK);
+        // no share text on the server unless a test gives one
+        sServer.answer("/other/getShareInfo", 200, "{\"errno\":1003,\"errmsg\":\"no share text\",\"data\":{}}");
         UserUtils.setUserId("10001");
         UserUtils.setUserToken("t-10001");
     }
 
     @Test
     public void sharesTheServersTextAndReportsSuccess() throws Exception {
-        sShareContent = new JSONObject()
+        shareText(new JSONObject()
                 .put("title", "{nickname}的直播")
                 .put("content", "{nickname}正在直播{title}，快来")
                 .put("url", "http://share.example/l/r1")
-                .put("image", "http://img.example/r1.jpg");
+                .put("image", "http://img.example/r1.jpg"));
         Listener listener = new Listener();
         Activity activity = share(info(ShareManager.ShareChannel.WEIXIN, ShareInfo.FROM_LIVE, false), listener);
 
-        Map<String, String> asked = sParams.get("/other/getShareInfo");
+        Map<String, String> asked = sServer.last("/other/getShareInfo").params;
         assertEquals("r1", asked.get("relateid"));
         assertEquals("live", asked.get("type"));
         assertEquals("wx", asked.get("towhere"));
@@ -119,7 +91,7 @@ public class ShareTest {
         assertEquals(Collections.singletonList("success:" + ShareOperation.TYPE_SOCIAL + ":WEIXIN"), listener.calls);
         // the success is counted on the server
         waitFor("/share/shareStatistic");
-        assertEquals("weixin", sParams.get("/share/shareStatistic").get("to"));
+        assertEquals("weixin", sServer.last("/share/shareStatistic").params.get("to"));
     }
 
     @Test
@@ -146,12 +118,12 @@ public class ShareTest {
         assertEquals(Collections.singletonList("error:1001"), listener.calls);
         assertEquals("快快安装一个QQ客户端吧！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(sRequests.isEmpty());
+        assertNull(sServer.last());
     }
 
     @Test
     public void noAppToTakeTheShareIsAnError() throws Exception {
-        sShareContent = new JSONObject().put("content", "看{nickname}");
+        shareText(new JSONObject().put("content", "看{nickname}"));
         Listener listener = new Listener();
         Activity activity = share(info(ShareManager.ShareChannel.CIRCLE, ShareInfo.FROM_LIVE, false), listener);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -168,6 +140,11 @@ public class ShareTest {
     }
 
     // ---- helpers ----
+
+    private static void shareText(JSONObject data) throws Exception {
+        sServer.answer("/other/getShareInfo", 200,
+                new JSONObject().put("errno", 0).put("errmsg", "").put("data", data).toString());
+    }
 
     static class Listener implements ShareListener {
         final List<String> calls = new ArrayList<String>();
@@ -212,11 +189,7 @@ public class ShareTest {
         operation.setShareListener(listener);
         operation.doSocialShare(activity, true, false);
         waitFor("/other/getShareInfo");
-        long end = System.currentTimeMillis() + 10 * 1000;
-        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestHelper.idleUntil(10 * 1000, () -> shadowOf(activity).peekNextStartedActivity() != null);
         return activity;
     }
 
@@ -235,55 +208,7 @@ public class ShareTest {
         return send;
     }
 
-    private static void waitFor(String path) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10 * 1000;
-        while (!sRequests.contains(path) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(path + " was not requested", sRequests.contains(path));
-    }
-
-    private static void serve(HttpExchange exchange) throws Exception {
-        String path = exchange.getRequestURI().getPath();
-        Map<String, String> params = new HashMap<String, String>();
-        parse(exchange.getRequestURI().getRawQuery(), params);
-        parse(read(exchange.getRequestBody()), params);
-        JSONObject envelope = new JSONObject().put("errno", 0).put("errmsg", "").put("data", new JSONObject());
-        if ("/other/getShareInfo".equals(path) && sShareContent == null) {
-            envelope.put("errno", 1003).put("errmsg", "no share text");
-        } else if ("/other/getShareInfo".equals(path)) {
-            envelope.put("data", sShareContent);
-        }
-        sParams.put(path, params);
-        sRequests.add(path);
-        byte[] bytes = envelope.toString().getBytes("UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
-    }
-
-    private static void parse(String form, Map<String, String> params) throws Exception {
-        if (form == null || form.length() == 0) {
-            return;
-        }
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
+    private static void waitFor(String path) throws Exception {
+        assertTrue(path + " was not requested", TestHelper.idleUntil(10 * 1000, () -> sServer.count(path) > 0));
     }
 }

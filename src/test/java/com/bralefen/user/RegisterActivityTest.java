@@ -2,21 +2,18 @@ package com.bralefen.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.bralefen.TestHelper;
 import com.bralefen.network.HttpConstant;
+import com.bralefen.network.TestServer;
 import com.bralefen.plugin.R;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -27,15 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Input checks of the register screen (ValidateUtils as RegisterActivity uses them) before it asks a local
@@ -44,59 +33,36 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
-    private static HttpServer server;
-    /** bodies of the requests for an SMS code */
-    private static final List<String> codeRequests = new CopyOnWriteArrayList<String>();
+    private static TestServer server;
 
     private RegisterActivity activity;
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/user/getCode", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                InputStream in = exchange.getRequestBody();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buf = new byte[1024];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    body.write(buf, 0, n);
-                }
-                codeRequests.add(URLDecoder.decode(body.toString("UTF-8"), "UTF-8"));
-                byte[] bytes = "{\"errno\":0,\"errmsg\":\"\",\"data\":{}}".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
-            }
-        });
-        server.start();
-        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getAddress().getPort());
+        server = TestServer.start(0);
+        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getPort());
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     @Before
     public void setUp() {
-        codeRequests.clear();
+        server.reset();
+        server.answer("/user/getCode", 200, TestServer.OK);
         activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
     }
 
     @Test
     public void validInputAsksForTheCodeAndOpensTheCodeScreen() throws Exception {
         enter("13912345678", "a1b2c3");
-        long end = System.currentTimeMillis() + 5000;
-        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestHelper.idleUntil(5000, () -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        assertEquals(1, codeRequests.size());
-        assertTrue(codeRequests.get(0), codeRequests.get(0).contains("mobile=13912345678"));
-        assertTrue(codeRequests.get(0), codeRequests.get(0).contains("type=reg"));
+        assertEquals(1, server.count("/user/getCode"));
+        assertEquals("13912345678", server.last("/user/getCode").params.get("mobile"));
+        assertEquals("reg", server.last("/user/getCode").params.get("type"));
         assertEquals(View.GONE, activity.findViewById(R.id.pwd_safey_tv).getVisibility());
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -130,9 +96,8 @@ public class RegisterActivityTest {
         enter("13912345678", "a1b2c3");
         assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
 
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, codeRequests.size());
+        TestHelper.idleFor(200);
+        assertEquals(0, server.count("/user/getCode"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
