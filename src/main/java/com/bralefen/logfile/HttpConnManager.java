@@ -3,8 +3,10 @@ package com.bralefen.logfile;
 import com.qihoo.utils.NetworkUtils;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 
 public class HttpConnManager {
 
@@ -13,10 +15,9 @@ public class HttpConnManager {
      * 每次返回新的实例：调用方不读取响应内容，共用连接池会把连接占满
      */
     public static HttpClient getHttpClient() {
-        RequestConfig config = RequestConfig.custom()
-                .setConnectTimeout(NetworkUtils.TIME_OUT)
-                .setSocketTimeout(NetworkUtils.TIME_OUT)
-                .build();
-        return HttpClients.custom().setDefaultRequestConfig(config).build();
+        HttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, NetworkUtils.TIME_OUT);
+        HttpConnectionParams.setSoTimeout(params, NetworkUtils.TIME_OUT);
+        return new DefaultHttpClient(params);
     }
 }

@@ -97,7 +97,7 @@ public class TestServer {
     }
 
     /** answers with the body encrypted as the app's server does for the wallet requests */
-    void encryptedAnswer(String path, String plainBody) {
+    public void encryptedAnswer(String path, String plainBody) {
         answer(path, 200, HttpEncryptUtils.encryptWithAESAndBase64(plainBody));
     }
 

@@ -1,0 +1,206 @@
+package com.bralefen.detail.Comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.bralefen.TestHelper;
+import com.bralefen.detail.CycleLivePlayerActivity;
+import com.bralefen.entry.EntryManager;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.network.TestServer;
+import com.bralefen.plugin.R;
+import com.bralefen.push.bean.ChatBean;
+import com.bralefen.user.LoginAndRegisterActivity;
+import com.bralefen.user.UserUtils;
+import com.bralefen.views.gradual.GradualLayout;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+
+/**
+ * Commenting while watching: the live screen's edit bar (EditFragment in LivePlayerView) hands the text to
+ * AbsPlayerView.startComment, which posts it to /feed/commentFeed and, once the server takes it, shows it in
+ * the comment list (ChatManager / ChatAdapter on the gradual list).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendCommentTest {
+
+    private static final String LIVE = "123";
+    private static final String COMMENT = "/feed/commentFeed";
+
+    private static TestServer server;
+    private CycleLivePlayerActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = TestServer.start(0);
+        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        server.reset();
+        server.answerOthers(TestServer.OK);
+        server.answer("/feed/getFeed", 200, "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"type\":1,"
+                + "\"author\":{\"uid\":\"2002\",\"nickname\":\"主播\"},"
+                + "\"feed\":{\"relateid\":\"" + LIVE + "\",\"sn\":\"sn_" + LIVE + "\",\"watches\":5}}}");
+    }
+
+    // the job: a signed-in viewer's comment reaches the server with its room and text, and the list shows it
+    @Test
+    public void commentIsPostedAndShownInTheList() throws Exception {
+        signIn();
+        openLive();
+
+        activity.findViewById(R.id.btn_comment).performClick();
+        // the text is trimmed and loses its line breaks before it is sent
+        send("  主播好\n加油  ");
+
+        assertTrue(TestHelper.idleUntil(5000, () -> sentComment() != null));
+        assertEquals(LIVE, server.last(COMMENT).params.get("liveid"));
+        assertEquals("主播好加油", server.last(COMMENT).params.get("content"));
+        assertEquals("", edit().getText().toString());
+
+        ChatBean shown = sentComment();
+        assertEquals(9, shown.type);
+        assertEquals("主播好加油", shown.text);
+        assertEquals(LIVE, shown.roomId);
+        assertEquals("1001", shown.anchorBean.uid);
+        ListAdapter adapter = chatAdapter();
+        int position = indexOf(adapter, shown);
+        TextView line = (TextView) adapter.getView(position, null, chatList().getGradualListView())
+                .findViewById(R.id.chat_comment);
+        String text = line.getText().toString();
+        assertTrue(text, text.contains("小明") && text.contains("主播好加油"));
+    }
+
+    // what the sender refuses before asking the server: blank text, text past 140 characters, a viewer who is
+    // not signed in (sent to sign in instead)
+    @Test
+    public void blankLongAndSignedOutCommentsAreHeldBack() throws Exception {
+        openLive();
+        send("   ");
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        send("好");
+        TestHelper.idleFor(300);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(login);
+        assertEquals(LoginAndRegisterActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(0, server.count(COMMENT));
+
+        signIn();
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 150; i++) {
+            longText.append(i % 10);
+        }
+        edit().setText(longText);
+        assertEquals(140, edit().getText().length());
+        activity.findViewById(R.id.btn_send).performClick();
+        assertTrue(TestHelper.idleUntil(5000, () -> server.count(COMMENT) == 1));
+        assertEquals(longText.substring(0, 140), server.last(COMMENT).params.get("content"));
+    }
+
+    // the server's refusals: a muted viewer (1612) is told so and the comment is not shown; the comment of a
+    // viewer the chat room lost (1606) is shown while the screen joins the room again
+    @Test
+    public void mutedCommentIsRefusedAndOutOfRoomCommentStillShown() throws Exception {
+        signIn();
+        openLive();
+        server.answer(COMMENT, 200, "{\"errno\":1612,\"errmsg\":\"forbidden\",\"data\":{}}");
+        send("第一条");
+        TestHelper.waitForToast("您已被播主禁言");
+        assertNull(sentComment());
+
+        server.answer(COMMENT, 200, "{\"errno\":1606,\"errmsg\":\"not in room\",\"data\":{}}");
+        send("第二条");
+        assertTrue(TestHelper.idleUntil(5000, () -> sentComment() != null));
+        assertEquals("第二条", sentComment().text);
+    }
+
+    // ---- helpers ----
+
+    private static void signIn() {
+        UserUtils.setUserId("1001");
+        UserUtils.setUserToken("token-1001");
+        UserUtils.setUserNickname("小明");
+    }
+
+    // as the host app enters a live room: EntryManager starts the player activity on the live's id
+    private void openLive() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("liveId", LIVE);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(EntryManager.dispatch(host, EntryManager.ACTION_LIVE_PLAYER, args));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        activity = Robolectric.buildActivity(CycleLivePlayerActivity.class, started).setup().get();
+        // the player view starts half a second after it is shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(TestHelper.idleUntil(5000, () -> server.count("/feed/getFeed") > 0));
+        TestHelper.idleFor(300);
+    }
+
+    private void send(String text) {
+        edit().setText(text);
+        activity.findViewById(R.id.btn_send).performClick();
+    }
+
+    private EditText edit() {
+        return (EditText) activity.findViewById(R.id.edit_bar_view).findViewById(R.id.edit);
+    }
+
+    private GradualLayout chatList() {
+        return (GradualLayout) activity.findViewById(R.id.chat_list_view);
+    }
+
+    private ListAdapter chatAdapter() {
+        return chatList().getGradualListView().getAdapter();
+    }
+
+    // the viewer's own comment in the list, or null
+    private ChatBean sentComment() {
+        ListAdapter adapter = chatAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ChatBean bean = (ChatBean) adapter.getItem(i);
+            if (bean.isSender) {
+                return bean;
+            }
+        }
+        return null;
+    }
+
+    private static int indexOf(ListAdapter adapter, Object item) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == item) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
