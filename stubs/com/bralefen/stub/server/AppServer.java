@@ -5,6 +5,8 @@
 // holding the parameters encrypted with HttpEncryptUtils) is answered with the envelope encrypted the same way.
 // Sign-in (/user/active) is a stand-in too: it accepts the host's token ("code") as given and checks nothing
 // else. The app finds the server through the setting HttpConstant.KEY_SERVER (see useAsAppServer()).
+// A live started with /live/start stays on the air until /live/stop and is kept afterwards as its replay (with no
+// recording: there is no stream here). Wallets hold no paid credit: every balance is 0.
 package com.bralefen.stub.server;
 
 import com.bralefen.network.HttpConstant;
@@ -22,12 +24,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -48,9 +53,12 @@ public class AppServer {
     public static final int ERRNO_TOKEN = 1104;
     /** the account is blocked */
     public static final int ERRNO_BLOCKED = 1105;
+    /** the live (or replay) does not exist: the player and replay screens show the end */
+    public static final int ERRNO_NO_LIVE = 1506;
 
     private static final String CHARSET = "UTF-8";
     private static final long FIRST_UID = 20000001L;
+    private static final long FIRST_LIVEID = 30000001L;
 
     // users by uid; uid by account (source + "/" + rid); uid by token
     private final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
@@ -59,6 +67,8 @@ public class AppServer {
     private final Set<String> blockedAccounts = new LinkedHashSet<String>();
     // black lists by uid
     private final Map<String, Set<String>> blackLists = new HashMap<String, Set<String>>();
+    // lives by liveid, in the order they started; "uid" is the broadcaster's
+    private final Map<String, JSONObject> lives = new LinkedHashMap<String, JSONObject>();
     // catalogues and cloud-control modules
     private final List<JSONObject> gifts = new ArrayList<JSONObject>();
     private final List<JSONObject> flyComments = new ArrayList<JSONObject>();
@@ -69,6 +79,7 @@ public class AppServer {
     private HttpServer server;
     private ExecutorService executor;
     private long nextUid = FIRST_UID;
+    private long nextLiveid = FIRST_LIVEID;
 
     public AppServer() {
         addGift("1", "玫瑰", 1, 2);
@@ -316,6 +327,77 @@ public class AppServer {
                 put(data, "totalnum", list.size());
                 return data;
             }
+            case "/wallet/getWallet": {
+                put(data, "account", account(caller(params)));
+                return data;
+            }
+            case "/wallet/getUserPocket": {
+                String uid = required(params, "userid");
+                if (!users.containsKey(uid)) {
+                    throw new Refusal(ERRNO_NO_USER, "用户不存在");
+                }
+                put(data, "account", account(uid));
+                return data;
+            }
+            case "/live/start": {
+                String uid = caller(params);
+                JSONObject live = new JSONObject();
+                put(live, "sn", required(params, "sn"));
+                put(live, "liveid", String.valueOf(nextLiveid++));
+                put(live, "content", params.get("content"));
+                put(live, "location", params.get("location"));
+                put(live, "network", params.get("network"));
+                put(live, "addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+                put(live, "praises", 0);
+                put(live, "watches", 0);
+                put(live, "finished", false);
+                put(live, "uid", uid);
+                lives.put(live.optString("liveid"), live);
+                JSONObject bean = new JSONObject();
+                copy(live, bean);
+                bean.remove("uid");
+                put(data, "live", bean);
+                return data;
+            }
+            case "/live/stop": {
+                String uid = caller(params);
+                JSONObject live = live(required(params, "liveid"));
+                if (!uid.equals(live.optString("uid"))) {
+                    throw new Refusal(ERRNO_PARAM, "不是你的直播");
+                }
+                put(live, "finished", true);
+                put(live, "duration", params.get("duration"));
+                put(data, "praises", live.optInt("praises"));
+                put(data, "watches", live.optInt("watches"));
+                return data;
+            }
+            case "/feed/getFeed": {
+                copy(focus(live(required(params, "relateid"))), data);
+                return data;
+            }
+            case "/feed/livePlay": {
+                JSONObject live = live(required(params, "liveid"));
+                put(live, "watches", live.optInt("watches") + 1);
+                return data;
+            }
+            case "/feed/getFeeds": {
+                if (!"live".equals(required(params, "name"))) {
+                    throw new Refusal(ERRNO_PARAM, "参数错误：name");
+                }
+                int offset = number(params, "offset");
+                int num = number(params, "num");
+                JSONArray feeds = new JSONArray();
+                int onAir = 0;
+                for (JSONObject live : lives.values()) {
+                    if (!live.optBoolean("finished") && onAir++ >= offset && feeds.length() < num) {
+                        feeds.put(focus(live));
+                    }
+                }
+                put(data, "feeds", feeds);
+                put(data, "offset", String.valueOf(offset + feeds.length()));
+                put(data, "total", String.valueOf(onAir));
+                return data;
+            }
             case "/other/cloudControl": {
                 for (String module : required(params, "module").split(",")) {
                     JSONObject config = configs.get(module.trim());
@@ -346,6 +428,48 @@ public class AppServer {
             }
         }
         return list;
+    }
+
+    private JSONObject live(String liveid) throws Refusal {
+        JSONObject live = lives.get(liveid);
+        if (live == null) {
+            throw new Refusal(ERRNO_NO_LIVE, "直播不存在");
+        }
+        return live;
+    }
+
+    // a live as the app's FocusInfo: type 1 while on the air, 2 (its replay) once ended
+    private JSONObject focus(JSONObject live) {
+        JSONObject feed = new JSONObject();
+        put(feed, "relateid", live.optString("liveid"));
+        put(feed, "sn", live.optString("sn"));
+        put(feed, "title", live.opt("content"));
+        put(feed, "praises", live.optInt("praises"));
+        put(feed, "watches", live.optInt("watches"));
+        put(feed, "publishtime", live.optString("addtime"));
+        put(feed, "location", live.opt("location"));
+        put(feed, "network", live.opt("network"));
+        put(feed, "duration", live.optLong("duration"));
+        JSONObject author = new JSONObject();
+        copy(users.get(live.optString("uid")), author);
+        author.remove("token");
+        JSONObject focus = new JSONObject();
+        put(focus, "type", live.optBoolean("finished") ? 2 : 1);
+        put(focus, "creatime", live.optString("addtime"));
+        put(focus, "author", author);
+        put(focus, "feed", feed);
+        return focus;
+    }
+
+    // the user's wallet: no paid credit and no income here
+    private static JSONObject account(String uid) {
+        JSONObject account = new JSONObject();
+        put(account, "uid", uid);
+        put(account, "balance", 0);
+        put(account, "income", 0);
+        put(account, "balance_p", 0);
+        put(account, "income_p", 0);
+        return account;
     }
 
     private String caller(Map<String, String> params) throws Refusal {

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -72,7 +73,7 @@ public class HostExample {
         long start = System.currentTimeMillis();
         long lastChange = start;
         while (current != null && System.currentTimeMillis() - start < MAX_MS) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             boolean changed = printNewToasts();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null || current.isFinishing()) {
