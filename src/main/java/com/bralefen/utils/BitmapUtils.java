@@ -284,11 +284,7 @@ public class BitmapUtils {
      * 礼物图标，保留透明通道
      */
     public static DisplayImageOptions getGiftListImageoptions() {
-        return new DisplayImageOptions.Builder()
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .build();
+        return getGifImageOptions();
     }
 
     /**

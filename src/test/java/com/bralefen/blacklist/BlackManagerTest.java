@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.bralefen.TestHelper;
 import com.bralefen.manager.DbManager;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.network.TestServer;
 import com.bralefen.user.UserUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -38,8 +37,7 @@ public class BlackManagerTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = TestServer.start(0);
-        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getPort());
+        server = TestServer.startAsAppServer();
     }
 
     @AfterClass

@@ -7,7 +7,6 @@ import com.bralefen.TestHelper;
 import com.bralefen.cloudcontrol.info.ControlDBInfo;
 import com.bralefen.manager.DbManager;
 import com.bralefen.manager.EventBusManager;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.network.TestServer;
 
 import org.junit.After;
@@ -49,8 +48,7 @@ public class ControlManagerTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = TestServer.start(0);
-        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getPort());
+        server = TestServer.startAsAppServer();
     }
 
     @AfterClass

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.bralefen.entry.EntryManager;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.network.TestServer;
 import com.bralefen.plugin.R;
 import com.bralefen.views.live.LiveLoadingView;
@@ -44,8 +43,7 @@ public class WatchLiveTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = TestServer.start(0);
-        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + sServer.getPort());
+        sServer = TestServer.startAsAppServer();
     }
 
     @AfterClass

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.bralefen.TestHelper;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.entry.EntryManager;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.network.TestServer;
 import com.bralefen.plugin.R;
 import com.bralefen.user.UserUtils;
@@ -49,8 +48,7 @@ public class BroadcastTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = TestServer.start(0);
-        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + sServer.getPort());
+        sServer = TestServer.startAsAppServer();
     }
 
     @AfterClass

@@ -51,8 +51,7 @@ public class HttpTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = TestServer.start(0);
-        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getPort());
+        server = TestServer.startAsAppServer();
     }
 
     @AfterClass

@@ -64,6 +64,13 @@ public class TestServer {
         return server;
     }
 
+    /** starts on a free port and points the app's server-address setting at it */
+    public static TestServer startAsAppServer() throws IOException {
+        TestServer server = start(0);
+        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getPort());
+        return server;
+    }
+
     public int getPort() {
         return mServer.getAddress().getPort();
     }

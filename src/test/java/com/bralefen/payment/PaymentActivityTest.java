@@ -60,8 +60,7 @@ public class PaymentActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = TestServer.start(0);
-        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + sServer.getPort());
+        sServer = TestServer.startAsAppServer();
     }
 
     @AfterClass

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bralefen.TestHelper;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.network.TestServer;
 import com.bralefen.plugin.R;
 import com.bralefen.views.TopBarView;
@@ -34,8 +33,7 @@ public class PersonalActivityTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = TestServer.start(0);
-        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getPort());
+        server = TestServer.startAsAppServer();
     }
 
     @AfterClass

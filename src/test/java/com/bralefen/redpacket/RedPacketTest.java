@@ -64,8 +64,7 @@ public class RedPacketTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = TestServer.start(0);
-        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getPort());
+        server = TestServer.startAsAppServer();
     }
 
     @AfterClass

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.bralefen.TestHelper;
 import com.bralefen.entry.EntryManager;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.network.TestServer;
 import com.bralefen.plugin.R;
 import com.bralefen.user.UserUtils;
@@ -65,8 +64,7 @@ public class ReplayActivityTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = TestServer.start(0);
-        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getPort());
+        server = TestServer.startAsAppServer();
         // the test server stands in for the dispatcher: requests to its host go to the test server as a proxy
         systemProxies = ProxySelector.getDefault();
         final List<Proxy> toServer = Collections.singletonList(

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bralefen.TestHelper;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.network.TestServer;
 import com.bralefen.plugin.R;
 
@@ -39,8 +38,7 @@ public class RegisterActivityTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = TestServer.start(0);
-        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getPort());
+        server = TestServer.startAsAppServer();
     }
 
     @AfterClass

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.bralefen.TestHelper;
 import com.bralefen.detail.CycleLivePlayerActivity;
 import com.bralefen.entry.EntryManager;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.network.TestServer;
 import com.bralefen.plugin.R;
 import com.bralefen.push.bean.ChatBean;
@@ -54,8 +53,7 @@ public class SendCommentTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = TestServer.start(0);
-        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getPort());
+        server = TestServer.startAsAppServer();
     }
 
     @AfterClass

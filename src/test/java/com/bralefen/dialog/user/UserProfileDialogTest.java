@@ -12,7 +12,6 @@ import com.bralefen.TestHelper;
 import com.bralefen.blacklist.BlackManager;
 import com.bralefen.dialog.CustomDialog;
 import com.bralefen.manager.DbManager;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.network.TestServer;
 import com.bralefen.plugin.R;
 import com.bralefen.user.UserUtils;
@@ -43,8 +42,7 @@ public class UserProfileDialogTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = TestServer.start(0);
-        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getPort());
+        server = TestServer.startAsAppServer();
     }
 
     @AfterClass

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralefen.TestHelper;
-import com.bralefen.network.HttpConstant;
 import com.bralefen.network.TestServer;
 import com.bralefen.personal.PersonalActivity;
 import com.bralefen.plugin.R;
@@ -50,8 +49,7 @@ public class HostRankListTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = TestServer.start(0);
-        System.setProperty(HttpConstant.KEY_SERVER, "127.0.0.1:" + server.getPort());
+        server = TestServer.startAsAppServer();
     }
 
     @AfterClass
