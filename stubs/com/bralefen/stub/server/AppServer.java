@@ -7,9 +7,13 @@
 // else. The app finds the server through the setting HttpConstant.KEY_SERVER (see useAsAppServer()).
 // A live started with /live/start stays on the air until /live/stop and is kept afterwards as its replay (with no
 // recording: there is no stream here). Wallets hold no paid credit: every balance is 0.
+// Handed the ChatServer it runs with (useChatServer), it sends into a live's chat room, after the request that causes
+// it, the message the screens handle (ChatBean's JSON: type, roomid, time, text, extends), and keeps each message of a
+// live with its time. A multipart upload's file is kept and served back under /file/.
 package com.bralefen.stub.server;
 
 import com.bralefen.network.HttpConstant;
+import com.bralefen.stub.chat.ChatServer;
 import com.engine.utils.HttpEncryptUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -26,6 +30,8 @@ import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -55,10 +61,19 @@ public class AppServer {
     public static final int ERRNO_BLOCKED = 1105;
     /** the live (or replay) does not exist: the player and replay screens show the end */
     public static final int ERRNO_NO_LIVE = 1506;
+    /** the commenter was silenced in this live */
+    public static final int ERRNO_SILENCED = 1612;
+    /** the other user has blacked the caller: a comment (1615), a private message (1615), a follow (1136) */
+    public static final int ERRNO_BLACKED_BY_HOST = 1615;
+    public static final int ERRNO_FOLLOW_BLACKED = 1136;
+    /** a private message needs both users to follow each other (1622), and the caller not to black the receiver (1625) */
+    public static final int ERRNO_NOT_MUTUAL = 1622;
+    public static final int ERRNO_BLACKED_RECEIVER = 1625;
 
     private static final String CHARSET = "UTF-8";
     private static final long FIRST_UID = 20000001L;
     private static final long FIRST_LIVEID = 30000001L;
+    private static final int RANK_PAGE = 20;
 
     // users by uid; uid by account (source + "/" + rid); uid by token
     private final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
@@ -74,6 +89,18 @@ public class AppServer {
     private final List<JSONObject> flyComments = new ArrayList<JSONObject>();
     private final Map<String, JSONObject> configs = new LinkedHashMap<String, JSONObject>();
     private final List<String> requests = new ArrayList<String>();
+    // whom each uid follows; the users silenced in each live; the reports ("user/uid", "feed/relateid")
+    private final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
+    private final Map<String, Set<String>> silenced = new HashMap<String, Set<String>>();
+    private final List<String> reports = new ArrayList<String>();
+    // each live's room messages (ChatBean JSON with its time), in the order they were sent
+    private final Map<String, List<String>> roomMessages = new HashMap<String, List<String>>();
+    // gifts sent {sender, receiver, liveid, amount}; shares {uid, author, relateid, to}
+    private final List<JSONObject> giftsSent = new ArrayList<JSONObject>();
+    private final List<JSONObject> shares = new ArrayList<JSONObject>();
+    // uploaded files by name, served under /file/
+    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    private ChatServer chat;
     private final SecureRandom random = new SecureRandom();
 
     private HttpServer server;
@@ -134,6 +161,12 @@ public class AppServer {
         return this;
     }
 
+    /** The chat server whose rooms this server tells of joins, comments, gifts and a live's end. */
+    public AppServer useChatServer(ChatServer chat) {
+        this.chat = chat;
+        return this;
+    }
+
     // ---- data ----
 
     /** The account (source, rid) is refused at sign-in with ERRNO_BLOCKED. */
@@ -148,12 +181,7 @@ public class AppServer {
     }
 
     public synchronized void addBlack(String uid, String blackedUid) {
-        Set<String> list = blackLists.get(uid);
-        if (list == null) {
-            list = new LinkedHashSet<String>();
-            blackLists.put(uid, list);
-        }
-        list.add(blackedUid);
+        set(blackLists, uid).add(blackedUid);
     }
 
     /** subtype 1: red-packet gift, 2: plain gift */
@@ -186,6 +214,12 @@ public class AppServer {
         configs.put(module, config);
     }
 
+    /** The room messages of a live so far, each ChatBean's JSON with its time (seconds). */
+    public synchronized List<String> getRoomMessages(String liveid) {
+        List<String> list = roomMessages.get(liveid);
+        return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
+    }
+
     /** The paths requested so far, in order. */
     public synchronized List<String> getRequests() {
         return new ArrayList<String>(requests);
@@ -195,9 +229,27 @@ public class AppServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/file/")) {
+            byte[] file;
+            synchronized (this) {
+                file = files.get(path.substring("/file/".length()));
+            }
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            if (file != null) {
+                exchange.getResponseBody().write(file);
+            }
+            exchange.close();
+            return;
+        }
         Map<String, String> params = new HashMap<String, String>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
-        parseForm(readText(exchange.getRequestBody()), params);
+        byte[] raw = readBytes(exchange.getRequestBody());
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            parseMultipart(raw, contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()), params);
+        } else {
+            parseForm(new String(raw, CHARSET), params);
+        }
         boolean encrypted = false;
         if (params.size() == 1 && params.containsKey("data")) {
             String plain = HttpEncryptUtils.decryptWithBase64AndAES(params.get("data"));
@@ -289,6 +341,68 @@ public class AppServer {
                 }
                 copy(user, data);
                 data.remove("token");
+                String uid = user.optString("uid");
+                put(data, "followings", set(follows, uid).size());
+                int followers = 0;
+                for (Set<String> followed : follows.values()) {
+                    followers += followed.contains(uid) ? 1 : 0;
+                }
+                put(data, "followers", followers);
+                String viewer = tokens.get(params.get("token"));
+                put(data, "followed", viewer != null && set(follows, viewer).contains(uid));
+                return data;
+            }
+            case "/user/followUser": {
+                String uid = caller(params);
+                String followed = user(required(params, "uid")).optString("uid");
+                if (set(blackLists, followed).contains(uid)) {
+                    throw new Refusal(ERRNO_FOLLOW_BLACKED, "对方已将你拉黑");
+                }
+                if (set(follows, uid).add(followed) && lives.containsKey(params.get("liveid"))) {
+                    tell(params.get("liveid"), 17, uid, null);
+                }
+                return data;
+            }
+            case "/user/followCancel": {
+                set(follows, caller(params)).remove(required(params, "uid"));
+                return data;
+            }
+            case "/feed/messageCheck": {
+                String uid = caller(params);
+                String receiver = user(required(params, "receiver")).optString("uid");
+                if (set(blackLists, uid).contains(receiver)) {
+                    throw new Refusal(ERRNO_BLACKED_RECEIVER, "你已拉黑对方");
+                }
+                if (set(blackLists, receiver).contains(uid)) {
+                    throw new Refusal(ERRNO_BLACKED_BY_HOST, "对方拒收你的私信");
+                }
+                if (!set(follows, uid).contains(receiver) || !set(follows, receiver).contains(uid)) {
+                    throw new Refusal(ERRNO_NOT_MUTUAL, "只有互相关注才能私信");
+                }
+                return data;
+            }
+            case "/user/reportUser": {
+                caller(params);
+                reports.add("user/" + user(required(params, "uid")).optString("uid"));
+                return data;
+            }
+            case "/user/reportFeed": {
+                caller(params);
+                reports.add("feed/" + live(required(params, "relateid")).optString("liveid"));
+                return data;
+            }
+            case "/user/kickUser":
+            case "/user/silenceUser": {
+                JSONObject live = live(required(params, "rid"));
+                if (!caller(params).equals(live.optString("uid"))) {
+                    throw new Refusal(ERRNO_PARAM, "不是你的直播");
+                }
+                String uid = user(required(params, "uid")).optString("uid");
+                boolean kick = path.equals("/user/kickUser");
+                if (!kick) {
+                    set(silenced, live.optString("liveid")).add(uid);
+                }
+                tell(live.optString("liveid"), kick ? 37 : 18, uid, null);
                 return data;
             }
             case "/user/blackList": {
@@ -367,6 +481,9 @@ public class AppServer {
                 }
                 put(live, "finished", true);
                 put(live, "duration", params.get("duration"));
+                JSONObject end = new JSONObject();
+                put(end, "type", 0);
+                tell(live.optString("liveid"), 3, null, end);
                 put(data, "praises", live.optInt("praises"));
                 put(data, "watches", live.optInt("watches"));
                 return data;
@@ -378,6 +495,142 @@ public class AppServer {
             case "/feed/livePlay": {
                 JSONObject live = live(required(params, "liveid"));
                 put(live, "watches", live.optInt("watches") + 1);
+                JSONObject join = new JSONObject();
+                put(join, "watches", live.optInt("watches"));
+                tell(live.optString("liveid"), 10, caller(params), join);
+                return data;
+            }
+            case "/feed/commentFeed": {
+                String uid = caller(params);
+                JSONObject live = live(required(params, "liveid"));
+                String liveid = live.optString("liveid");
+                String content = required(params, "content");
+                if (set(silenced, liveid).contains(uid)) {
+                    throw new Refusal(ERRNO_SILENCED, "您已被播主禁言");
+                }
+                if (set(blackLists, live.optString("uid")).contains(uid)) {
+                    throw new Refusal(ERRNO_BLACKED_BY_HOST, "您已被播主拉黑");
+                }
+                JSONObject comment = new JSONObject();
+                String flyid = params.get("gift");
+                for (JSONObject fly : flyComments) {
+                    if (fly.optString("flyid").equals(flyid)) {
+                        put(comment, "gift", fly.optLong("amount"));
+                    }
+                }
+                put(comment, "text", content);
+                tell(liveid, 9, uid, comment);
+                return data;
+            }
+            case "/feed/praiseFeed": {
+                String uid = caller(params);
+                JSONObject live = live(required(params, "liveid"));
+                int num = Math.max(1, params.containsKey("num") ? number(params, "num") : 1);
+                put(live, "praises", live.optInt("praises") + num);
+                JSONObject praise = new JSONObject();
+                put(praise, "num", num);
+                put(praise, "total", live.optInt("praises"));
+                tell(live.optString("liveid"), 8, uid, praise);
+                return data;
+            }
+            case "/other/uploadImage":
+            case "/other/uploadCapture": {
+                caller(params);
+                put(data, "url", "http://" + getAddress() + "/file/" + required(params, "file"));
+                return data;
+            }
+            case "/live/setCover": {
+                JSONObject live = live(required(params, "liveid"));
+                if (!caller(params).equals(live.optString("uid"))) {
+                    throw new Refusal(ERRNO_PARAM, "不是你的直播");
+                }
+                put(live, "cover", required(params, "image"));
+                return data;
+            }
+            case "/other/getShareInfo": {
+                JSONObject author = user(required(params, "author"));
+                JSONObject live = live(required(params, "relateid"));
+                put(data, "title", author.optString("nickname") + "的直播");
+                put(data, "content", author.optString("nickname") + "正在直播" + live.optString("content") + "，快来看");
+                put(data, "image", live.has("cover") ? live.optString("cover") : author.optString("avatar"));
+                put(data, "url", "http://" + getAddress() + "/share/" + required(params, "type") + "/"
+                        + live.optString("liveid"));
+                return data;
+            }
+            case "/share/shareStatistic": {
+                JSONObject share = new JSONObject();
+                put(share, "uid", caller(params));
+                put(share, "author", user(required(params, "author")).optString("uid"));
+                put(share, "relateid", required(params, "relateid"));
+                put(share, "to", params.get("to"));
+                shares.add(share);
+                return data;
+            }
+            case "/rank/disGiftSend": {
+                String receiver = required(params, "feed_uid");
+                Map<String, Long> scores = new HashMap<String, Long>();
+                for (JSONObject gift : giftsSent) {
+                    if (receiver.equals(gift.optString("receiver"))) {
+                        add(scores, gift.optString("sender"), gift.optLong("amount"));
+                    }
+                }
+                String me = params.get("uid");
+                List<String> ranked = ranked(scores);
+                JSONArray rank = new JSONArray();
+                for (String uid : rankPage(ranked, data, params)) {
+                    JSONObject item = new JSONObject();
+                    put(item, "uid", uid);
+                    put(item, "score", scores.get(uid));
+                    put(item, "level", users.get(uid).optInt("level"));
+                    put(item, "isFollowed", me != null && set(follows, me).contains(uid));
+                    put(item, "user", publicUser(uid));
+                    rank.put(item);
+                }
+                put(data, "rank", rank);
+                if (me != null && users.containsKey(me)) {
+                    JSONObject my = new JSONObject();
+                    put(my, "pos", ranked.indexOf(me) + 1);
+                    put(my, "score", scores.containsKey(me) ? scores.get(me) : 0);
+                    put(my, "user", publicUser(me));
+                    put(data, "my", my);
+                }
+                return data;
+            }
+            case "/rank/getShareRank": {
+                String author = required(params, "author");
+                Map<String, Long> scores = new HashMap<String, Long>();
+                for (JSONObject share : shares) {
+                    if (author.equals(share.optString("author"))) {
+                        add(scores, share.optString("uid"), 1);
+                    }
+                }
+                JSONArray rank = new JSONArray();
+                for (String uid : rankPage(ranked(scores), data, params)) {
+                    JSONObject item = new JSONObject();
+                    put(item, "uid", uid);
+                    put(item, "num", String.valueOf(scores.get(uid)));
+                    put(item, "userInfo", publicUser(uid));
+                    rank.put(item);
+                }
+                put(data, "rank", rank);
+                return data;
+            }
+            case "/rank/getAuthorRank": {
+                required(params, "author");
+                Map<String, Long> scores = new HashMap<String, Long>();
+                for (JSONObject live : lives.values()) {
+                    if (live.optBoolean("finished")) {
+                        add(scores, live.optString("uid"), live.optLong("duration"));
+                    }
+                }
+                JSONArray rank = new JSONArray();
+                for (String uid : rankPage(ranked(scores), data, params)) {
+                    JSONObject item = new JSONObject();
+                    put(item, "score", String.valueOf(scores.get(uid)));
+                    put(item, "userinfo", publicUser(uid));
+                    rank.put(item);
+                }
+                put(data, "rank", rank);
                 return data;
             }
             case "/feed/getFeeds": {
@@ -450,15 +703,100 @@ public class AppServer {
         put(feed, "location", live.opt("location"));
         put(feed, "network", live.opt("network"));
         put(feed, "duration", live.optLong("duration"));
-        JSONObject author = new JSONObject();
-        copy(users.get(live.optString("uid")), author);
-        author.remove("token");
+        put(feed, "image", live.opt("cover"));
         JSONObject focus = new JSONObject();
         put(focus, "type", live.optBoolean("finished") ? 2 : 1);
         put(focus, "creatime", live.optString("addtime"));
-        put(focus, "author", author);
+        put(focus, "author", publicUser(live.optString("uid")));
         put(focus, "feed", feed);
         return focus;
+    }
+
+    private JSONObject user(String uid) throws Refusal {
+        JSONObject user = users.get(uid);
+        if (user == null) {
+            throw new Refusal(ERRNO_NO_USER, "用户不存在");
+        }
+        return user;
+    }
+
+    // a user as others see them: without the token
+    private JSONObject publicUser(String uid) {
+        JSONObject user = new JSONObject();
+        copy(users.get(uid), user);
+        user.remove("token");
+        return user;
+    }
+
+    private static Set<String> set(Map<String, Set<String>> sets, String key) {
+        Set<String> set = sets.get(key);
+        if (set == null) {
+            set = new LinkedHashSet<String>();
+            sets.put(key, set);
+        }
+        return set;
+    }
+
+    private static void add(Map<String, Long> scores, String uid, long score) {
+        Long old = scores.get(uid);
+        scores.put(uid, (old == null ? 0 : old) + score);
+    }
+
+    // the uids by score, highest first
+    private static List<String> ranked(final Map<String, Long> scores) {
+        List<String> uids = new ArrayList<String>(scores.keySet());
+        Collections.sort(uids, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return scores.get(b).compareTo(scores.get(a));
+            }
+        });
+        return uids;
+    }
+
+    // the page of the ranked uids from the request's offset; puts the next offset and whether there are more
+    private static List<String> rankPage(List<String> ranked, JSONObject data, Map<String, String> params)
+            throws Refusal {
+        int offset = params.containsKey("offset") ? number(params, "offset") : 0;
+        int end = Math.min(ranked.size(), offset + RANK_PAGE);
+        List<String> page = offset < end ? ranked.subList(offset, end) : new ArrayList<String>();
+        put(data, "offset", end);
+        put(data, "more", end < ranked.size());
+        return page;
+    }
+
+    /**
+     * Sends a message into the live's chat room, as the app's server does, and keeps it for the live's replay.
+     * uid: the user the message is about (extends carries their uid, nickname, avatar and level), or null.
+     */
+    private void tell(String liveid, int type, String uid, JSONObject ext) {
+        JSONObject message = new JSONObject();
+        put(message, "type", type);
+        put(message, "roomid", liveid);
+        put(message, "time", System.currentTimeMillis() / 1000);
+        JSONObject extend = ext == null ? new JSONObject() : ext;
+        if (extend.has("text")) {
+            put(message, "text", extend.remove("text"));
+        }
+        if (uid != null) {
+            JSONObject user = users.get(uid);
+            for (String key : new String[] {"nickname", "avatar", "level", "verified"}) {
+                put(extend, key, user.opt(key));
+            }
+            put(extend, "uid", uid);
+        }
+        put(extend, "liveid", liveid);
+        put(message, "extends", extend);
+        String text = message.toString();
+        List<String> list = roomMessages.get(liveid);
+        if (list == null) {
+            list = new ArrayList<String>();
+            roomMessages.put(liveid, list);
+        }
+        list.add(text);
+        if (chat != null) {
+            chat.sendMessage(liveid, uid == null ? liveid : uid, text);
+        }
     }
 
     // the user's wallet: no paid credit and no income here
@@ -540,7 +878,32 @@ public class AppServer {
         }
     }
 
-    private static String readText(InputStream in) throws IOException {
+    // a multipart/form-data body: each field's text into params; a file is kept, and params names it under its field
+    private void parseMultipart(byte[] body, String boundary, Map<String, String> params) throws IOException {
+        // ISO-8859-1 maps each byte to one char, so the file's bytes come back unchanged
+        String text = new String(body, "ISO-8859-1");
+        for (String part : text.split("--" + boundary)) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headEnd < 0 || nameAt < 0 || nameAt > headEnd) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String value = part.substring(headEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            byte[] bytes = value.getBytes("ISO-8859-1");
+            if (part.substring(0, headEnd).contains("filename=")) {
+                String file = newToken() + ".jpg";
+                synchronized (this) {
+                    files.put(file, bytes);
+                }
+                params.put(name, file);
+            } else {
+                params.put(name, new String(bytes, CHARSET));
+            }
+        }
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
@@ -548,7 +911,7 @@ public class AppServer {
             out.write(buffer, 0, n);
         }
         in.close();
-        return out.toString(CHARSET);
+        return out.toByteArray();
     }
 
     private static class Refusal extends Exception {

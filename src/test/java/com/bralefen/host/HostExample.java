@@ -49,9 +49,9 @@ public class HostExample {
 
     @Test
     public void enter() throws Exception {
-        AppServer server = new AppServer().start().useAsAppServer();
         ChatServer chat = new ChatServer();
         chat.start(0);
+        AppServer server = new AppServer().start().useAsAppServer().useChatServer(chat);
         System.setProperty(DefaultClientConfig.SERVER_PROPERTY, chat.getAddress());
         print("app server " + server.getAddress() + ", chat server " + chat.getAddress());
         if (!server.getAddress().equals(HttpConstant.HOST_LIVING)) {
