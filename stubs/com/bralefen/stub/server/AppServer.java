@@ -497,7 +497,7 @@ public class AppServer {
                 put(live, "watches", live.optInt("watches") + 1);
                 JSONObject join = new JSONObject();
                 put(join, "watches", live.optInt("watches"));
-                tell(live.optString("liveid"), 10, caller(params), join);
+                tell(live.optString("liveid"), 10, tokens.get(params.get("token")), join);
                 return data;
             }
             case "/feed/commentFeed": {
