@@ -1,18 +1,33 @@
 package com.bralefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.bralefen.push.DefaultClientConfig;
+import com.bralefen.push.service.BusinessReceiver;
+import com.bralefen.stub.chat.ChatServer;
+import com.bralefen.stub.server.AppServer;
+import com.bralefen.user.UserUtils;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 /**
- * What several tests share: bounded waits that run the main looper while worker threads answer, and setting
- * a singleton back to null so that it is built again.
+ * What several tests share: bounded waits that run the main looper while worker threads answer, setting
+ * a singleton back to null so that it is built again, and the stand-in servers: started, called as another
+ * user's app would, and their chat messages run into BusinessReceiver.
  */
 public final class TestHelper {
 
@@ -48,5 +63,56 @@ public final class TestHelper {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** starts the app server the app uses and, unless null, the chat server the app and the app server use */
+    public static AppServer startAppServer(ChatServer chat) throws Exception {
+        AppServer server = new AppServer().start().useAsAppServer();
+        if (chat != null) {
+            chat.start(0);
+            System.setProperty(DefaultClientConfig.SERVER_PROPERTY, chat.getAddress());
+            server.useChatServer(chat);
+        }
+        return server;
+    }
+
+    /** signs the host's user rid in through the app, as EntryActivity does */
+    public static void signIn(String rid) throws Exception {
+        UserUtils.getInstance().active(rid, "host", "host-token");
+        assertTrue(idleUntil(10 * 1000, UserUtils::isLogin));
+    }
+
+    /** another user's app signing rid in; returns the user (uid, token) */
+    public static JSONObject user(AppServer server, String rid) throws Exception {
+        return call(server, "/user/active", "rid", rid, "source", "host", "code", "host-token");
+    }
+
+    /** posts the form (name, value, ...) to the app server as another user's app; returns the answer's data */
+    public static JSONObject call(AppServer server, String path, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + server.getAddress() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        JSONObject answer = new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
+        assertEquals(answer.optString("errmsg"), 0, answer.getInt("errno"));
+        return answer.getJSONObject("data");
+    }
+
+    private static BusinessReceiver sReceiver;
+
+    /** runs the services started so far as Android would: BusinessReceiver takes each intent sent to it */
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (BusinessReceiver.class.getName().equals(intent.getComponent().getClassName())) {
+                if (sReceiver == null) {
+                    sReceiver = Robolectric.buildService(BusinessReceiver.class).create().get();
+                }
+                sReceiver.onStartCommand(intent, 0, 0);
+            }
+        }
     }
 }

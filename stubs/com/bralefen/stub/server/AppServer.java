@@ -626,7 +626,8 @@ public class AppServer {
                 JSONArray rank = new JSONArray();
                 for (String uid : rankPage(ranked(scores), data, params)) {
                     JSONObject item = new JSONObject();
-                    put(item, "score", String.valueOf(scores.get(uid)));
+                    // the seconds /live/stop was told, in the milliseconds the app reads
+                    put(item, "score", String.valueOf(scores.get(uid) * 1000));
                     put(item, "userinfo", publicUser(uid));
                     rank.put(item);
                 }

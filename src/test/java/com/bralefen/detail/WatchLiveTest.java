@@ -11,14 +11,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.bralefen.TestHelper;
 import com.bralefen.entry.EntryManager;
-import com.bralefen.network.TestServer;
 import com.bralefen.plugin.R;
+import com.bralefen.stub.chat.ChatServer;
+import com.bralefen.stub.server.AppServer;
 import com.bralefen.views.live.LiveLoadingView;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,33 +27,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
  * Watching as a viewer reaches it: EntryManager opens CycleLivePlayerActivity with only the live's id; the screen
- * asks the server for the live (/feed/getFeed), plays the sn the server gives, and shows its end state for a live
- * the server no longer has.
+ * asks the server for the live (/feed/getFeed), plays it, joins its chat room, and shows its end state once the
+ * broadcaster stops it or for a live the server does not have.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLiveTest {
 
-    private static TestServer sServer;
+    private static final ChatServer CHAT = new ChatServer();
+    private static AppServer sServer;
 
     private ActivityController<CycleLivePlayerActivity> mController;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = TestServer.startAsAppServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        sServer.reset();
+        sServer = TestHelper.startAppServer(CHAT);
     }
 
     @After
@@ -64,39 +56,44 @@ public class WatchLiveTest {
     }
 
     @Test
-    public void liveIdIsFetchedAndItsSnPlays() throws Exception {
-        sServer.answer("/feed/getFeed", 200, "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"type\":1,"
-                + "\"feed\":{\"relateid\":\"123\",\"sn\":\"sn_from_server\",\"watches\":7,\"praises\":3},"
-                + "\"author\":{\"uid\":\"2001\",\"nickname\":\"主播\"}}}");
-        CycleLivePlayerActivity activity = open("123");
+    public void liveIsFetchedPlayedAndItsStopShowsTheEnd() throws Exception {
+        String token = TestHelper.user(sServer, "host").getString("token");
+        String liveId = TestHelper.call(sServer, "/live/start", "token", token, "sn", "sn_host")
+                .getJSONObject("live").getString("liveid");
+        CycleLivePlayerActivity activity = open(liveId);
         LiveLoadingView loading = (LiveLoadingView) activity.findViewById(R.id.loading_view);
         assertTrue(loading.isLoading());
 
         assertTrue(waitFor(() -> !loading.isLoading()));
-        assertEquals("123", sServer.last("/feed/getFeed").params.get("relateid"));
-        assertTrue(waitFor(() -> sServer.count("/feed/livePlay") == 1));
-        assertEquals("123", sServer.last("/feed/livePlay").params.get("liveid"));
-        assertEquals(View.GONE, activity.findViewById(R.id.finish_view).getVisibility());
+        // /feed/livePlay told the room of the viewer; the screen joined the room
+        assertTrue(waitFor(() -> CHAT.getMemberCount(liveId) == 1));
+        assertTrue(sServer.getRoomMessages(liveId).get(0).contains("\"type\":10"));
+        View finish = activity.findViewById(R.id.finish_view);
+        assertEquals(View.GONE, finish.getVisibility());
         assertFalse(activity.isFinishing());
+
+        TestHelper.call(sServer, "/live/stop", "token", token, "liveid", liveId, "duration", "60");
+        assertTrue(waitFor(() -> finish.getVisibility() == View.VISIBLE));
     }
 
     @Test
-    public void liveTheServerNoLongerHasShowsTheEnd() throws Exception {
-        // 1506: the live does not exist (any more)
-        sServer.answer("/feed/getFeed", 200, "{\"errno\":1506,\"errmsg\":\"直播不存在\",\"data\":{}}");
+    public void liveTheServerDoesNotHaveShowsTheEnd() throws Exception {
+        int plays = Collections.frequency(sServer.getRequests(), "/feed/livePlay");
         CycleLivePlayerActivity activity = open("124");
         View finish = activity.findViewById(R.id.finish_view);
 
         assertTrue(waitFor(() -> finish.getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.live_finish_view_error).getVisibility());
         Thread.sleep(200);
-        assertEquals(0, sServer.count("/feed/livePlay"));
+        assertEquals(plays, Collections.frequency(sServer.getRequests(), "/feed/livePlay"));
     }
 
-    // the screen's delays run on the looper's clock and the answers on worker threads: move both on, for at most 5 s
+    // the screen's delays run on the looper's clock, the answers on worker threads and the chat's packets in the
+    // started BusinessReceiver: move them all on, for at most 5 s
     private static boolean waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 250 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            TestHelper.runStartedServices();
             Thread.sleep(20);
         }
         return done.call();

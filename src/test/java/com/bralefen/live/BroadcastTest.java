@@ -11,18 +11,21 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.bralefen.TestHelper;
-import com.bralefen.bean.AuchorBean;
 import com.bralefen.entry.EntryManager;
-import com.bralefen.network.TestServer;
 import com.bralefen.plugin.R;
-import com.bralefen.user.UserUtils;
+import com.bralefen.push.bean.ChatBean;
+import com.bralefen.stub.chat.ChatServer;
+import com.bralefen.stub.server.AppServer;
+import com.bralefen.views.gradual.GradualLayout;
 import com.qihoo.livecloud.LiveCloudRecorder;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,31 +37,29 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 /**
  * Broadcasting as the host reaches it: EntryManager opens PrepareActivity, the user writes a title and taps start,
- * LiveActivity publishes the prepared session, tells the server (/live/start), and ending the live tells the
- * server (/live/stop) and shows the finish view with the server's counts.
+ * LiveActivity publishes the prepared session, tells the server (/live/start) and joins the live's chat room,
+ * where a viewer's join and comment reach the host's screen; ending the live tells the server (/live/stop) and
+ * shows the finish view with the server's counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTest {
 
-    private static TestServer sServer;
+    private static final ChatServer CHAT = new ChatServer();
+    private static AppServer sServer;
 
     private ActivityController<LiveActivity> mLive;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = TestServer.startAsAppServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
+        sServer = TestHelper.startAppServer(CHAT);
     }
 
     @Before
-    public void setUp() {
-        sServer.reset();
+    public void setUp() throws Exception {
         // a back and a front camera
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -68,12 +69,7 @@ public class BroadcastTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
-        // the host's user, signed in
-        AuchorBean user = new AuchorBean();
-        user.uid = "42";
-        user.token = "token42";
-        user.nickname = "主播";
-        UserUtils.saveUser(user);
+        TestHelper.signIn("host");
     }
 
     @After
@@ -85,10 +81,7 @@ public class BroadcastTest {
     }
 
     @Test
-    public void titleStartPublishStop() throws Exception {
-        sServer.answer("/live/start", 200, "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"live\":{\"liveid\":\"9001\"}}}");
-        sServer.answer("/live/stop", 200, "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"praises\":12,\"watches\":345}}");
-
+    public void titleStartPublishViewerCommentsStop() throws Exception {
         Intent liveIntent = prepare("世界杯");
         String sn = liveIntent.getStringExtra("SN");
         assertFalse(TextUtils.isEmpty(sn));
@@ -96,37 +89,62 @@ public class BroadcastTest {
         assertEquals("#大话足球# 世界杯", liveIntent.getStringExtra("CONTENTS"));
         assertTrue(liveIntent.getBooleanExtra("IS_FRONT_CAMERA", false));
 
-        // LiveActivity publishes; "publishing" makes it report the live to the server
+        // LiveActivity publishes; "publishing" makes it report the live, which the server then lists on the air
         mLive = Robolectric.buildActivity(LiveActivity.class, liveIntent).setup();
         LiveActivity live = mLive.get();
-        assertTrue(TestHelper.idleUntil(5000, () -> sServer.count("/live/start") == 1));
-        TestServer.Request start = sServer.last("/live/start");
-        assertEquals(sn, start.params.get("sn"));
-        assertEquals("#大话足球# 世界杯", start.params.get("content"));
+        Callable<JSONArray> onAir = () -> TestHelper.call(sServer, "/feed/getFeeds", "name", "live",
+                "offset", "0", "num", "1").getJSONArray("feeds");
+        assertTrue(TestHelper.idleUntil(5000, () -> onAir.call().length() == 1));
+        JSONObject feed = onAir.call().getJSONObject(0).getJSONObject("feed");
+        assertEquals(sn, feed.getString("sn"));
+        assertEquals("#大话足球# 世界杯", feed.getString("title"));
+        String liveId = feed.getString("relateid");
         assertFalse(live.isFinishing());
+
+        // a viewer joins, comments and praises: the host's screen counts the viewer and lists the comment
+        assertTrue(idleRunningServicesUntil(() -> CHAT.getMemberCount(liveId) == 1));
+        String viewer = TestHelper.user(sServer, "viewer").getString("token");
+        TestHelper.call(sServer, "/feed/livePlay", "token", viewer, "liveid", liveId);
+        TestHelper.call(sServer, "/feed/commentFeed", "token", viewer, "liveid", liveId, "content", "主播好");
+        TestHelper.call(sServer, "/feed/praiseFeed", "token", viewer, "liveid", liveId, "num", "3");
+        TextView people = (TextView) live.findViewById(R.id.txt_peoplenum);
+        assertTrue(idleRunningServicesUntil(() -> "1人".equals(people.getText().toString()) && listed(live, "主播好")));
 
         // the host closes and confirms
         live.findViewById(R.id.btn_close_top).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
-        assertTrue(TestHelper.idleUntil(5000, () -> sServer.count("/live/stop") == 1));
-        assertEquals("9001", sServer.last("/live/stop").params.get("liveid"));
-
         assertTrue(TestHelper.idleUntil(5000,
-                () -> "12".equals(((TextView) live.findViewById(R.id.finish_text_praise)).getText().toString())));
-        assertEquals("345", ((TextView) live.findViewById(R.id.finish_text_people)).getText().toString());
+                () -> "3".equals(((TextView) live.findViewById(R.id.finish_text_praise)).getText().toString())));
+        assertEquals("1", ((TextView) live.findViewById(R.id.finish_text_people)).getText().toString());
     }
 
     @Test
     public void startRefusedByTheServerEndsTheLive() throws Exception {
-        sServer.answer("/live/start", 200, "{\"errno\":1001,\"errmsg\":\"参数错误\",\"data\":{}}");
-        sServer.answer("/live/stop", 200, TestServer.OK);
+        // the host's account signed in elsewhere: the app's token is no longer valid
+        TestHelper.user(sServer, "host");
         mLive = Robolectric.buildActivity(LiveActivity.class, prepare("")).setup();
         LiveActivity live = mLive.get();
 
-        assertTrue(TestHelper.idleUntil(5000, () -> sServer.count("/live/stop") == 1));
-        assertTrue(ShadowToast.showedToast("开启直播失败，请稍后重试"));
+        assertTrue(TestHelper.idleUntil(5000, () -> ShadowToast.showedToast("开启直播失败，请稍后重试")));
         assertNotNull(live.findViewById(R.id.finish_close));
-        assertEquals(1, sServer.count("/live/start"));
+    }
+
+    private static boolean idleRunningServicesUntil(Callable<Boolean> done) throws Exception {
+        return TestHelper.idleUntil(5000, () -> {
+            TestHelper.runStartedServices();
+            return done.call();
+        });
+    }
+
+    // whether the host's comment list shows the text
+    private static boolean listed(LiveActivity live, String text) {
+        ListAdapter list = ((GradualLayout) live.findViewById(R.id.play_comment_listview)).getGradualListView().getAdapter();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(((ChatBean) list.getItem(i)).text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // PrepareActivity as EntryActivity opens it: the user writes the title and taps start; returns what it starts

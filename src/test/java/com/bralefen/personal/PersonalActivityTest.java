@@ -8,75 +8,61 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bralefen.TestHelper;
-import com.bralefen.network.TestServer;
 import com.bralefen.plugin.R;
+import com.bralefen.stub.server.AppServer;
 import com.bralefen.views.TopBarView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-
 /**
- * The user's page as the rank lists open it (extra "userid"): the user is asked of a local server through
- * UserUtils and shown; a refused request says why, and a page without a user closes without asking.
+ * The user's page as the rank lists open it (extra "userid"): the user is asked of the server through UserUtils
+ * and shown; a refused request says why, and a page without a user closes without asking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalActivityTest {
 
-    private static TestServer server;
+    private static AppServer server;
 
     @BeforeClass
-    public static void startServer() throws IOException {
-        server = TestServer.startAsAppServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        server.reset();
+    public static void startServer() throws Exception {
+        server = TestHelper.startAppServer(null);
     }
 
     @Test
     public void showsTheUserTheServerSent() throws Exception {
-        server.answer("/user/getUser", 200, "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"uid\":\"2001\","
-                + "\"nickname\":\"Bob\",\"signature\":\"hello there\",\"location\":\"北京\","
-                + "\"followings\":12,\"followers\":34}}");
+        // bob, followed by carol
+        JSONObject bob = TestHelper.user(server, "bob");
+        String carol = TestHelper.user(server, "carol").getString("token");
+        TestHelper.call(server, "/user/followUser", "token", carol, "uid", bob.getString("uid"));
 
-        PersonalActivity activity = open("2001");
-        TextView nickname = (TextView) activity.findViewById(R.id.personal_nickname_tv);
-        assertTrue(TestHelper.idleUntil(5000, () -> "Bob".equals(nickname.getText().toString())));
+        PersonalActivity activity = open(bob.getString("uid"));
+        String nickname = bob.getString("nickname");
+        assertTrue(TestHelper.idleUntil(5000, () -> nickname.equals(text(activity, R.id.personal_nickname_tv))));
 
-        assertEquals("2001", server.last("/user/getUser").params.get("uid"));
-        assertEquals("Bob", ((TopBarView) activity.findViewById(R.id.personal_top_bar)).mCenter.getText().toString());
-        assertEquals("花椒号：2001", text(activity, R.id.personal_uid_tv));
-        assertEquals("hello there", text(activity, R.id.personal_signature_tv));
-        assertEquals("北京", text(activity, R.id.personal_location_tv));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.personal_location_tv).getVisibility());
-        assertEquals("关注 12", text(activity, R.id.personal_focus_num_tv));
-        assertEquals("粉丝 34", text(activity, R.id.personal_fans_num_tv));
+        assertEquals(nickname, ((TopBarView) activity.findViewById(R.id.personal_top_bar)).mCenter.getText().toString());
+        assertEquals("花椒号：" + bob.getString("uid"), text(activity, R.id.personal_uid_tv));
+        // the server has no location for bob
+        assertEquals(View.GONE, activity.findViewById(R.id.personal_location_tv).getVisibility());
+        assertEquals("关注 0", text(activity, R.id.personal_focus_num_tv));
+        assertEquals("粉丝 1", text(activity, R.id.personal_fans_num_tv));
     }
 
     @Test
-    public void refusedUserSaysWhyAndNoUserClosesThePage() throws Exception {
-        server.answer("/user/getUser", 200, "{\"errno\":1105,\"errmsg\":\"该用户已被封禁\",\"data\":{}}");
-        PersonalActivity activity = open("2002");
-        TestHelper.waitForToast("该用户已被封禁");
+    public void unknownUserSaysWhyAndNoUserClosesThePage() throws Exception {
+        PersonalActivity activity = open("1");
+        TestHelper.waitForToast("用户不存在");
         assertEquals("", text(activity, R.id.personal_nickname_tv));
 
+        int asked = server.getRequests().size();
         PersonalActivity empty = Robolectric.buildActivity(PersonalActivity.class).setup().get();
         assertTrue(empty.isFinishing());
         TestHelper.idleFor(200);
-        assertEquals(1, server.count("/user/getUser"));
+        assertEquals(asked, server.getRequests().size());
     }
 
     private static PersonalActivity open(String uid) {

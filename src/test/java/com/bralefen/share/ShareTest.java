@@ -13,12 +13,10 @@ import android.content.Intent;
 import com.alimon.lib.asocial.share.ShareListener;
 import com.alimon.lib.asocial.share.ShareManager;
 import com.bralefen.TestHelper;
-import com.bralefen.network.HttpConstant;
-import com.bralefen.network.TestServer;
+import com.bralefen.stub.server.AppServer;
 import com.bralefen.user.UserUtils;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The share flow as PrepareActivity joins it: ShareOperation asks the server for the share text, builds the
@@ -41,58 +38,44 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    private static TestServer sServer;
+    private static AppServer sServer;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = TestServer.startAsAppServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-        System.clearProperty(HttpConstant.KEY_SERVER);
+        sServer = TestHelper.startAppServer(null);
     }
 
     @Before
     public void setUp() throws Exception {
         // ShareManager keeps the Application it was first built with; each test here has a new one
         TestHelper.clearStatic(ShareManager.class, "sInstance");
-        sServer.reset();
-        sServer.answerOthers(TestServer.OK);
-        // no share text on the server unless a test gives one
-        sServer.answer("/other/getShareInfo", 200, "{\"errno\":1003,\"errmsg\":\"no share text\",\"data\":{}}");
-        UserUtils.setUserId("10001");
-        UserUtils.setUserToken("t-10001");
     }
 
     @Test
     public void sharesTheServersTextAndReportsSuccess() throws Exception {
-        shareText(new JSONObject()
-                .put("title", "{nickname}的直播")
-                .put("content", "{nickname}正在直播{title}，快来")
-                .put("url", "http://share.example/l/r1")
-                .put("image", "http://img.example/r1.jpg"));
+        TestHelper.signIn("me");
+        JSONObject author = TestHelper.user(sServer, "author");
+        ShareInfo info = info(ShareManager.ShareChannel.WEIXIN, ShareInfo.FROM_LIVE, false);
+        info.author = author.getString("uid");
+        info.releateId = TestHelper.call(sServer, "/live/start", "token", author.getString("token"), "sn", "sn1",
+                "content", "夜跑").getJSONObject("live").getString("liveid");
         Listener listener = new Listener();
-        Activity activity = share(info(ShareManager.ShareChannel.WEIXIN, ShareInfo.FROM_LIVE, false), listener);
+        Activity activity = share(info, listener);
 
-        Map<String, String> asked = sServer.last("/other/getShareInfo").params;
-        assertEquals("r1", asked.get("relateid"));
-        assertEquals("live", asked.get("type"));
-        assertEquals("wx", asked.get("towhere"));
-        assertEquals("20002", asked.get("author"));
-
+        // the text the server makes for the live, as another app asks it
+        JSONObject text = TestHelper.call(sServer, "/other/getShareInfo", "author", info.author,
+                "relateid", info.releateId, "type", "live", "towhere", "wx");
         Intent send = runShareScreen(activity);
-        assertEquals("小明的直播", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("小明正在直播夜跑，快来 http://share.example/l/r1"
-                        + "?platform=android&reference=weixin&userid=10001&from=0",
-                send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(text.getString("title"), send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(text.getString("content") + " " + text.getString("url") + "?platform=android&reference=weixin"
+                + "&userid=" + UserUtils.getUserId() + "&from=0", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Collections.singletonList("success:" + ShareOperation.TYPE_SOCIAL + ":WEIXIN"), listener.calls);
-        // the success is counted on the server
-        waitFor("/share/shareStatistic");
-        assertEquals("weixin", sServer.last("/share/shareStatistic").params.get("to"));
+        // the success is counted on the server: the author's share rank lists the user
+        assertTrue(TestHelper.idleUntil(10 * 1000, () -> TestHelper.call(sServer, "/rank/getShareRank",
+                "author", info.author).getJSONArray("rank").length() == 1));
     }
 
+    // the server has no share text for a live it does not have
     @Test
     public void withoutTheServersTextUsesTheDefaultTemplate() throws Exception {
         Listener listener = new Listener();
@@ -109,6 +92,7 @@ public class ShareTest {
     public void qqWithoutTheQQAppIsAnError() throws Exception {
         Listener listener = new Listener();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int asked = sServer.getRequests().size();
         ShareOperation operation = new ShareOperation();
         operation.setShareInfo(info(ShareManager.ShareChannel.QQ, ShareInfo.FROM_LIVE, false));
         operation.setShareListener(listener);
@@ -117,12 +101,11 @@ public class ShareTest {
         assertEquals(Collections.singletonList("error:1001"), listener.calls);
         assertEquals("快快安装一个QQ客户端吧！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNull(sServer.last());
+        assertEquals(asked, sServer.getRequests().size());
     }
 
     @Test
     public void noAppToTakeTheShareIsAnError() throws Exception {
-        shareText(new JSONObject().put("content", "看{nickname}"));
         Listener listener = new Listener();
         Activity activity = share(info(ShareManager.ShareChannel.CIRCLE, ShareInfo.FROM_LIVE, false), listener);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -139,11 +122,6 @@ public class ShareTest {
     }
 
     // ---- helpers ----
-
-    private static void shareText(JSONObject data) throws Exception {
-        sServer.answer("/other/getShareInfo", 200,
-                new JSONObject().put("errno", 0).put("errmsg", "").put("data", data).toString());
-    }
 
     static class Listener implements ShareListener {
         final List<String> calls = new ArrayList<String>();
@@ -187,7 +165,6 @@ public class ShareTest {
         operation.setShareInfo(info);
         operation.setShareListener(listener);
         operation.doSocialShare(activity, true, false);
-        waitFor("/other/getShareInfo");
         TestHelper.idleUntil(10 * 1000, () -> shadowOf(activity).peekNextStartedActivity() != null);
         return activity;
     }
@@ -205,9 +182,5 @@ public class ShareTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         return send;
-    }
-
-    private static void waitFor(String path) throws Exception {
-        assertTrue(path + " was not requested", TestHelper.idleUntil(10 * 1000, () -> sServer.count(path) > 0));
     }
 }

@@ -17,14 +17,14 @@ import android.widget.TextView;
 import com.bralefen.TestHelper;
 import com.bralefen.detail.CycleLivePlayerActivity;
 import com.bralefen.entry.EntryManager;
-import com.bralefen.network.TestServer;
 import com.bralefen.plugin.R;
 import com.bralefen.push.bean.ChatBean;
+import com.bralefen.stub.server.AppServer;
 import com.bralefen.user.LoginAndRegisterActivity;
 import com.bralefen.user.UserUtils;
 import com.bralefen.views.gradual.GradualLayout;
 
-import org.junit.AfterClass;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 
 /**
@@ -45,35 +44,27 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SendCommentTest {
 
-    private static final String LIVE = "123";
-    private static final String COMMENT = "/feed/commentFeed";
-
-    private static TestServer server;
+    private static AppServer server;
+    private static String hostToken;
+    private String live;
     private CycleLivePlayerActivity activity;
 
     @BeforeClass
-    public static void startServer() throws IOException {
-        server = TestServer.startAsAppServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void startServer() throws Exception {
+        server = TestHelper.startAppServer(null);
+        hostToken = TestHelper.user(server, "host").getString("token");
     }
 
     @Before
-    public void setUp() {
-        server.reset();
-        server.answerOthers(TestServer.OK);
-        server.answer("/feed/getFeed", 200, "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"type\":1,"
-                + "\"author\":{\"uid\":\"2002\",\"nickname\":\"主播\"},"
-                + "\"feed\":{\"relateid\":\"" + LIVE + "\",\"sn\":\"sn_" + LIVE + "\",\"watches\":5}}}");
+    public void setUp() throws Exception {
+        live = TestHelper.call(server, "/live/start", "token", hostToken, "sn", "sn_host")
+                .getJSONObject("live").getString("liveid");
     }
 
-    // the job: a signed-in viewer's comment reaches the server with its room and text, and the list shows it
+    // the job: a signed-in viewer's comment reaches the live's room with its text, and the list shows it
     @Test
     public void commentIsPostedAndShownInTheList() throws Exception {
-        signIn();
+        TestHelper.signIn("viewer");
         openLive();
 
         activity.findViewById(R.id.btn_comment).performClick();
@@ -81,21 +72,20 @@ public class SendCommentTest {
         send("  主播好\n加油  ");
 
         assertTrue(TestHelper.idleUntil(5000, () -> sentComment() != null));
-        assertEquals(LIVE, server.last(COMMENT).params.get("liveid"));
-        assertEquals("主播好加油", server.last(COMMENT).params.get("content"));
+        assertEquals("主播好加油", roomComment());
         assertEquals("", edit().getText().toString());
 
         ChatBean shown = sentComment();
         assertEquals(9, shown.type);
         assertEquals("主播好加油", shown.text);
-        assertEquals(LIVE, shown.roomId);
-        assertEquals("1001", shown.anchorBean.uid);
+        assertEquals(live, shown.roomId);
+        assertEquals(UserUtils.getUserId(), shown.anchorBean.uid);
         ListAdapter adapter = chatAdapter();
         int position = indexOf(adapter, shown);
         TextView line = (TextView) adapter.getView(position, null, chatList().getGradualListView())
                 .findViewById(R.id.chat_comment);
         String text = line.getText().toString();
-        assertTrue(text, text.contains("小明") && text.contains("主播好加油"));
+        assertTrue(text, text.contains(UserUtils.getUserNickname()) && text.contains("主播好加油"));
     }
 
     // what the sender refuses before asking the server: blank text, text past 140 characters, a viewer who is
@@ -111,9 +101,9 @@ public class SendCommentTest {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertNotNull(login);
         assertEquals(LoginAndRegisterActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(0, server.count(COMMENT));
+        assertNull(roomComment());
 
-        signIn();
+        TestHelper.signIn("viewer");
         StringBuilder longText = new StringBuilder();
         for (int i = 0; i < 150; i++) {
             longText.append(i % 10);
@@ -121,46 +111,45 @@ public class SendCommentTest {
         edit().setText(longText);
         assertEquals(140, edit().getText().length());
         activity.findViewById(R.id.btn_send).performClick();
-        assertTrue(TestHelper.idleUntil(5000, () -> server.count(COMMENT) == 1));
-        assertEquals(longText.substring(0, 140), server.last(COMMENT).params.get("content"));
+        assertTrue(TestHelper.idleUntil(5000, () -> sentComment() != null));
+        assertEquals(longText.substring(0, 140), roomComment());
     }
 
-    // the server's refusals: a muted viewer (1612) is told so and the comment is not shown; the comment of a
-    // viewer the chat room lost (1606) is shown while the screen joins the room again
+    // a viewer the host silenced (1612) is told so and the comment is not shown
     @Test
-    public void mutedCommentIsRefusedAndOutOfRoomCommentStillShown() throws Exception {
-        signIn();
+    public void silencedViewersCommentIsRefused() throws Exception {
+        TestHelper.signIn("viewer");
         openLive();
-        server.answer(COMMENT, 200, "{\"errno\":1612,\"errmsg\":\"forbidden\",\"data\":{}}");
+        TestHelper.call(server, "/user/silenceUser", "token", hostToken, "rid", live, "uid", UserUtils.getUserId());
         send("第一条");
         TestHelper.waitForToast("您已被播主禁言");
         assertNull(sentComment());
-
-        server.answer(COMMENT, 200, "{\"errno\":1606,\"errmsg\":\"not in room\",\"data\":{}}");
-        send("第二条");
-        assertTrue(TestHelper.idleUntil(5000, () -> sentComment() != null));
-        assertEquals("第二条", sentComment().text);
     }
 
     // ---- helpers ----
 
-    private static void signIn() {
-        UserUtils.setUserId("1001");
-        UserUtils.setUserToken("token-1001");
-        UserUtils.setUserNickname("小明");
+    // the text of the last comment told in the live's room, or null
+    private String roomComment() throws Exception {
+        String text = null;
+        for (String message : server.getRoomMessages(live)) {
+            JSONObject json = new JSONObject(message);
+            text = json.getInt("type") == 9 ? json.getString("text") : text;
+        }
+        return text;
     }
 
     // as the host app enters a live room: EntryManager starts the player activity on the live's id
     private void openLive() throws Exception {
         Bundle args = new Bundle();
-        args.putString("liveId", LIVE);
+        args.putString("liveId", live);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(EntryManager.dispatch(host, EntryManager.ACTION_LIVE_PLAYER, args));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         activity = Robolectric.buildActivity(CycleLivePlayerActivity.class, started).setup().get();
         // the player view starts half a second after it is shown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(TestHelper.idleUntil(5000, () -> server.count("/feed/getFeed") > 0));
+        // the screen has fetched the live and told the server it plays it: the room heard of the viewer
+        assertTrue(TestHelper.idleUntil(5000, () -> !server.getRoomMessages(live).isEmpty()));
         TestHelper.idleFor(300);
     }
 

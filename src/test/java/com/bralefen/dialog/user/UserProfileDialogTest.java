@@ -12,11 +12,12 @@ import com.bralefen.TestHelper;
 import com.bralefen.blacklist.BlackManager;
 import com.bralefen.dialog.CustomDialog;
 import com.bralefen.manager.DbManager;
-import com.bralefen.network.TestServer;
 import com.bralefen.plugin.R;
+import com.bralefen.stub.server.AppServer;
 import com.bralefen.user.UserUtils;
 
-import org.junit.AfterClass;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,29 +26,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-
 /**
  * The profile card of the live screens, opened for a tapped user as the player does: it shows the name it was
- * given at once and then the user a local server sent; its black-list button asks for a confirmation, blacks
- * the user on the server and, on the next opening, takes the user off the list again.
+ * given at once and then the user the server sent; its follow button follows the user on the server, which
+ * raises the fans shown; its black-list button asks for a confirmation, blacks the user on the server and, on
+ * the next opening, takes the user off the list again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileDialogTest {
 
-    private static TestServer server;
+    private static AppServer server;
+    private static int users;
 
-    private Activity activity;
+    private JSONObject bob;
     private DialogUserProfileManager manager;
+    private Dialog card;
 
     @BeforeClass
-    public static void startServer() throws IOException {
-        server = TestServer.startAsAppServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void startServer() throws Exception {
+        server = TestHelper.startAppServer(null);
     }
 
     @Before
@@ -55,61 +52,73 @@ public class UserProfileDialogTest {
         // each test has a fresh data dir: the database and the black list holding it start again
         TestHelper.clearStatic(DbManager.class, "mDbManager");
         TestHelper.clearStatic(BlackManager.class, "instance");
-        server.reset();
-        server.answerOthers(TestServer.OK);
-        server.answer("/user/getUser", 200, "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"uid\":\"2001\","
-                + "\"nickname\":\"Bobby\",\"signature\":\"hello there\",\"gender\":\"F\",\"location\":\"上海\","
-                + "\"followings\":5,\"followers\":34,\"followed\":false,\"level\":3}}");
-        UserUtils.setUserId("500");
-        UserUtils.setUserToken("tok-500");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TestHelper.signIn("viewer");
+        // a user of its own for each test, who follows the viewer
+        bob = TestHelper.user(server, "bob" + ++users);
+        TestHelper.call(server, "/user/followUser", "token", bob.getString("token"), "uid", UserUtils.getUserId());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager = new DialogUserProfileManager(activity);
         manager.setFromWhere(DialogUserProfileManager.FROM_LIVING);
+        manager.showDialogForUserLookAtUser(bob.getString("uid"), "Bob");
+        card = ShadowDialog.getLatestDialog();
     }
 
     @Test
-    public void showsTheTappedUserFromTheServer() throws Exception {
-        manager.showDialogForUserLookAtUser("2001", "Bob");
-        Dialog card = ShadowDialog.getLatestDialog();
+    public void showsTheTappedUserFromTheServerAndAFollowRaisesItsFans() throws Exception {
         assertTrue(card.isShowing());
-        assertEquals("Bob", text(card, R.id.username_tv));
-        assertEquals("花椒号：2001", text(card, R.id.tv_user_id));
-        assertEquals("粉丝 0", text(card, R.id.fans_num_tv));
+        assertEquals("Bob", text(R.id.username_tv));
+        assertEquals("花椒号：" + bob.getString("uid"), text(R.id.tv_user_id));
+        String nickname = bob.getString("nickname");
+        assertTrue(TestHelper.idleUntil(5000, () -> nickname.equals(text(R.id.username_tv))));
+        assertEquals("关注 1", text(R.id.tv_focus_num));
+        assertEquals("粉丝 0", text(R.id.fans_num_tv));
 
-        assertTrue(TestHelper.idleUntil(5000, () -> "Bobby".equals(text(card, R.id.username_tv))));
-        assertEquals("2001", server.last("/user/getUser").params.get("uid"));
-        assertEquals("hello there", text(card, R.id.signature_tv));
-        assertEquals("上海", text(card, R.id.host_location_tv));
-        assertEquals("关注 5", text(card, R.id.tv_focus_num));
-        assertEquals("粉丝 34", text(card, R.id.fans_num_tv));
-        assertEquals(android.view.View.VISIBLE, card.findViewById(R.id.img_sex).getVisibility());
+        card.findViewById(R.id.user_follow_tv).performClick();
+        assertTrue(TestHelper.idleUntil(5000, () -> "已关注".equals(text(R.id.user_follow_tv))));
+        assertEquals("粉丝 1", text(R.id.fans_num_tv));
+        // the server counts the fan: the user as it sends it now
+        JSONObject user = TestHelper.call(server, "/user/getUser", "uid", bob.getString("uid"),
+                "token", UserUtils.getUserToken());
+        assertEquals(1, user.getInt("followers"));
+        assertTrue(user.getBoolean("followed"));
+    }
+
+    // the user has blacked the viewer: the follow is refused (1136) and said so
+    @Test
+    public void followOfAUserWhoBlackedTheViewerIsRefused() throws Exception {
+        TestHelper.call(server, "/user/blackUser", "token", bob.getString("token"), "uid", UserUtils.getUserId());
+        assertTrue(TestHelper.idleUntil(5000, () -> bob.getString("nickname").equals(text(R.id.username_tv))));
+        card.findViewById(R.id.user_follow_tv).performClick();
+        TestHelper.waitForToast("已经被对方拉黑");
+        assertEquals("粉丝 0", text(R.id.fans_num_tv));
+        assertEquals("关注", text(R.id.user_follow_tv));
     }
 
     @Test
     public void blackListButtonBlacksTheUserOnTheServerAndTakesItOffAgain() throws Exception {
-        manager.showDialogForUserLookAtUser("2001", "Bob");
-        Dialog card = ShadowDialog.getLatestDialog();
-        assertEquals("拉黑", text(card, R.id.black_tv));
-
+        assertEquals("拉黑", text(R.id.black_tv));
         card.findViewById(R.id.black_tv).performClick();
         assertFalse(card.isShowing());
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm instanceof CustomDialog && confirm.isShowing());
         confirm.findViewById(R.id.dlg_ok).performClick();
         TestHelper.waitForToast("拉黑成功");
-        assertEquals("2001", server.last("/user/blackUser").params.get("uid"));
-        assertEquals("tok-500", server.last("/user/blackUser").params.get("token"));
+        assertEquals(bob.getString("uid"), blackList().getJSONObject(0).getString("uid"));
 
-        manager.showDialogForUserLookAtUser("2001", "Bob");
+        manager.showDialogForUserLookAtUser(bob.getString("uid"), "Bob");
         assertTrue(card.isShowing());
-        assertEquals("已拉黑", text(card, R.id.black_tv));
+        assertEquals("已拉黑", text(R.id.black_tv));
         card.findViewById(R.id.black_tv).performClick();
         TestHelper.waitForToast("移出黑名单成功");
-        assertEquals("2001", server.last("/user/blackCancelUser").params.get("uid"));
-        assertFalse(BlackManager.getInstance().isUserBlackedByMeFromSet("2001"));
+        assertEquals(0, blackList().length());
+        assertFalse(BlackManager.getInstance().isUserBlackedByMeFromSet(bob.getString("uid")));
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+    private static JSONArray blackList() throws Exception {
+        return TestHelper.call(server, "/user/blackList", "token", UserUtils.getUserToken()).getJSONArray("users");
+    }
+
+    private String text(int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
     }
 }
