@@ -3,16 +3,31 @@ package com.bralefen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
- * What several tests share: bounded waits that run the main looper while worker threads answer, and setting
- * a singleton back to null so that it is built again.
+ * What several tests share: bounded waits that run the main looper while worker threads answer, setting
+ * a singleton back to null so that it is built again, and Android's part for services (Robolectric only
+ * records a started or bound service): running the plug-in's started services and answering a bind with
+ * the host's service.
  */
 public final class TestHelper {
 
@@ -42,6 +57,63 @@ public final class TestHelper {
     public static void waitForToast(String text) throws Exception {
         idleUntil(10 * 1000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    // the services running, one instance per class, as Android keeps them; the names of those provided for binds
+    private static final Map<Class<?>, ServiceController<? extends Service>> sServices = new HashMap<>();
+    private static final Set<String> sProvided = new HashSet<>();
+    private static int sStartId;
+
+    /**
+     * Runs the services the plug-in started since the last call as Android would: creates each once, then
+     * hands it each start's intent in onStartCommand. Binds to provided services, also recorded as started,
+     * are left out.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (sProvided.contains(name)) {
+                continue;
+            }
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+            ServiceController<? extends Service> service = sServices.get(cls);
+            if (service == null) {
+                service = Robolectric.buildService(cls, intent).create();
+                sServices.put(cls, service);
+            }
+            service.withIntent(intent).startCommand(0, ++sStartId);
+        }
+    }
+
+    /**
+     * As a host declaring the service cls for action: creates it, and a bind to action (made explicit as
+     * BraleFenCallbackService makes it) connects to what its onBind returns.
+     */
+    public static void provideService(Class<? extends Service> cls, String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = new ComponentName(app.getPackageName(), cls.getName());
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.serviceInfo = new ServiceInfo();
+        resolve.serviceInfo.packageName = component.getPackageName();
+        resolve.serviceInfo.name = component.getClassName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), resolve);
+        Intent bind = new Intent(action).setComponent(component);
+        ServiceController<? extends Service> service = Robolectric.buildService(cls, bind).create();
+        sServices.put(cls, service);
+        sProvided.add(cls.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.get().onBind(bind));
+    }
+
+    /** destroys the services started or provided, as Android does when they stop */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> service : sServices.values()) {
+            service.destroy();
+        }
+        sServices.clear();
+        sProvided.clear();
     }
 
     public static void clearStatic(Class<?> cls, String name) throws Exception {

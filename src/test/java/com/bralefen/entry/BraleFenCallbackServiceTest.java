@@ -2,21 +2,49 @@ package com.bralefen.entry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
+import com.bralefen.TestHelper;
 import com.bralefen.entry.callback.IBraleFenCallbackResult;
+import com.bralefen.host.HostCallbackService;
+import com.bralefen.user.LoginAndRegisterActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BraleFenCallbackServiceTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestHelper.stopServices();
+        TestHelper.clearStatic(BraleFenCallbackService.class, "sService");
+    }
+
+    // the job: EntryActivity binds the host's service for its channel; the log-in screen's request then
+    // reaches it and the screen shows the host's answer
+    @Test
+    public void logInIsAnsweredByTheHostsService() throws Exception {
+        HostCallbackService.signedInUser = "小明";
+        TestHelper.provideService(HostCallbackService.class, BraleFenCallbackService.ACTION + ".host");
+        ChannelManager.setChannel("host");
+        BraleFenCallbackService.bind(RuntimeEnvironment.getApplication(), "host");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Robolectric.buildActivity(LoginAndRegisterActivity.class).setup();
+        assertEquals("Signed in on the host as 小明", ShadowToast.getTextOfLatestToast());
+    }
 
     @Test
     public void withoutHostServiceEveryRequestAnswersUnconnected() throws Exception {

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bralefen.TestHelper;
+import com.bralefen.entry.BraleFenCallbackService;
 import com.bralefen.entry.EntryActivity;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.push.DefaultClientConfig;
@@ -33,7 +35,8 @@ import java.util.List;
  * The host's part, under Robolectric: starts the stand-in servers, starts EntryActivity with the extras
  * given as System properties (channel, uid, nick.name, token, secret, action, args as "k=v,k2=v2"), lets
  * the main looper run and prints each Activity that opens, the texts it shows and the toasts it raises,
- * until the screen it reaches.
+ * until the screen it reaches. As a host it provides the service BraleFenCallbackService binds
+ * (HostCallbackService); as Android it runs the services the plug-in starts (the chat's BusinessReceiver).
  * <pre>
  * mvn -B test -Dtest=HostExample -Daction=action.com.bralefen.live.player -Dargs=liveId=123
  * </pre>
@@ -59,10 +62,13 @@ public class HostExample {
         }
 
         Application app = RuntimeEnvironment.getApplication();
+        String channel = System.getProperty("channel", "host");
+        HostCallbackService.signedInUser = System.getProperty("nick.name", "host user");
+        TestHelper.provideService(HostCallbackService.class, BraleFenCallbackService.ACTION + "." + channel);
         Intent intent = new Intent(app, EntryActivity.class);
-        intent.putExtra(EntryActivity.KEY_CHANNEL, System.getProperty("channel", "host"));
+        intent.putExtra(EntryActivity.KEY_CHANNEL, channel);
         intent.putExtra(EntryActivity.KEY_UID, System.getProperty("uid", "10001"));
-        intent.putExtra(EntryActivity.KEY_NICK_NAME, System.getProperty("nick.name", "host user"));
+        intent.putExtra(EntryActivity.KEY_NICK_NAME, HostCallbackService.signedInUser);
         intent.putExtra(EntryActivity.KEY_TOKEN, System.getProperty("token", "host-token"));
         intent.putExtra(EntryActivity.KEY_SECRET, System.getProperty("secret", "host-secret"));
         intent.putExtra(EntryActivity.KEY_ACTION, System.getProperty("action"));
@@ -74,6 +80,7 @@ public class HostExample {
         long lastChange = start;
         while (current != null && System.currentTimeMillis() - start < MAX_MS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            TestHelper.runStartedServices();
             boolean changed = printNewToasts();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null || current.isFinishing()) {
@@ -104,6 +111,7 @@ public class HostExample {
             printTexts(current);
         }
         print("server requests: " + server.getRequests());
+        TestHelper.stopServices();
         chat.stop();
         server.stop();
     }

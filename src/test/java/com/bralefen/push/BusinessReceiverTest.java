@@ -4,34 +4,51 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.ListAdapter;
 
+import com.bralefen.TestHelper;
 import com.bralefen.comm.im.packet.MsgPacket;
 import com.bralefen.comm.im.packet.Packet;
 import com.bralefen.comm.protobuf.ChatRoomProto;
 import com.bralefen.comm.protobuf.messages.CommunicationData;
+import com.bralefen.detail.CycleLivePlayerActivity;
+import com.bralefen.entry.EntryManager;
 import com.bralefen.manager.EventBusManager;
+import com.bralefen.plugin.R;
 import com.bralefen.push.bean.ChatBean;
 import com.bralefen.push.service.BusinessReceiver;
 import com.bralefen.stub.chat.ChatServer;
+import com.bralefen.stub.server.AppServer;
 import com.bralefen.user.UserUtils;
+import com.bralefen.views.gradual.GradualLayout;
 import com.google.protobuf.micro.ByteStringMicro;
 
+import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -49,22 +66,31 @@ public class BusinessReceiverTest {
         }
     }
 
+    private static AppServer sAppServer;
+
     private final Screen screen = new Screen();
     // beans passed over while waiting for another
     private final List<ChatBean> skipped = new ArrayList<ChatBean>();
-    private ServiceController<BusinessReceiver> controller;
-    private int startId;
+
+    @BeforeClass
+    public static void startAppServer() throws IOException {
+        sAppServer = new AppServer().start().useAsAppServer();
+    }
+
+    @AfterClass
+    public static void stopAppServer() {
+        sAppServer.stop();
+    }
 
     @Before
     public void setUp() {
-        controller = Robolectric.buildService(BusinessReceiver.class).create();
         EventBusManager.register(screen);
     }
 
     @After
     public void tearDown() {
         EventBusManager.unregister(screen);
-        controller.destroy();
+        TestHelper.stopServices();
     }
 
     // the chat job: PushHelper logs in to the chat server, the live screen joins a room, another viewer
@@ -149,6 +175,43 @@ public class BusinessReceiverTest {
         }
     }
 
+    // the player's side: the live screen joins its live's room, and a comment the room relays reaches its
+    // comment list through BusinessReceiver
+    @Test
+    public void roomCommentReachesThePlayersCommentList() throws Exception {
+        String live = startLive();
+        ChatServer chat = new ChatServer();
+        chat.start(0);
+        System.setProperty(DefaultClientConfig.SERVER_PROPERTY, chat.getAddress());
+        ActivityController<CycleLivePlayerActivity> player = null;
+        try {
+            PushHelper.getInstance().init();
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            Bundle args = new Bundle();
+            args.putString("liveId", live);
+            assertTrue(EntryManager.dispatch(host, EntryManager.ACTION_LIVE_PLAYER, args));
+            player = Robolectric.buildActivity(CycleLivePlayerActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup();
+            assertTrue(runUntil(() -> chat.getMemberCount(live) == 1));
+
+            chat.sendMessage(live, "2002", "{\"type\":9,\"text\":\"主播好\",\"roomid\":\"" + live
+                    + "\",\"extends\":{\"userid\":\"2002\",\"nickname\":\"小红\",\"level\":3}}");
+            ListAdapter comments = ((GradualLayout) player.get().findViewById(R.id.chat_list_view))
+                    .getGradualListView().getAdapter();
+            assertTrue(runUntil(() -> comments.getCount() > 0
+                    && "主播好".equals(((ChatBean) comments.getItem(comments.getCount() - 1)).text)));
+            assertEquals("小红", ((ChatBean) comments.getItem(comments.getCount() - 1)).anchorBean.nickname);
+        } finally {
+            System.clearProperty(DefaultClientConfig.SERVER_PROPERTY);
+            if (player != null) {
+                // the player leaves the room, and the bus, on a worker thread
+                player.pause().stop().destroy();
+                runUntil(() -> chat.getMemberCount(live) == 0);
+            }
+            chat.stop();
+        }
+    }
+
     // a refused join reaches the screen as 10001 with the room, the error number and the server's reason
     @Test
     public void refusedJoinIsReportedWithReason() throws Exception {
@@ -188,26 +251,23 @@ public class BusinessReceiverTest {
     private void start(Packet packet) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusinessReceiver.class);
         intent.putExtra("key8", packet);
-        controller.get().onStartCommand(intent, 0, ++startId);
+        RuntimeEnvironment.getApplication().startService(intent);
     }
 
-    private ChatBean awaitType(int type) throws InterruptedException {
+    private ChatBean awaitType(int type) throws Exception {
         return await(type, -1);
     }
 
-    private ChatBean awaitAction(int action) throws InterruptedException {
+    private ChatBean awaitAction(int action) throws Exception {
         return await(-1, action);
     }
 
     // pumps the services PushHelper starts into BusinessReceiver until a matching ChatBean arrives
-    private ChatBean await(int type, int action) throws InterruptedException {
+    private ChatBean await(int type, int action) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent started;
-            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                controller.get().onStartCommand(started, 0, ++startId);
-            }
+            TestHelper.runStartedServices();
             ChatBean bean = screen.beans.poll(20, TimeUnit.MILLISECONDS);
             if (bean != null) {
                 if ((type < 0 || bean.type == type) && (action < 0 || bean.action == action)) {
@@ -217,6 +277,32 @@ public class BusinessReceiverTest {
             }
         }
         throw new AssertionError("no ChatBean type " + type + " action " + action + ", left: " + screen.beans);
+    }
+
+    // moves the looper's clock on and runs the started services until done, for at most 10 s
+    private static boolean runUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            TestHelper.runStartedServices();
+            Thread.sleep(20);
+        }
+        return done.call();
+    }
+
+    // a broadcaster signs in with the app server and goes on the air; returns the live's id
+    private static String startLive() throws Exception {
+        String token = post("/user/active", "source=host&rid=anchor&code=c").getString("token");
+        return post("/live/start", "sn=sn_anchor&token=" + token).getJSONObject("live").getString("liveid");
+    }
+
+    private static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + sAppServer.getAddress() + path)
+                .openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("data");
+        }
     }
 
     private static ChatRoomProto.ChatRoomDownToUser newMsg(String json) {
