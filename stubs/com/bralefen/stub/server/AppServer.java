@@ -6,7 +6,9 @@
 // Sign-in (/user/active) is a stand-in too: it accepts the host's token ("code") as given and checks nothing
 // else. The app finds the server through the setting HttpConstant.KEY_SERVER (see useAsAppServer()).
 // A live started with /live/start stays on the air until /live/stop and is kept afterwards as its replay (with no
-// recording: there is no stream here). Wallets hold no paid credit: every balance is 0.
+// recording: there is no stream here). A wallet starts empty: only a test's setWallet, or a charge order a test's
+// confirmLastCharge (the payment provider's notice) tells was paid, gives credit; gifts, fly comments and red packets
+// move it between wallets.
 // Handed the ChatServer it runs with (useChatServer), it sends into a live's chat room, after the request that causes
 // it, the message the screens handle (ChatBean's JSON: type, roomid, time, text, extends), and keeps each message of a
 // live with its time. A multipart upload's file is kept and served back under /file/.
@@ -69,6 +71,12 @@ public class AppServer {
     /** a private message needs both users to follow each other (1622), and the caller not to black the receiver (1625) */
     public static final int ERRNO_NOT_MUTUAL = 1622;
     public static final int ERRNO_BLACKED_RECEIVER = 1625;
+    /** the sender's balance is short of a gift, fly comment or red packet: the app opens the recharge dialog */
+    public static final int ERRNO_BALANCE = 2202;
+    /** grabbing a red packet: no such packet (2901), none left (2902: the app shows the finished packet), already grabbed (2903) */
+    public static final int ERRNO_NO_PACKET = 2901;
+    public static final int ERRNO_PACKET_EMPTY = 2902;
+    public static final int ERRNO_PACKET_GRABBED = 2903;
 
     private static final String CHARSET = "UTF-8";
     private static final long FIRST_UID = 20000001L;
@@ -98,6 +106,10 @@ public class AppServer {
     // gifts sent {sender, receiver, liveid, amount}; shares {uid, author, relateid, to}
     private final List<JSONObject> giftsSent = new ArrayList<JSONObject>();
     private final List<JSONObject> shares = new ArrayList<JSONObject>();
+    // wallets by uid {uid, balance, income, balance_p, income_p}; red packets by ts_id; charge orders by sn
+    private final Map<String, JSONObject> wallets = new HashMap<String, JSONObject>();
+    private final Map<String, JSONObject> redPackets = new HashMap<String, JSONObject>();
+    private final Map<String, JSONObject> charges = new LinkedHashMap<String, JSONObject>();
     // uploaded files by name, served under /file/
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private ChatServer chat;
@@ -204,6 +216,31 @@ public class AppServer {
         put(fly, "amount", amount);
         put(fly, "platform", "1");
         flyComments.add(fly);
+    }
+
+    /** Sets the user's wallet: beans to spend (balance), coins held (balance_p) and coins earned (income_p). */
+    public synchronized void setWallet(String uid, long balance, long balanceP, long incomeP) {
+        put(wallet(uid), "balance", balance);
+        put(wallet(uid), "balance_p", balanceP);
+        put(wallet(uid), "income", incomeP);
+        put(wallet(uid), "income_p", incomeP);
+    }
+
+    /**
+     * The payment provider's notice that the user's last charge order was paid: credits its beans, once.
+     * @return the beans credited (0 when the last order is paid already, or there is none)
+     */
+    public synchronized long confirmLastCharge(String uid) {
+        JSONObject last = null;
+        for (JSONObject order : charges.values()) {
+            last = uid.equals(order.optString("uid")) ? order : last;
+        }
+        if (last == null || last.optInt("status") != 0) {
+            return 0;
+        }
+        put(last, "status", 1);
+        credit(uid, "balance", last.optLong("amount"));
+        return last.optLong("amount");
     }
 
     /** A cloud-control module: its value and how long (seconds) the app may keep it. */
@@ -453,6 +490,186 @@ public class AppServer {
                 put(data, "account", account(uid));
                 return data;
             }
+            case "/wallet/sendGift": {
+                String sender = caller(params);
+                String receiver = user(required(params, "receiver")).optString("uid");
+                String giftid = required(params, "giftid");
+                JSONObject info = null;
+                for (JSONObject gift : gifts) {
+                    if (gift.optString("giftid").equals(giftid)) {
+                        info = new JSONObject();
+                        copy(gift, info);
+                    }
+                }
+                if (info == null) {
+                    throw new Refusal(ERRNO_PARAM, "参数错误：giftid");
+                }
+                long amount = info.optLong("amount");
+                pay(sender, amount);
+                for (String key : new String[] {"balance_p", "income", "income_p"}) {
+                    credit(receiver, key, amount);
+                }
+                JSONObject sent = new JSONObject();
+                put(sent, "sender", sender);
+                put(sent, "receiver", receiver);
+                put(sent, "liveid", required(params, "feedid"));
+                put(sent, "amount", amount);
+                giftsSent.add(sent);
+                try {
+                    // the burst (repeatId, repeatNum) and the gift's property as the sender sent them
+                    put(info, "relativeInfo", new JSONObject(params.containsKey("giftjson") ? params.get("giftjson") : "{}"));
+                } catch (JSONException e) {
+                    throw new Refusal(ERRNO_PARAM, "参数错误：giftjson");
+                }
+                JSONObject gift = new JSONObject();
+                put(gift, "giftinfo", info);
+                put(gift, "sender", publicUser(sender));
+                put(gift, "receiver", publicUser(receiver));
+                put(gift, "sender_balance", wallet(sender).optLong("balance"));
+                put(gift, "receiver_balance", wallet(receiver).optLong("balance"));
+                put(gift, "receiver_income_p", wallet(receiver).optLong("income_p"));
+                tell(sent.optString("liveid"), 30, sender, gift);
+                put(data, "dcsn", params.get("dcsn"));
+                return data;
+            }
+            case "/wallet/sendRedPacket":
+            case "/wallet/sendAuchorRedPacket": {
+                String sender = caller(params);
+                String host = user(required(params, "hostuid")).optString("uid");
+                String liveid = required(params, "feedid");
+                boolean toHost = path.equals("/wallet/sendAuchorRedPacket");
+                int amount = number(params, "amount");
+                int shares = toHost ? 1 : number(params, "shares");
+                if (shares == 0 || shares > amount) {
+                    throw new Refusal(ERRNO_PARAM, "参数错误：shares");
+                }
+                pay(sender, amount);
+                JSONObject item = new JSONObject();
+                put(item, "ts_id", String.valueOf(redPackets.size() + 1));
+                put(item, "type", toHost ? 3 : 2);
+                put(item, "amount", amount);
+                put(item, "shares", shares);
+                put(item, "comment", params.containsKey("comment") ? params.get("comment") : "");
+                JSONObject packet = new JSONObject();
+                copy(item, packet);
+                put(packet, "sender", sender);
+                put(packet, "time", System.currentTimeMillis() / 1000);
+                put(packet, "reshare", shares);
+                put(packet, "left", amount);
+                put(packet, "status", 0);
+                put(packet, "receivers", new JSONArray());
+                redPackets.put(item.optString("ts_id"), packet);
+                if (toHost) {
+                    grab(packet, host);
+                }
+                JSONObject ext = new JSONObject();
+                put(ext, "sender", publicUser(sender));
+                put(ext, "receiver", publicUser(host));
+                put(ext, "iteminfo", item);
+                put(ext, "host_amount", toHost ? amount : 0);
+                put(ext, "host_income", wallet(host).optLong("income_p"));
+                tell(liveid, 35, sender, ext);
+                put(data, "ts_id", item.optString("ts_id"));
+                return data;
+            }
+            case "/wallet/grabRedPacket": {
+                String uid = caller(params);
+                JSONObject packet = redPacket(params);
+                JSONArray receivers = packet.optJSONArray("receivers");
+                for (int i = 0; i < receivers.length(); i++) {
+                    if (uid.equals(receivers.optJSONObject(i).optString("t_uid"))) {
+                        throw new Refusal(ERRNO_PACKET_GRABBED, "你已抢过这个红包");
+                    }
+                }
+                if (packet.optInt("reshare") == 0) {
+                    throw new Refusal(ERRNO_PACKET_EMPTY, "红包已抢完");
+                }
+                grab(packet, uid);
+                return data;
+            }
+            case "/wallet/getRedPacket": {
+                String uid = caller(params);
+                JSONObject packet = redPacket(params);
+                for (String key : new String[] {"ts_id", "sender", "amount", "shares", "reshare", "comment", "status", "time"}) {
+                    put(data, key, packet.opt(key));
+                }
+                int start = number(params, "start");
+                int length = number(params, "length");
+                JSONArray all = packet.optJSONArray("receivers");
+                JSONArray receivers = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject receiver = all.optJSONObject(i);
+                    if (uid.equals(receiver.optString("t_uid"))) {
+                        JSONObject mine = new JSONObject();
+                        put(mine, "amount", receiver.optLong("amount"));
+                        put(data, "uid_hb", mine);
+                    }
+                    if (i >= start && receivers.length() < length) {
+                        receivers.put(receiver);
+                    }
+                }
+                put(data, "receivers", receivers);
+                return data;
+            }
+            case "/wallet/getChargePack": {
+                List<JSONObject> list = page(chargePacks(), params);
+                put(data, "pack_list", new JSONArray(list));
+                put(data, "totalnum", String.valueOf(list.size()));
+                return data;
+            }
+            case "/wallet/doChargePack":
+            case "/wallet/doCharge": {
+                String uid = caller(params);
+                int source = number(params, "source");
+                boolean pack = path.equals("/wallet/doChargePack");
+                String rmb = pack ? null : params.get("price_rmb");
+                for (JSONObject item : pack ? chargePacks() : new ArrayList<JSONObject>()) {
+                    if (item.optString("pack_id").equals(params.get("charge_pack"))) {
+                        rmb = item.optString("rmb");
+                    }
+                }
+                long amount = 0;
+                try {
+                    amount = Math.round(Double.parseDouble(rmb) * 10);
+                } catch (RuntimeException e) {
+                    // no such pack, or no price
+                }
+                if (amount <= 0 || (source != 1 && source != 2)) {
+                    throw new Refusal(ERRNO_PARAM, "参数错误：" + (amount <= 0 ? "charge_pack, price_rmb" : "source"));
+                }
+                // an unpaid order: credited when confirmLastCharge tells of its payment
+                String sn = String.valueOf(charges.size() + 1);
+                JSONObject order = new JSONObject();
+                put(order, "uid", uid);
+                put(order, "ts_id", sn);
+                put(order, "sn", sn);
+                put(order, "amount", String.valueOf(amount));
+                put(order, "price_rmb", rmb);
+                put(order, "source", source);
+                put(order, "status", 0);
+                put(order, "type", pack ? 1 : 2);
+                charges.put(sn, order);
+                JSONObject wx = new JSONObject();
+                put(wx, "bank_trade_code", "T" + sn);
+                put(wx, "inner_trade_code", sn);
+                put(wx, "channel_type", "IPAY_WEIXIN");
+                JSONObject res = new JSONObject();
+                put(res, "status", 0);
+                put(res, "order_id", sn);
+                // the Alipay order string, or the WeChat channel's trade
+                put(res, "cdo", source == 1 ? "out_trade_no=\"" + sn + "\"&subject=\"" + amount + "花椒豆\"&total_fee=\""
+                        + rmb + "\"" : wx.toString());
+                JSONObject hbxt = new JSONObject();
+                put(hbxt, "sn", sn);
+                put(hbxt, "err", 0);
+                put(hbxt, "desc", "");
+                put(hbxt, "res", res);
+                JSONObject info = new JSONObject();
+                copy(order, info);
+                put(data, "charge_info", info);
+                put(data, "hbxt_info", hbxt);
+                return data;
+            }
             case "/live/start": {
                 String uid = caller(params);
                 JSONObject live = new JSONObject();
@@ -515,6 +732,7 @@ public class AppServer {
                 String flyid = params.get("gift");
                 for (JSONObject fly : flyComments) {
                     if (fly.optString("flyid").equals(flyid)) {
+                        pay(uid, fly.optLong("amount"));
                         put(comment, "gift", fly.optLong("amount"));
                     }
                 }
@@ -799,15 +1017,83 @@ public class AppServer {
         }
     }
 
-    // the user's wallet: no paid credit and no income here
-    private static JSONObject account(String uid) {
+    // the user's wallet as the app reads it: beans to spend (balance), coins held (balance_p) and earned (income, income_p)
+    private JSONObject account(String uid) {
         JSONObject account = new JSONObject();
-        put(account, "uid", uid);
-        put(account, "balance", 0);
-        put(account, "income", 0);
-        put(account, "balance_p", 0);
-        put(account, "income_p", 0);
+        copy(wallet(uid), account);
         return account;
+    }
+
+    private JSONObject wallet(String uid) {
+        JSONObject wallet = wallets.get(uid);
+        if (wallet == null) {
+            wallet = new JSONObject();
+            put(wallet, "uid", uid);
+            for (String key : new String[] {"balance", "income", "balance_p", "income_p"}) {
+                put(wallet, key, 0);
+            }
+            wallets.put(uid, wallet);
+        }
+        return wallet;
+    }
+
+    private void credit(String uid, String key, long amount) {
+        put(wallet(uid), key, wallet(uid).optLong(key) + amount);
+    }
+
+    // takes amount beans from the user's balance
+    private void pay(String uid, long amount) throws Refusal {
+        if (amount <= 0) {
+            throw new Refusal(ERRNO_PARAM, "参数错误：amount");
+        }
+        if (wallet(uid).optLong("balance") < amount) {
+            throw new Refusal(ERRNO_BALANCE, "余额不足");
+        }
+        credit(uid, "balance", -amount);
+    }
+
+    // the packet named by the request's ts_id and sender
+    private JSONObject redPacket(Map<String, String> params) throws Refusal {
+        JSONObject packet = redPackets.get(required(params, "ts_id"));
+        if (packet == null || !packet.optString("sender").equals(params.get("sender"))) {
+            throw new Refusal(ERRNO_NO_PACKET, "红包不存在");
+        }
+        return packet;
+    }
+
+    // a share of the packet for the user, into their balance: the last share is what is left, another a random part
+    // of at most twice the average that leaves each other share at least one bean
+    private void grab(JSONObject packet, String uid) {
+        int reshare = packet.optInt("reshare");
+        long left = packet.optLong("left");
+        long amount = reshare == 1 ? left : 1 + (long) (random.nextDouble() * (2 * left / reshare - 1));
+        credit(uid, "balance", amount);
+        JSONObject receiver = new JSONObject();
+        put(receiver, "t_uid", uid);
+        put(receiver, "amount", amount);
+        put(receiver, "nickname", users.get(uid).optString("nickname"));
+        put(receiver, "icon", users.get(uid).optString("avatar"));
+        put(receiver, "t_comment", "");
+        packet.optJSONArray("receivers").put(receiver);
+        put(packet, "reshare", reshare - 1);
+        put(packet, "left", left - amount);
+        put(packet, "status", reshare == 1 ? 1 : 0);
+    }
+
+    // the charge packs: ten beans a yuan
+    private static List<JSONObject> chargePacks() {
+        List<JSONObject> packs = new ArrayList<JSONObject>();
+        for (long rmb : new long[] {6, 30, 98, 298, 588}) {
+            JSONObject pack = new JSONObject();
+            put(pack, "pack_id", String.valueOf(packs.size() + 1));
+            put(pack, "pack_name", rmb * 10 + "花椒豆");
+            put(pack, "amount", String.valueOf(rmb * 10));
+            put(pack, "rmb", String.valueOf(rmb));
+            put(pack, "pack_desc", rmb + "元");
+            put(pack, "platform", "1");
+            packs.add(pack);
+        }
+        return packs;
     }
 
     private String caller(Map<String, String> params) throws Refusal {

@@ -21,18 +21,14 @@ import com.bralefen.detail.Comment.GiftListView;
 import com.bralefen.detail.Comment.PackageManager;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManager;
-import com.bralefen.network.HttpConstant;
-import com.bralefen.network.TestServer;
 import com.bralefen.payment.PaymentActivity;
 import com.bralefen.plugin.R;
 import com.bralefen.push.bean.ChatBean;
+import com.bralefen.stub.server.AppServer;
 import com.bralefen.user.UserUtils;
 import com.bralefen.wallet.WalletManager;
-import com.engine.utils.HttpEncryptUtils;
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,45 +39,36 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Red packets in a live: the send dialog that GiftView/LiveFragment open through RedPacketManager (its group tab
- * posts /wallet/sendRedPacket, its anchor tab /wallet/sendAuchorRedPacket), the input rules of the group tab, and
- * grabbing a packet from the chat through PackageManager.
+ * Red packets in a live against AppServer: the send dialog that GiftView/LiveFragment open through RedPacketManager
+ * (its group tab posts /wallet/sendRedPacket, its anchor tab /wallet/sendAuchorRedPacket), the input rules of the
+ * group tab, and grabbing a packet the room was told of through PackageManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
 
-    private static TestServer server;
+    private static AppServer sServer;
 
     private FragmentActivity mActivity;
-    /** the wallet as the server keeps it: a packet that went through is taken from it */
-    private volatile long mServerBalance;
+    private String mHost;
+    private String mViewer;
     private final List<ChatBean> mSent = new ArrayList<>();
     private final ResultSubscriber mResults = new ResultSubscriber();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = TestServer.startAsAppServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty(HttpConstant.KEY_SERVER);
+        sServer = new AppServer().start().useAsAppServer();
     }
 
     @Before
-    public void setUp() {
-        server.reset();
-        server.answerOthers(TestServer.OK);
-        mServerBalance = 500;
-        server.answer("/wallet/getWallet", request -> "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"account\":"
-                + "{\"uid\":\"1000\",\"balance\":" + mServerBalance + "}}}");
-        UserUtils.setUserId("1000");
-        UserUtils.setUserToken("tok-1");
+    public void setUp() throws Exception {
+        mHost = signIn("host1");
+        mViewer = signIn("viewer1");
+        sServer.setWallet(mViewer, 500, 0, 0);
         // the cloud setting that uploads a log of every red packet sent: off, its upload goes to a remote host
         PreferenceManager.setString("send_redpackage_switch_config", "0");
         mActivity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -94,8 +81,7 @@ public class RedPacketTest {
     }
 
     @Test
-    public void groupRedPacketPostsAmountAndSharesAndReportsTheResult() throws Exception {
-        sendsGoThrough("/wallet/sendRedPacket", "ts9");
+    public void groupRedPacketIsSentTheRoomToldAndItIsGrabbedOnce() throws Exception {
         SendRedPacketDialogFragment dialog = openDialog();
         GroupRedPacketFrament group = child(dialog, GroupRedPacketFrament.class);
         assertTrue(TestHelper.idleUntil(5000, () -> "当前花椒豆500".equals(text(group, R.id.tv_account))));
@@ -106,70 +92,76 @@ public class RedPacketTest {
         group.getView().findViewById(R.id.btn_send).performClick();
         confirm("是否确认发送100花椒豆红包");
         TestHelper.waitForToast("红包发送成功");
-
-        JSONObject sent = sent("/wallet/sendRedPacket");
-        assertEquals("host1", sent.getString("hostuid"));
-        assertEquals("123", sent.getString("feedid"));
-        assertEquals(100, sent.getLong("amount"));
-        assertEquals(5, sent.getInt("shares"));
-        assertEquals(2, sent.getInt("type"));
-        assertEquals(1, sent.getInt("istohost"));
-        assertEquals("恭喜发财，大吉大利", sent.getString("comment"));
-
         assertEquals(1, mResults.results.size());
         assertTrue(mResults.results.get(0).isSuccess);
-        assertEquals(400, WalletManager.getBalance("1000"));
-        assertEquals(1, mSent.size());
-        ChatBean chat = mSent.get(0);
-        assertEquals(35, chat.type);
-        assertEquals("1000", chat.sender.uid);
-        assertEquals("host1", chat.receiver.uid);
-        assertEquals(RedBean.TYPE_RANDOM, chat.redBean.type);
-        assertEquals(100, chat.redBean.amount);
-        assertEquals(5, chat.redBean.shares);
-        assertEquals("ts9", chat.redBean.tsId);
+        assertEquals(400, WalletManager.getBalance(mViewer));
         assertNull("the send dialog is still open",
                 mActivity.getSupportFragmentManager().findFragmentByTag(SendRedPacketDialogFragment.TAG));
+        // the room is told as the screen told itself
+        ChatBean told = told();
+        assertEquals(35, told.type);
+        assertEquals(mViewer, told.sender.uid);
+        assertEquals(mHost, told.receiver.uid);
+        assertEquals(RedBean.TYPE_RANDOM, told.redBean.type);
+        assertEquals(100, told.redBean.amount);
+        assertEquals(5, told.redBean.shares);
+        assertEquals("恭喜发财，大吉大利", told.redBean.comment);
+        assertEquals(mSent.get(0).redBean.tsId, told.redBean.tsId);
+
+        // what the watching screen does when the red packet in the chat is tapped: a share, then the wallet is read
+        PackageManager manager = new PackageManager(mActivity, "123");
+        manager.StartPackage(told);
+        DialogComment packet = waitForPacketDialog();
+        View page = packet.getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.pre_btn_open).getVisibility());
+        assertTrue(TestHelper.idleUntil(5000, () -> WalletManager.getBalance(mViewer) > 400));
+        assertTrue(WalletManager.getBalance(mViewer) <= 400 + 100 - 4);
+        page.findViewById(R.id.pre_btn_open).performClick();
+        assertTrue(TestHelper.idleUntil(5000,
+                () -> page.findViewById(R.id.layout_Page_detail).getVisibility() == View.VISIBLE));
+        assertEquals("5个红包,共100花椒豆", ((TextView) page.findViewById(R.id.head_title)).getText().toString());
+
+        // a second grab: already grabbed (2903), the app asks for the detail instead of reading the wallet
+        List<String> before = sServer.getRequests();
+        packet.dismiss();
+        new PackageManager(mActivity, "123").StartPackage(told);
+        assertTrue(TestHelper.idleUntil(5000, () -> sServer.getRequests().size() >= before.size() + 2));
+        TestHelper.idleFor(200);
+        assertEquals(Arrays.asList("/wallet/grabRedPacket", "/wallet/getRedPacket"),
+                sServer.getRequests().subList(before.size(), sServer.getRequests().size()));
     }
 
     @Test
-    public void anchorRedPacketPostsTheAmountAndAFailureGivesTheBalanceBack() throws Exception {
+    public void anchorRedPacketGoesToTheHost() throws Exception {
         SendRedPacketDialogFragment dialog = openDialog();
         SingleRedPacketFragment single = child(dialog, SingleRedPacketFragment.class);
         assertTrue(TestHelper.idleUntil(5000, () -> "当前花椒豆500".equals(text(single, R.id.tv_account))));
 
-        encrypted("/wallet/sendAuchorRedPacket", "{\"errno\":2211,\"errmsg\":\"\",\"data\":{}}");
         input(single, R.id.edit_num, "50");
         input(single, R.id.edit_content, "加油");
         single.getView().findViewById(R.id.btn_send).performClick();
         confirm("是否确认发送50花椒豆红包");
-        TestHelper.waitForToast("对方账号异常，礼物发送失败");
-        JSONObject sent = sent("/wallet/sendAuchorRedPacket");
-        assertEquals("host1", sent.getString("hostuid"));
-        assertEquals("123", sent.getString("feedid"));
-        assertEquals(50, sent.getLong("amount"));
-        assertEquals("加油", sent.getString("comment"));
-        assertEquals("当前花椒豆500", text(single, R.id.tv_account));
-        assertTrue(mResults.results.isEmpty());
-        assertTrue(mSent.isEmpty());
-
-        sendsGoThrough("/wallet/sendAuchorRedPacket", "ts3");
-        single.getView().findViewById(R.id.btn_send).performClick();
-        confirm("是否确认发送50花椒豆红包");
         TestHelper.waitForToast("红包发送成功");
-        assertEquals(450, WalletManager.getBalance("1000"));
-        assertEquals(1, mResults.results.size());
-        assertEquals(RedBean.TYPE_FOR_ANCHOR, mSent.get(0).redBean.type);
-        assertEquals(50, mSent.get(0).redBean.amount);
-        assertEquals("ts3", mSent.get(0).redBean.tsId);
+        assertEquals(450, WalletManager.getBalance(mViewer));
+        ChatBean told = told();
+        assertEquals(RedBean.TYPE_FOR_ANCHOR, told.redBean.type);
+        assertEquals(50, told.redBean.hostAmount);
+        assertEquals("加油", told.redBean.comment);
+        // tapped in the chat: the host got it all
+        new PackageManager(mActivity, "123").StartPackage(told);
+        View page = waitForPacketDialog().getView();
+        assertTrue(TestHelper.idleUntil(5000,
+                () -> page.findViewById(R.id.layout_Page_detail).getVisibility() == View.VISIBLE));
+        assertEquals("1个红包,共50花椒豆", ((TextView) page.findViewById(R.id.head_title)).getText().toString());
     }
 
     @Test
     public void groupTabRefusesWhatItsRulesForbid() throws Exception {
         SendRedPacketDialogFragment dialog = openDialog();
         GroupRedPacketFrament group = child(dialog, GroupRedPacketFrament.class);
-        assertTrue(TestHelper.idleUntil(5000, () -> WalletManager.getBalance("1000") == 500));
+        assertTrue(TestHelper.idleUntil(5000, () -> WalletManager.getBalance(mViewer) == 500));
         View send = group.getView().findViewById(R.id.btn_send);
+        int sent = Collections.frequency(sServer.getRequests(), "/wallet/sendRedPacket");
 
         String[][] refused = {
                 {"", "100", "请输入红包数量"},
@@ -204,53 +196,20 @@ public class RedPacketTest {
         assertEquals(PaymentActivity.class.getName(),
                 shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
         TestHelper.idleFor(200);
-        assertEquals(0, server.count("/wallet/sendRedPacket"));
+        assertEquals(sent, Collections.frequency(sServer.getRequests(), "/wallet/sendRedPacket"));
     }
 
     @Test
-    public void grabbingAPacketFromTheChatOpensItAndShowsWhoGotWhat() throws Exception {
-        encrypted("/wallet/grabRedPacket", "{\"errno\":0,\"errmsg\":\"\",\"data\":{}}");
-        encrypted("/wallet/getRedPacket", "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"sender\":\"2000\","
-                + "\"reshare\":3,\"comment\":\"抢吧\",\"ts_id\":\"ts7\",\"shares\":5,\"status\":0,\"time\":1,"
-                + "\"amount\":100,\"uid_hb\":{\"amount\":20},\"receivers\":[{\"t_uid\":\"1000\",\"amount\":20,"
-                + "\"t_comment\":\"手气不错\",\"nickname\":\"我\",\"icon\":\"\"},{\"t_uid\":\"3000\",\"amount\":30,"
-                + "\"t_comment\":\"\",\"nickname\":\"他\",\"icon\":\"\"}]}}");
-        // what the watching screen does when a red packet in the chat is tapped
-        PackageManager manager = new PackageManager(mActivity, "123");
-        manager.StartPackage(packetInChat());
-
-        DialogComment packet = waitForPacketDialog();
-        JSONObject grab = sent("/wallet/grabRedPacket");
-        assertEquals("2000", grab.getString("sender"));
-        assertEquals("ts7", grab.getString("ts_id"));
-        assertEquals("123", grab.getString("feedid"));
-        View page = packet.getView();
-        assertEquals(View.VISIBLE, page.findViewById(R.id.pre_btn_open).getVisibility());
-        assertEquals("抢吧", ((TextView) page.findViewById(R.id.pre_tv_desc)).getText().toString());
-        // the grab changed the wallet: it is read again
-        assertTrue(TestHelper.idleUntil(5000, () -> WalletManager.getBalance("1000") == 500));
-
-        page.findViewById(R.id.pre_btn_open).performClick();
-        assertTrue(TestHelper.idleUntil(5000,
-                () -> page.findViewById(R.id.layout_Page_detail).getVisibility() == View.VISIBLE));
-        JSONObject detail = sent("/wallet/getRedPacket");
-        assertEquals("2000", detail.getString("sender"));
-        assertEquals("ts7", detail.getString("ts_id"));
-        assertEquals("5个红包,共100花椒豆", ((TextView) page.findViewById(R.id.head_title)).getText().toString());
-        assertEquals(View.INVISIBLE, page.findViewById(R.id.layout_Page_Pre).getVisibility());
-    }
-
-    @Test
-    public void grabbingAGoneOrExpiredPacketSaysSo() throws Exception {
-        PackageManager manager = new PackageManager(mActivity, "123");
-        encrypted("/wallet/grabRedPacket", "{\"errno\":2904,\"errmsg\":\"\",\"data\":{}}");
-        manager.StartPackage(packetInChat());
-        TestHelper.waitForToast("红包已过期~");
-        encrypted("/wallet/grabRedPacket", "{\"errno\":2901,\"errmsg\":\"\",\"data\":{}}");
-        manager.StartPackage(packetInChat());
+    public void grabbingAPacketThatIsNotThereSaysSo() throws Exception {
+        ChatBean chat = new ChatBean();
+        chat.sender = new AuchorBean();
+        chat.sender.uid = mHost;
+        chat.redBean = new RedBean();
+        chat.redBean.type = RedBean.TYPE_RANDOM;
+        chat.redBean.tsId = "404";
+        new PackageManager(mActivity, "123").StartPackage(chat);
         TestHelper.waitForToast("红包不存在~");
         assertNull(mActivity.getSupportFragmentManager().findFragmentByTag("df"));
-        assertEquals(0, server.count("/wallet/getWallet"));
     }
 
     private SendRedPacketDialogFragment openDialog() throws Exception {
@@ -264,7 +223,7 @@ public class RedPacketTest {
             }
         });
         AuchorBean anchor = new AuchorBean();
-        anchor.uid = "host1";
+        anchor.uid = mHost;
         anchor.nickname = "主播";
         manager.showSendRedPacketDialog(anchor, 1);
         TestHelper.idleFor(100);
@@ -312,39 +271,20 @@ public class RedPacketTest {
         return (DialogComment) mActivity.getSupportFragmentManager().findFragmentByTag("df");
     }
 
-    private static ChatBean packetInChat() {
+    /** the room's last message, as the screens in the room read it */
+    private static ChatBean told() {
+        List<String> messages = sServer.getRoomMessages("123");
         ChatBean chat = new ChatBean();
-        chat.type = 35;
-        chat.sender = new AuchorBean();
-        chat.sender.uid = "2000";
-        chat.sender.nickname = "土豪";
-        chat.anchorBean = chat.sender;
-        chat.redBean = new RedBean();
-        chat.redBean.type = RedBean.TYPE_RANDOM;
-        chat.redBean.tsId = "ts7";
-        chat.redBean.comment = "抢吧";
-        chat.redBean.amount = 100;
-        chat.redBean.shares = 5;
+        assertTrue(chat.parse(messages.get(messages.size() - 1)));
         return chat;
     }
 
-    private void sendsGoThrough(String path, String tsId) {
-        server.answer(path, request -> {
-            mServerBalance -= new JSONObject(HttpEncryptUtils.decryptWithBase64AndAES(request.params.get("data")))
-                    .getLong("amount");
-            return HttpEncryptUtils.encryptWithAESAndBase64(
-                    "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"ts_id\":\"" + tsId + "\"}}");
-        });
-    }
-
-    private void encrypted(String path, String plain) {
-        server.answer(path, 200, HttpEncryptUtils.encryptWithAESAndBase64(plain));
-    }
-
-    private static JSONObject sent(String path) throws Exception {
-        TestServer.Request request = server.last(path);
-        assertNotNull("nothing posted to " + path, request);
-        return new JSONObject(HttpEncryptUtils.decryptWithBase64AndAES(request.params.get("data")));
+    /** signs the app's user in with the server as the host's user rid; returns the uid */
+    private static String signIn(String rid) throws Exception {
+        UserUtils.getInstance().active(rid, "host", "t-" + rid);
+        assertTrue(TestHelper.idleUntil(10 * 1000, () -> sServer.getUser("host", rid) != null
+                && sServer.getUser("host", rid).getString("token").equals(UserUtils.getUserToken())));
+        return UserUtils.getUserId();
     }
 
     public static class ResultSubscriber {

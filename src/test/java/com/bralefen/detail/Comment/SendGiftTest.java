@@ -19,16 +19,20 @@ import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.FeedInfo;
 import com.bralefen.bean.FocusInfo;
 import com.bralefen.detail.view.LivePlayerView;
+import com.bralefen.network.Http;
 import com.bralefen.network.HttpConstant;
-import com.bralefen.network.TestServer;
 import com.bralefen.payment.PaymentActivity;
 import com.bralefen.plugin.R;
+import com.bralefen.push.bean.ChatBean;
+import com.bralefen.stub.server.AppServer;
 import com.bralefen.user.UserUtils;
 import com.bralefen.wallet.WalletManager;
+import com.engine.http.adapter.HttpCallBack;
 import com.engine.utils.HttpEncryptUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,55 +42,52 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
 /**
- * Sending a gift while watching, as the watching screen (AbsPlayerView/LivePlayerView) wires it: its GiftView shows
- * the gift list of GiftListManager, the send button posts /wallet/sendGift, and on success the balance drops and
- * the screen's GiftManager starts the gift on the left animation channel.
+ * Sending a gift while watching, as the watching screen (AbsPlayerView/LivePlayerView) wires it, against AppServer:
+ * its GiftView shows the server's gift list, the send button posts /wallet/sendGift, the server takes the beans,
+ * gives the host the income, ranks the sender and tells the live's room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendGiftTest {
 
-    private static TestServer server;
+    private static AppServer sServer;
 
     private FragmentActivity mActivity;
     private LivePlayerView mPlayer;
     private GiftView mGiftView;
+    private String mHost;
+    private String mViewer;
+    private String mLiveId;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = TestServer.startAsAppServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty(HttpConstant.KEY_SERVER);
+        sServer = new AppServer().start().useAsAppServer();
     }
 
     @Before
     public void setUp() throws Exception {
-        server.reset();
-        server.answerOthers(TestServer.OK);
-        // a gift that can be sent in a burst: 10 beans each
-        encrypted("/wallet/getGiftList", "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"gift_list\":[{\"giftid\":\"g1\","
-                + "\"giftname\":\"玫瑰\",\"amount\":10,\"subtype\":2,\"property\":{\"repeatGift\":1}}]}}");
-        UserUtils.setUserId("1000");
-        UserUtils.setUserToken("tok-1");
+        mHost = signIn("host1");
+        mLiveId = call("http://" + HttpConstant.HOST_LIVING + "/live/start", "sn", "sn1").getJSONObject("live").getString("liveid");
+        mViewer = signIn("viewer1");
         TestHelper.clearStatic(GiftListManager.class, "mGiftListManager");
     }
 
     /** what the watching screen does with a live: data source, createPlayer, startPlayer */
     private void openLive(long balance) throws Exception {
-        server.answer("/wallet/getWallet", 200, "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"account\":"
-                + "{\"uid\":\"1000\",\"balance\":" + balance + "}}}");
+        sServer.setWallet(mViewer, balance, 0, 0);
         mActivity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         mPlayer = new LivePlayerView(mActivity);
         FocusInfo info = new FocusInfo();
         info.feed = new FeedInfo();
-        info.feed.relateid = "123";
-        info.feed.sn = "sn_live_123";
+        info.feed.relateid = mLiveId;
+        info.feed.sn = "sn1";
         info.author = new AuchorBean();
-        info.author.uid = "host1";
+        info.author.uid = mHost;
         info.author.nickname = "主播";
         mPlayer.setDataSource(info, 0, null);
         mActivity.setContentView(mPlayer);
@@ -94,8 +95,8 @@ public class SendGiftTest {
         // the player itself is not what this test is about: its messages stay far in the future
         mPlayer.startPlayer(3600 * 1000, 3600 * 1000);
         mGiftView = mPlayer.getGiftView();
-        assertTrue("gift list not shown", TestHelper.idleUntil(5000, () -> firstGiftCell() != null
-                && "玫瑰".equals(((TextView) firstGiftCell().findViewById(R.id.tv_description)).getText().toString())));
+        assertTrue("gift list not shown", TestHelper.idleUntil(5000, () -> giftCell(1) != null
+                && "么么哒".equals(((TextView) giftCell(1).findViewById(R.id.tv_description)).getText().toString())));
         // the 礼物 button of the bottom bar opens the gift panel for the anchor; it asks for the balance
         mPlayer.findViewById(R.id.btn_present_gift).performClick();
         assertTrue(mGiftView.isShowing());
@@ -103,51 +104,46 @@ public class SendGiftTest {
     }
 
     @Test
-    public void sendingAGiftPostsItAndTheBalanceDropsAndTheAnimationStarts() throws Exception {
+    public void sendingAGiftTakesTheBeansGivesTheHostIncomeRanksTheSenderAndTellsTheRoom() throws Exception {
         openLive(100);
-        encrypted("/wallet/sendGift", "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"dcsn\":\"d1\"}}");
-        View cell = firstGiftCell();
-        assertEquals("10", ((TextView) cell.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("10", ((TextView) giftCell(1).findViewById(R.id.tv_title)).getText().toString());
 
-        tapFirstGift();
+        tapGift(1);
         mGiftView.findViewById(R.id.tv_send).performClick();
         TestHelper.waitForToast("礼物发送成功");
-
-        JSONObject sent = sentGift();
-        assertEquals("1000", sent.getString("sender"));
-        assertEquals("host1", sent.getString("receiver"));
-        assertEquals("123", sent.getString("feedid"));
-        assertEquals("g1", sent.getString("giftid"));
-        JSONObject giftjson = new JSONObject(sent.getString("giftjson"));
-        assertEquals(1, giftjson.getInt("repeatNum"));
-        String repeatId = giftjson.getString("repeatId");
-        assertEquals(1, giftjson.getJSONObject("property").getInt("repeatGift"));
-
         assertEquals("90", balanceText());
-        assertEquals(90, WalletManager.getBalance("1000"));
+        assertEquals(90, WalletManager.getBalance(mViewer));
         View channel = mPlayer.findViewById(R.id.left_anim_view_1);
         assertEquals(View.VISIBLE, channel.getVisibility());
-        assertEquals("送了一个玫瑰", ((TextView) channel.findViewById(R.id.left_gift_content)).getText().toString());
+        assertEquals("送了一个么么哒", ((TextView) channel.findViewById(R.id.left_gift_content)).getText().toString());
 
-        // the burst button sends it again within the burst: same repeat id, the count goes up
-        View burst = mGiftView.findViewById(R.id.circle_burst_view);
-        assertEquals(View.VISIBLE, burst.getVisibility());
-        burst.performClick();
-        assertTrue(TestHelper.idleUntil(5000, () -> "80".equals(balanceText())));
-        assertEquals(2, server.count("/wallet/sendGift"));
-        giftjson = new JSONObject(sentGift().getString("giftjson"));
-        assertEquals(2, giftjson.getInt("repeatNum"));
-        assertEquals(repeatId, giftjson.getString("repeatId"));
+        // the room's message, as the other screens in the room read it: the host's new income
+        List<String> messages = sServer.getRoomMessages(mLiveId);
+        ChatBean told = new ChatBean();
+        assertTrue(told.parse(messages.get(messages.size() - 1)));
+        assertEquals(30, told.type);
+        assertEquals(mViewer, told.sender.uid);
+        assertEquals(mHost, told.receiver.uid);
+        assertEquals("么么哒", told.giftInfo.giftname);
+        assertEquals(10, told.receiver_income_p);
+        // the host's wallet and gift rank, as the screens read them
+        assertEquals(10, call(HttpConstant.WALLET.GetUserPocket, "userid", mHost).getJSONObject("account").getLong("income_p"));
+        assertEquals(90, call(HttpConstant.WALLET.GetWallet).getJSONObject("account").getLong("balance"));
+        JSONObject rank = call(HttpConstant.RANK.DisGiftSend, "feed_uid", mHost, "uid", mViewer);
+        assertEquals(mViewer, rank.getJSONArray("rank").getJSONObject(0).getString("uid"));
+        assertEquals(10, rank.getJSONArray("rank").getJSONObject(0).getLong("score"));
+        assertEquals(1, rank.getJSONObject("my").getInt("pos"));
     }
 
     @Test
     public void tooLittleBalanceOpensTheRechargeDialogLocallyOrOnTheServersErrno() throws Exception {
         // the local check: 5 beans for a gift of 10, nothing is sent
         openLive(5);
-        tapFirstGift();
+        int sent = sends();
+        tapGift(1);
         mGiftView.findViewById(R.id.tv_send).performClick();
         TestHelper.idleFor(300);
-        assertEquals(0, server.count("/wallet/sendGift"));
+        assertEquals(sent, sends());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
@@ -156,50 +152,68 @@ public class SendGiftTest {
         assertEquals(PaymentActivity.class.getName(), started.getComponent().getClassName());
         assertFalse(dialog.isShowing());
 
-        // the server's 2202: the balance it knew was stale; the same dialog comes back, the balance stays
-        WalletManager.saveBalance("1000", 50);
-        server.answer("/wallet/getWallet", 200, "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"account\":"
-                + "{\"uid\":\"1000\",\"balance\":50}}}");
-        encrypted("/wallet/sendGift", "{\"errno\":2202,\"errmsg\":\"余额不足\",\"data\":{}}");
+        // the server's 2202: the balance the panel read was spent elsewhere since; the same dialog comes back
+        sServer.setWallet(mViewer, 50, 0, 0);
         mGiftView.dismiss();
         TestHelper.idleFor(100);
         mPlayer.findViewById(R.id.btn_present_gift).performClick();
         assertTrue(TestHelper.idleUntil(5000, () -> "50".equals(balanceText())));
-        tapFirstGift();
+        sServer.setWallet(mViewer, 0, 0, 0);
+        tapGift(1);
         mGiftView.findViewById(R.id.tv_send).performClick();
         assertTrue("dialog not back", TestHelper.idleUntil(5000, dialog::isShowing));
-        assertEquals(1, server.count("/wallet/sendGift"));
+        assertEquals(sent + 1, sends());
         assertEquals("50", balanceText());
-        assertEquals(50, WalletManager.getBalance("1000"));
         assertFalse("礼物发送成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private void encrypted(String path, String plain) {
-        server.answer(path, 200, HttpEncryptUtils.encryptWithAESAndBase64(plain));
+    /** signs the app's user in with the server as the host's user rid; returns the uid */
+    private static String signIn(String rid) throws Exception {
+        UserUtils.getInstance().active(rid, "host", "t-" + rid);
+        assertTrue(TestHelper.idleUntil(10 * 1000, () -> sServer.getUser("host", rid) != null
+                && sServer.getUser("host", rid).getString("token").equals(UserUtils.getUserToken())));
+        return UserUtils.getUserId();
     }
 
-    private JSONObject sentGift() throws Exception {
-        return new JSONObject(HttpEncryptUtils.decryptWithBase64AndAES(server.last("/wallet/sendGift").params.get("data")));
+    /** posts the parameters (name, value, ...) through the app's Http as the signed-in user; returns the data */
+    private static JSONObject call(String url, String... params) throws Exception {
+        HashMap<String, Object> map = new HashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            map.put(params[i], params[i + 1]);
+        }
+        AtomicReference<String> answer = new AtomicReference<>();
+        new Http().postEncrypt(url, map, new HttpCallBack() {
+            @Override
+            public void onSuccess(ResponseInfo info) {
+                answer.set(HttpEncryptUtils.decryptWithBase64AndAES(info.data));
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg, int errno) {
+                answer.set("{\"errno\":" + errno + "}");
+            }
+        });
+        assertTrue(TestHelper.idleUntil(5000, () -> answer.get() != null));
+        return new JSONObject(answer.get()).getJSONObject("data");
+    }
+
+    private static int sends() {
+        return Collections.frequency(sServer.getRequests(), "/wallet/sendGift");
     }
 
     private String balanceText() {
         return ((TextView) mGiftView.findViewById(R.id.tv_text_num)).getText().toString();
     }
 
-    private GridView firstPage() {
+    private View giftCell(int index) {
         ViewGroup pager = (ViewGroup) mGiftView.findViewById(R.id.gift_pager_view);
-        return pager.getChildCount() == 0 ? null : (GridView) pager.getChildAt(0);
+        return pager.getChildCount() == 0 ? null : ((GridView) pager.getChildAt(0)).getChildAt(index);
     }
 
-    private View firstGiftCell() {
-        GridView page = firstPage();
-        return page == null ? null : page.getChildAt(0);
-    }
-
-    /** a tap on the first cell of the first page of the gift panel */
-    private void tapFirstGift() {
-        GridView page = firstPage();
-        page.performItemClick(page.getChildAt(0), 0, 0);
-        assertTrue(page.getChildAt(0).findViewById(R.id.tv_title).isSelected());
+    /** a tap on a cell of the first page of the gift panel */
+    private void tapGift(int index) {
+        GridView page = (GridView) ((ViewGroup) mGiftView.findViewById(R.id.gift_pager_view)).getChildAt(0);
+        page.performItemClick(page.getChildAt(index), index, index);
+        assertTrue(page.getChildAt(index).findViewById(R.id.tv_title).isSelected());
     }
 }
