@@ -51,17 +51,20 @@ public class HostRankListTest {
         JSONObject fan = TestHelper.user(server, "fan");
         TestHelper.call(server, "/share/shareStatistic", "token", fan.getString("token"), "type", "1",
                 "relateid", liveId, "author", host.getString("uid"), "to", "weixin");
+        // and sent the host a 10-bean gift
+        server.setWallet(fan.getString("uid"), 10, 0, 0);
+        TestHelper.call(server, "/wallet/sendGift", "token", fan.getString("token"), "receiver", host.getString("uid"),
+                "feedid", liveId, "giftid", "2");
 
         HostRankListFragmentsActivity activity = open(host.getString("uid"));
         activity.mViewPager.setCurrentItem(HostRankListPagerAdapter.INDEX_DURATION_RANK_LIST);
         HostGiftRankFragment gift = (HostGiftRankFragment) activity.mViewPagerAdapter.getItem(0);
         HostShareRankFragment share = (HostShareRankFragment) activity.mViewPagerAdapter.getItem(1);
         HostDurationRankFragment duration = (HostDurationRankFragment) activity.mViewPagerAdapter.getItem(2);
-        // TODO(issue 16): send a gift through /wallet/sendGift first and see its sender listed here
-        View giftEmpty = gift.getView().findViewById(R.id.focus_empty_view);
-        assertTrue(TestHelper.idleUntil(5000, () -> giftEmpty.getVisibility() == View.VISIBLE
+        assertTrue(TestHelper.idleUntil(5000, () -> gift.mHostGiftRankListAdapter.getCount() == 1
                 && share.mHostRankListAdapter.getCount() == 1 && duration.mHostRankListAdapter.getCount() == 1));
 
+        assertRow(gift.getView(), gift.mHostGiftRankListAdapter, 0, fan.getString("nickname"), "10");
         assertRow(share.getView(), share.mHostRankListAdapter, 0, fan.getString("nickname"), "1");
         assertRow(duration.getView(), duration.mHostRankListAdapter, 0, host.getString("nickname"), "1天2小时2分钟");
 
