@@ -10,6 +10,10 @@
 // Handed the ChatServer it runs with (useChatServer), it sends into a live's chat room, after the request that causes
 // it, the message the screens handle (ChatBean's JSON: type, roomid, time, text, extends), and keeps each message of a
 // live with its time. A multipart upload's file is kept and served back under /file/.
+// An ended live's feed names its replay: a playlist covering its duration and a subtitle of its room's messages
+// (/vod/). The LiveCloud side at the SDK's fixed hosts (the dispatchers replay.example / play.example, the log upload
+// logs.example) is answered here too, once routeFixedHosts() points those hosts at this server. Replies to a replay
+// are kept; the SMS code of /user/getCode is printed ("code for <mobile>: <code>"), as the phone would show it.
 package com.bralefen.stub.server;
 
 import com.bralefen.network.HttpConstant;
@@ -19,6 +23,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,10 +34,17 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -44,6 +59,8 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -229,6 +246,9 @@ public class AppServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (serveLiveCloud(exchange, path)) {
+            return;
+        }
         if (path.startsWith("/file/")) {
             byte[] file;
             synchronized (this) {
@@ -316,21 +336,9 @@ public class AppServer {
                 String uid = accounts.get(account);
                 boolean isNew = uid == null;
                 if (isNew) {
-                    uid = String.valueOf(nextUid++);
-                    JSONObject user = new JSONObject();
-                    put(user, "uid", uid);
-                    put(user, "nickname", "用户" + uid);
-                    put(user, "source", source);
-                    put(user, "level", 1);
-                    users.put(uid, user);
-                    accounts.put(account, uid);
+                    uid = newUser(source, account).optString("uid");
                 }
-                JSONObject user = users.get(uid);
-                tokens.remove(user.optString("token"));
-                String token = newToken();
-                put(user, "token", token);
-                tokens.put(token, uid);
-                copy(user, data);
+                signIn(uid, data);
                 put(data, "isnew", isNew);
                 return data;
             }
@@ -633,6 +641,150 @@ public class AppServer {
                 put(data, "rank", rank);
                 return data;
             }
+            case "/reply/getReplies": {
+                String pid = live(required(params, "pid")).optString("liveid");
+                long offset = params.containsKey("offset") ? number(params, "offset") : 0;
+                boolean older = "0".equals(params.get("direct"));
+                List<JSONObject> list = new ArrayList<JSONObject>();
+                int total = 0;
+                for (JSONObject reply : replies.values()) {
+                    if (pid.equals(reply.optString("pid")) && !reply.optBoolean("deleted")) {
+                        total++;
+                        long rid = reply.optLong("rid");
+                        if (older ? rid < offset : rid > offset) {
+                            list.add(0, reply);
+                        }
+                    }
+                }
+                JSONArray page = new JSONArray();
+                for (int i = 0; i < list.size() && i < REPLY_PAGE; i++) {
+                    page.put(replyJson(list.get(i)));
+                }
+                put(data, "replies", page);
+                put(data, "more", list.size() > REPLY_PAGE);
+                put(data, "total", total);
+                return data;
+            }
+            case "/reply/sendReply": {
+                String uid = caller(params);
+                JSONObject live = live(required(params, "pid"));
+                String content = params.get("content");
+                if (content == null || content.trim().length() == 0) {
+                    throw new Refusal(ERRNO_PARAM, "评论内容不能为空");
+                }
+                if (set(blackLists, live.optString("uid")).contains(uid)) {
+                    throw new Refusal(ERRNO_REPLY_BLOCKED, "您已被屏蔽");
+                }
+                String qid = params.get("qid");
+                if (qid != null && qid.length() > 0) {
+                    JSONObject quoted = replies.get(qid);
+                    if (quoted == null || quoted.optBoolean("deleted")
+                            || !quoted.optString("pid").equals(live.optString("liveid"))) {
+                        throw new Refusal(ERRNO_REPLY_DELETED, "该内容已被删除");
+                    }
+                }
+                JSONObject reply = new JSONObject();
+                put(reply, "rid", String.valueOf(nextRid++));
+                put(reply, "pid", live.optString("liveid"));
+                put(reply, "uid", uid);
+                put(reply, "content", content);
+                put(reply, "qid", qid);
+                put(reply, "addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+                replies.put(reply.optString("rid"), reply);
+                return replyJson(reply);
+            }
+            case "/reply/deleteReply":
+            case "/reply/reportReply": {
+                String uid = caller(params);
+                JSONObject reply = replies.get(required(params, "rid"));
+                if (reply == null || reply.optBoolean("deleted")) {
+                    throw new Refusal(ERRNO_REPLY_DELETED, "该内容已被删除");
+                }
+                if (path.equals("/reply/reportReply")) {
+                    reports.add("reply/" + reply.optString("rid"));
+                } else if (uid.equals(reply.optString("uid"))) {
+                    put(reply, "deleted", true);
+                } else {
+                    throw new Refusal(ERRNO_PARAM, "不是你的评论");
+                }
+                return data;
+            }
+            case "/user/getCode": {
+                String mobile = mobile(params, "mobile");
+                required(params, "type");
+                String captcha = params.get("captcha");
+                if (codes.containsKey(mobile) && captcha != null && !captcha.equals(captchas.remove(mobile))) {
+                    throw new Refusal(ERRNO_CAPTCHA, "请输入图形验证码");
+                }
+                String code = String.format("%06d", random.nextInt(1000000));
+                codes.put(mobile, code);
+                System.out.println("code for " + mobile + ": " + code);
+                return data;
+            }
+            case "/user/captcha": {
+                String mobile = mobile(params, "mobile");
+                String captcha = String.format("%04d", random.nextInt(10000));
+                captchas.put(mobile, captcha);
+                System.out.println("captcha for " + mobile + ": " + captcha);
+                String file = newToken() + ".png";
+                files.put(file, captchaImage(captcha));
+                put(data, "captcha", "http://" + getAddress() + "/file/" + file);
+                return data;
+            }
+            case "/user/register": {
+                String mobile = mobile(params, "mobile");
+                String password = required(params, "password");
+                checkCode(mobile, params);
+                if (accounts.containsKey("mobile/" + mobile)) {
+                    throw new Refusal(ERRNO_REGISTERED, "该手机号已注册");
+                }
+                JSONObject user = newUser("mobile", "mobile/" + mobile);
+                if (params.containsKey("nickname")) {
+                    put(user, "nickname", params.get("nickname"));
+                }
+                put(user, "avatar", params.get("avatar"));
+                passwords.put(user.optString("uid"), password);
+                codes.remove(mobile);
+                signIn(user.optString("uid"), data);
+                return data;
+            }
+            case "/user/bind": {
+                String uid = caller(params);
+                String rid = mobile(params, "rid");
+                String account = required(params, "source") + "/" + rid;
+                checkCode(rid, params);
+                String owner = accounts.get(account);
+                if (owner != null && !owner.equals(uid)) {
+                    throw new Refusal(ERRNO_BIND_TAKEN, "该手机号已绑定其他账号");
+                }
+                for (Map.Entry<String, String> bound : accounts.entrySet()) {
+                    if (bound.getKey().startsWith("mobile/") && bound.getValue().equals(uid) && !bound.getKey().equals(account)) {
+                        throw new Refusal(ERRNO_BIND_HAS_MOBILE, "你已绑定过其他手机号");
+                    }
+                }
+                if (blockedAccounts.contains(account)) {
+                    throw new Refusal(ERRNO_BIND_BLOCKED, "该手机号已被封禁");
+                }
+                accounts.put(account, uid);
+                if (params.containsKey("password")) {
+                    passwords.put(uid, params.get("password"));
+                }
+                codes.remove(rid);
+                return data;
+            }
+            case "/user/modifyVerifiedInfo": {
+                JSONObject request = new JSONObject();
+                put(request, "uid", caller(params));
+                String mobile = mobile(params, "mobile");
+                checkCode(mobile, params);
+                for (String key : new String[] {"nickname", "signature", "realname", "hide_realname", "credentials",
+                        "hide_credentials"}) {
+                    put(request, key, params.get(key));
+                }
+                verifyRequests.add(request);
+                codes.remove(mobile);
+                return data;
+            }
             case "/feed/getFeeds": {
                 if (!"live".equals(required(params, "name"))) {
                     throw new Refusal(ERRNO_PARAM, "参数错误：name");
@@ -704,6 +856,9 @@ public class AppServer {
         put(feed, "network", live.opt("network"));
         put(feed, "duration", live.optLong("duration"));
         put(feed, "image", live.opt("cover"));
+        if (live.optBoolean("finished")) {
+            putReplay(live, feed);
+        }
         JSONObject focus = new JSONObject();
         put(focus, "type", live.optBoolean("finished") ? 2 : 1);
         put(focus, "creatime", live.optString("addtime"));
@@ -846,6 +1001,243 @@ public class AppServer {
             sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();
+    }
+
+    // ---- replays (the LiveCloud side), replies, registration ----
+
+    /** the fixed hosts of the LiveCloud dispatchers (LiveCloudDispatch) and of the log upload (UploadLogZipUtils) */
+    private static final List<String> FIXED_HOSTS = Arrays.asList("replay.example", "play.example", "logs.example");
+    /** a replay's playlist is cut in segments of this many seconds */
+    private static final int SEGMENT_SECONDS = 10;
+    /** replies a page (newest first) */
+    private static final int REPLY_PAGE = 20;
+    /** a reply refused: the replay's author has blacked the sender (1550); the quoted reply is gone (1401) */
+    public static final int ERRNO_REPLY_BLOCKED = 1550;
+    public static final int ERRNO_REPLY_DELETED = 1401;
+    /** a malformed mobile (1107), a wrong SMS code (1109), a mobile registered already (1112), a captcha needed (1120) */
+    public static final int ERRNO_MOBILE = 1107;
+    public static final int ERRNO_CODE = 1109;
+    public static final int ERRNO_REGISTERED = 1112;
+    public static final int ERRNO_CAPTCHA = 1120;
+    /** bind conflicts: the mobile is another account's (1115), the caller has another mobile (1116), it is blocked (1117) */
+    public static final int ERRNO_BIND_TAKEN = 1115;
+    public static final int ERRNO_BIND_HAS_MOBILE = 1116;
+    public static final int ERRNO_BIND_BLOCKED = 1117;
+
+    // replies by rid (numbers, in the order they were sent; a deleted one stays, marked, for the quotes of it)
+    private final Map<String, JSONObject> replies = new LinkedHashMap<String, JSONObject>();
+    private long nextRid = 1;
+    // the last SMS code and captcha sent to each mobile; passwords (MD5) by uid; verified-info requests to review
+    private final Map<String, String> codes = new HashMap<String, String>();
+    private final Map<String, String> captchas = new HashMap<String, String>();
+    private final Map<String, String> passwords = new HashMap<String, String>();
+    private final List<JSONObject> verifyRequests = new ArrayList<JSONObject>();
+
+    /**
+     * Points the fixed hosts (FIXED_HOSTS) at this server: sets the default ProxySelector so that their requests go
+     * to this server as their HTTP proxy (the app's HttpURLConnections and its log-upload HttpClient follow it);
+     * other hosts are routed as before.
+     */
+    public AppServer routeFixedHosts() {
+        final ProxySelector others = ProxySelector.getDefault();
+        final List<Proxy> here = Collections.singletonList(new Proxy(Proxy.Type.HTTP, server.getAddress()));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (FIXED_HOSTS.contains(uri.getHost())) {
+                    return here;
+                }
+                return others == null ? Collections.singletonList(Proxy.NO_PROXY) : others.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                if (others != null) {
+                    others.connectFailed(uri, address, e);
+                }
+            }
+        });
+        return this;
+    }
+
+    /** The SMS code last sent to the mobile (what its owner reads on the phone), or null. */
+    public synchronized String getSentCode(String mobile) {
+        return codes.get(mobile);
+    }
+
+    // the LiveCloud side at its fixed hosts (reached through routeFixedHosts): the dispatchers and the log upload; and
+    // a replay's playlist and subtitle under /vod/. false: a request to the app's server
+    private boolean serveLiveCloud(HttpExchange exchange, String path) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+        boolean fixed = FIXED_HOSTS.contains(host);
+        if (!fixed && !path.startsWith("/vod/")) {
+            return false;
+        }
+        byte[] upload = readBytes(exchange.getRequestBody());
+        Map<String, String> params = new HashMap<String, String>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        String body;
+        synchronized (this) {
+            requests.add(fixed ? host + path : path);
+            if (host.equals("logs.example")) {
+                files.put("log-" + newToken(), upload);
+                body = "";
+            } else {
+                body = fixed ? dispatch(params) : replayFile(path);
+            }
+        }
+        byte[] bytes = (body == null ? "" : body).getBytes(CHARSET);
+        exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            exchange.getResponseBody().write(bytes);
+        }
+        exchange.close();
+        return true;
+    }
+
+    // a dispatcher's answer (LiveCloudDispatch.getUrl): {"main": the address to play} in Base64, with three filler
+    // characters after the first three; null for a stream this server doesn't have. A replay's address is its
+    // playlist's (sn, stype m3u8); a live's is its stream's sn (stype rtmp), while it is on the air
+    private String dispatch(Map<String, String> params) {
+        String sn = params.get("sn");
+        boolean replay = "m3u8".equals(params.get("stype"));
+        for (JSONObject live : lives.values()) {
+            boolean finished = live.optBoolean("finished");
+            if (replay ? finished && vodUrl(live, ".m3u8").equals(sn) : !finished && live.optString("sn").equals(sn)) {
+                JSONObject main = new JSONObject();
+                put(main, "main", sn);
+                String encoded = Base64.getEncoder().encodeToString(main.toString().getBytes(Charset.forName(CHARSET)));
+                return encoded.substring(0, 3) + newToken().substring(0, 3) + encoded.substring(3);
+            }
+        }
+        return null;
+    }
+
+    // "/vod/<liveid>.m3u8": an ended live's playlist, its duration in segments; "/vod/<liveid>.txt": its subtitle,
+    // the room's messages up to the live's end, one a line, as ReplayManager reads it (plain text, not zipped)
+    private String replayFile(String path) {
+        String name = path.substring("/vod/".length());
+        JSONObject live = name.indexOf('.') < 0 ? null : lives.get(name.substring(0, name.indexOf('.')));
+        if (live == null || !live.optBoolean("finished")) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        if (name.endsWith(".m3u8")) {
+            long duration = live.optLong("duration");
+            sb.append("#EXTM3U\n#EXT-X-TARGETDURATION:").append(SEGMENT_SECONDS).append('\n');
+            for (long at = 0; at < duration; at += SEGMENT_SECONDS) {
+                sb.append("#EXTINF:").append(Math.min(SEGMENT_SECONDS, duration - at)).append(".0,\n")
+                        .append(live.optString("liveid")).append('-').append(at / SEGMENT_SECONDS).append(".ts\n");
+            }
+            return sb.append("#EXT-X-ENDLIST\n").toString();
+        }
+        if (!name.endsWith(".txt")) {
+            return null;
+        }
+        for (String message : getRoomMessages(live.optString("liveid"))) {
+            sb.append(message).append('\n');
+            try {
+                if (new JSONObject(message).optInt("type") == 3) {
+                    break;
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return sb.toString();
+    }
+
+    private String vodUrl(JSONObject live, String extension) {
+        return "http://" + getAddress() + "/vod/" + live.optString("liveid") + extension;
+    }
+
+    // an ended live's replay in its feed: the playlist (played through the dispatcher), the subtitle, the replies
+    private void putReplay(JSONObject live, JSONObject feed) {
+        put(feed, "m3u8", vodUrl(live, ".m3u8"));
+        put(feed, "subtitle", vodUrl(live, ".txt"));
+        int count = 0;
+        for (JSONObject reply : replies.values()) {
+            count += reply.optString("pid").equals(live.optString("liveid")) && !reply.optBoolean("deleted") ? 1 : 0;
+        }
+        put(feed, "replies", count);
+    }
+
+    // a reply as the app reads it (ReplyBean): its author, and the reply it quotes
+    private JSONObject replyJson(JSONObject reply) {
+        JSONObject json = new JSONObject();
+        for (String key : new String[] {"rid", "pid", "content", "addtime"}) {
+            put(json, key, reply.opt(key));
+        }
+        put(json, "user", publicUser(reply.optString("uid")));
+        JSONObject quoted = replies.get(reply.optString("qid"));
+        if (quoted != null) {
+            JSONObject quote = new JSONObject();
+            put(quote, "qid", quoted.optString("rid"));
+            put(quote, "deleted", quoted.optBoolean("deleted"));
+            put(quote, "content", quoted.optBoolean("deleted") ? "" : quoted.optString("content"));
+            put(quote, "user", publicUser(quoted.optString("uid")));
+            put(json, "quote", quote);
+        }
+        return json;
+    }
+
+    // a new user of the account (source + "/" + rid)
+    private JSONObject newUser(String source, String account) {
+        String uid = String.valueOf(nextUid++);
+        JSONObject user = new JSONObject();
+        put(user, "uid", uid);
+        put(user, "nickname", "用户" + uid);
+        put(user, "source", source);
+        put(user, "level", 1);
+        users.put(uid, user);
+        accounts.put(account, uid);
+        return user;
+    }
+
+    // gives the user a new token (the old one signs in no more) and copies the user into data
+    private void signIn(String uid, JSONObject data) {
+        JSONObject user = users.get(uid);
+        tokens.remove(user.optString("token"));
+        String token = newToken();
+        put(user, "token", token);
+        tokens.put(token, uid);
+        copy(user, data);
+    }
+
+    private static String mobile(Map<String, String> params, String name) throws Refusal {
+        String mobile = required(params, name);
+        if (!mobile.matches("1\\d{10}")) {
+            throw new Refusal(ERRNO_MOBILE, "手机号格式不正确");
+        }
+        return mobile;
+    }
+
+    // the request's "code" is the SMS code last sent to the mobile
+    private void checkCode(String mobile, Map<String, String> params) throws Refusal {
+        String code = codes.get(mobile);
+        if (code == null || !code.equals(params.get("code"))) {
+            throw new Refusal(ERRNO_CODE, "验证码输入不正确");
+        }
+    }
+
+    // the captcha's digits drawn on a PNG image
+    private static byte[] captchaImage(String text) {
+        BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 100, 40);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 28));
+        g.drawString(text, 14, 30);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private static void copy(JSONObject from, JSONObject to) {

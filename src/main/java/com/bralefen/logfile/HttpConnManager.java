@@ -4,6 +4,7 @@ import com.qihoo.utils.NetworkUtils;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -18,6 +19,9 @@ public class HttpConnManager {
         HttpParams params = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(params, NetworkUtils.TIME_OUT);
         HttpConnectionParams.setSoTimeout(params, NetworkUtils.TIME_OUT);
-        return new DefaultHttpClient(params);
+        DefaultHttpClient client = new DefaultHttpClient(params);
+        // 与平台的 DefaultHttpClient 一样按系统代理（ProxySelector）选路
+        client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), null));
+        return client;
     }
 }

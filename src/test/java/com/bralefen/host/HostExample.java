@@ -52,6 +52,7 @@ public class HostExample {
         ChatServer chat = new ChatServer();
         chat.start(0);
         AppServer server = new AppServer().start().useAsAppServer().useChatServer(chat);
+        server.routeFixedHosts();
         System.setProperty(DefaultClientConfig.SERVER_PROPERTY, chat.getAddress());
         print("app server " + server.getAddress() + ", chat server " + chat.getAddress());
         if (!server.getAddress().equals(HttpConstant.HOST_LIVING)) {

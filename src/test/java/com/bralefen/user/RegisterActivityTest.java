@@ -1,7 +1,9 @@
 package com.bralefen.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,9 +13,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bralefen.TestHelper;
-import com.bralefen.network.TestServer;
 import com.bralefen.plugin.R;
+import com.bralefen.stub.server.AppServer;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,21 +27,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.Collections;
 
 /**
- * Input checks of the register screen (ValidateUtils as RegisterActivity uses them) before it asks a local
- * server for the SMS code.
+ * Registering with a mobile, through the app-server stand-in: RegisterActivity checks the input (ValidateUtils) and
+ * asks for the SMS code, ValidateCodeActivity registers with the code the user received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
-    private static TestServer server;
+    private static final String MOBILE = "13912345678";
+    private static AppServer server;
 
     private RegisterActivity activity;
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = TestServer.startAsAppServer();
+        server = new AppServer().start().useAsAppServer();
     }
 
     @AfterClass
@@ -48,30 +53,36 @@ public class RegisterActivityTest {
 
     @Before
     public void setUp() {
-        server.reset();
-        server.answer("/user/getCode", 200, TestServer.OK);
         activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
     }
 
+    // the job: the code sent to the mobile registers a new user with it, who is then signed in
     @Test
-    public void validInputAsksForTheCodeAndOpensTheCodeScreen() throws Exception {
-        enter("13912345678", "a1b2c3");
-        TestHelper.idleUntil(5000, () -> shadowOf(activity).peekNextStartedActivity() != null);
+    public void theSentCodeRegistersTheUser() throws Exception {
+        ValidateCodeActivity validate = askForCode(MOBILE);
+        enterCode(validate, server.getSentCode(MOBILE));
 
-        assertEquals(1, server.count("/user/getCode"));
-        assertEquals("13912345678", server.last("/user/getCode").params.get("mobile"));
-        assertEquals("reg", server.last("/user/getCode").params.get("type"));
-        assertEquals(View.GONE, activity.findViewById(R.id.pwd_safey_tv).getVisibility());
-        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ValidateCodeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("13912345678", next.getStringExtra("mobile"));
-        assertEquals("a1b2c3", next.getStringExtra("password"));
+        assertTrue(TestHelper.idleUntil(5000, validate::isFinishing));
+        JSONObject user = server.getUser("mobile", MOBILE);
+        assertEquals(user.getString("uid"), UserUtils.getUserId());
+        assertEquals(user.getString("token"), UserUtils.getUserToken());
+    }
+
+    // a wrong code: the user is told, stays on the code screen, and no account is made
+    @Test
+    public void aWrongCodeIsRefused() throws Exception {
+        ValidateCodeActivity validate = askForCode("13700000000");
+        enterCode(validate, "x" + server.getSentCode("13700000000"));
+
+        TestHelper.waitForToast("验证码输入不正确");
+        assertFalse(validate.isFinishing());
+        assertNull(server.getUser("mobile", "13700000000"));
     }
 
     @Test
     public void invalidInputIsStoppedOnTheScreen() throws Exception {
         View safety = activity.findViewById(R.id.pwd_safey_tv);
+        int asked = Collections.frequency(server.getRequests(), "/user/getCode");
 
         enter("12912345678", "a1b2c3");
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
@@ -95,8 +106,23 @@ public class RegisterActivityTest {
         assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
 
         TestHelper.idleFor(200);
-        assertEquals(0, server.count("/user/getCode"));
+        assertEquals(asked, Collections.frequency(server.getRequests(), "/user/getCode"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    // valid input asks for the code, which opens the code screen on the mobile and password
+    private ValidateCodeActivity askForCode(String mobile) throws Exception {
+        enter(mobile, "a1b2c3");
+        TestHelper.waitForToast("验证码已发送");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ValidateCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(View.GONE, activity.findViewById(R.id.pwd_safey_tv).getVisibility());
+        return Robolectric.buildActivity(ValidateCodeActivity.class, next).setup().get();
+    }
+
+    private static void enterCode(ValidateCodeActivity validate, String code) {
+        ((EditText) validate.findViewById(R.id.code_et)).setText(code);
+        validate.findViewById(R.id.goto_bralefen_btn).performClick();
     }
 
     private void enter(String mobile, String pwd) {

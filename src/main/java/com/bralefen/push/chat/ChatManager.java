@@ -132,6 +132,7 @@ public class ChatManager {
 	}
 
 	public void addCommentData(List<ChatBean> chatBeans) {
+		mChatList.addAll(chatBeans);
 		mChatAdapter.setCommentData();
 	}
 
