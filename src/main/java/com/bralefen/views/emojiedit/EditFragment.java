@@ -26,6 +26,9 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.emoji.Emojicon;
 import com.bralefen.views.emoji.EmojiconEditText;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class EditFragment extends RelativeLayout implements View.OnClickListener,
 		EmojiSubFragment.EmojiSubFragmentListenner, WordEmojiSubFragment.WordEmojiSubFragmentListenner {
 	private boolean m_b_destroy = false;
@@ -278,8 +281,29 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
 		m_edit.requestFocus();
 	}
 
+	// 搞怪表情的文字（表情图片缺失，用空白占位图）
+	private static final String[] WORD_FACES = {"[哈哈]", "[鼓掌]", "[点赞]", "[爱你]", "[加油]", "[晕]", "[哭]", "[怒]", "[再见]"};
+
 	private void iniEmojiconPanelData() {
 		if (m_emoji_panel.getAdapter() == null) {
+			// 经典表情：Unicode 表情区 U+1F600 至 U+1F64F，每页 20 个，末尾是删除键
+			List<Emojicon[]> emoji_data = new ArrayList<Emojicon[]>();
+			for (int code = 0x1F600; code < 0x1F650; code += 20) {
+				Emojicon[] page = new Emojicon[21];
+				for (int i = 0; i < 20; ++i) {
+					page[i] = new Emojicon(new String(Character.toChars(code + i)));
+				}
+				page[20] = new Emojicon(EmojiSubFragment.g_str_delete);
+				emoji_data.add(page);
+			}
+			WordEmojiSubFragment.FaceIDString[] faces = new WordEmojiSubFragment.FaceIDString[WORD_FACES.length];
+			for (int i = 0; i < faces.length; ++i) {
+				faces[i] = newFaceIDString(WORD_FACES[i], R.drawable.word_emoji_face);
+			}
+			List<WordEmojiSubFragment.FaceIDString[]> word_emoji_data = new ArrayList<WordEmojiSubFragment.FaceIDString[]>();
+			word_emoji_data.add(faces);
+			m_emoji_panel.SetAdapter(new EmojiParentFragment.EmojisPagerAdapter(getContext(), emoji_data,
+					word_emoji_data, this, this));
 		}
 	}
 

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -140,6 +142,23 @@ public class SendCommentTest {
         send("第二条");
         assertTrue(TestHelper.idleUntil(5000, () -> sentComment() != null));
         assertEquals("第二条", sentComment().text);
+    }
+
+    // the emoji panel: a tap puts the emoji into the comment box, the page's last key (delete) takes one out
+    @Test
+    public void emojiTapIsTypedAndTheDeleteKeyRemovesOne() throws Exception {
+        openLive();
+        activity.findViewById(R.id.btn_comment).performClick();
+        View bar = activity.findViewById(R.id.edit_bar_view);
+        bar.findViewById(R.id.btn_face).performClick();
+        // the panel opens 100 ms after the tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ViewGroup page = (ViewGroup) ((ViewGroup) bar.findViewById(R.id.emoji_pager)).getChildAt(0);
+        page.getChildAt(0).performClick();
+        page.getChildAt(1).performClick();
+        assertEquals("\uD83D\uDE00\uD83D\uDE01", edit().getText().toString());
+        page.getChildAt(20).performClick();
+        assertEquals("\uD83D\uDE00", edit().getText().toString());
     }
 
     // ---- helpers ----

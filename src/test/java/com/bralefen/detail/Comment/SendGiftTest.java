@@ -151,6 +151,9 @@ public class SendGiftTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
+        assertEquals("花椒豆余额不足，是否去充值？", text(dialog, R.id.black_loading_text));
+        assertEquals("取消", text(dialog, R.id.dlg_cancle));
+        assertEquals("充值", text(dialog, R.id.dlg_ok));
         dialog.findViewById(R.id.dlg_ok).performClick();
         Intent started = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), started.getComponent().getClassName());
@@ -172,6 +175,10 @@ public class SendGiftTest {
         assertEquals("50", balanceText());
         assertEquals(50, WalletManager.getBalance("1000"));
         assertFalse("礼物发送成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private void encrypted(String path, String plain) {
