@@ -147,6 +147,9 @@ public class SendGiftTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
+        assertEquals("花椒豆余额不足，是否去充值？", text(dialog, R.id.black_loading_text));
+        assertEquals("取消", text(dialog, R.id.dlg_cancle));
+        assertEquals("充值", text(dialog, R.id.dlg_ok));
         dialog.findViewById(R.id.dlg_ok).performClick();
         Intent started = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), started.getComponent().getClassName());
@@ -173,6 +176,10 @@ public class SendGiftTest {
         assertTrue(TestHelper.idleUntil(10 * 1000, () -> sServer.getUser("host", rid) != null
                 && sServer.getUser("host", rid).getString("token").equals(UserUtils.getUserToken())));
         return UserUtils.getUserId();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** posts the parameters (name, value, ...) through the app's Http as the signed-in user; returns the data */
