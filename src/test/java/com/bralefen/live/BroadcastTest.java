@@ -20,6 +20,7 @@ import com.bralefen.plugin.R;
 import com.bralefen.push.bean.ChatBean;
 import com.bralefen.stub.chat.ChatServer;
 import com.bralefen.stub.server.AppServer;
+import com.bralefen.user.UserUtils;
 import com.bralefen.views.gradual.GradualLayout;
 import com.qihoo.livecloud.LiveCloudRecorder;
 
@@ -107,8 +108,14 @@ public class BroadcastTest {
         TestHelper.call(sServer, "/feed/livePlay", "token", viewer, "liveid", liveId);
         TestHelper.call(sServer, "/feed/commentFeed", "token", viewer, "liveid", liveId, "content", "主播好");
         TestHelper.call(sServer, "/feed/praiseFeed", "token", viewer, "liveid", liveId, "num", "3");
+        // and sends the host a 10-bean gift: the host's income shows it
+        sServer.setWallet(sServer.getUser("host", "viewer").getString("uid"), 10, 0, 0);
+        TestHelper.call(sServer, "/wallet/sendGift", "token", viewer, "receiver", UserUtils.getUserId(),
+                "feedid", liveId, "giftid", "2");
         TextView people = (TextView) live.findViewById(R.id.txt_peoplenum);
-        assertTrue(idleRunningServicesUntil(() -> "1人".equals(people.getText().toString()) && listed(live, "主播好")));
+        TextView income = (TextView) live.findViewById(R.id.incom_num);
+        assertTrue(idleRunningServicesUntil(() -> "1人".equals(people.getText().toString()) && listed(live, "主播好")
+                && "10".equals(income.getText().toString())));
 
         // the host closes and confirms
         live.findViewById(R.id.btn_close_top).performClick();
