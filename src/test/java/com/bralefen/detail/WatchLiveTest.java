@@ -16,6 +16,7 @@ import com.bralefen.entry.EntryManager;
 import com.bralefen.plugin.R;
 import com.bralefen.stub.chat.ChatServer;
 import com.bralefen.stub.server.AppServer;
+import com.bralefen.user.UserUtils;
 import com.bralefen.views.live.LiveLoadingView;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -74,6 +76,20 @@ public class WatchLiveTest {
 
         TestHelper.call(sServer, "/live/stop", "token", token, "liveid", liveId, "duration", "60");
         assertTrue(waitFor(() -> finish.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void viewerKickedByTheHostLeavesTheLive() throws Exception {
+        TestHelper.signIn("viewer");
+        String token = TestHelper.user(sServer, "kicking host").getString("token");
+        String liveId = TestHelper.call(sServer, "/live/start", "token", token, "sn", "sn_kick")
+                .getJSONObject("live").getString("liveid");
+        CycleLivePlayerActivity activity = open(liveId);
+        assertTrue(waitFor(() -> CHAT.getMemberCount(liveId) == 1));
+
+        TestHelper.call(sServer, "/user/kickUser", "token", token, "rid", liveId, "uid", UserUtils.getUserId());
+        assertTrue(waitFor(activity::isFinishing));
+        assertEquals("你已被踢出聊天室！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
