@@ -1,5 +1,6 @@
 package com.bralefen.live;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,6 +39,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -90,6 +94,11 @@ public class BroadcastTest {
         assertEquals("#大话足球# 世界杯", liveIntent.getStringExtra("CONTENTS"));
         assertTrue(liveIntent.getBooleanExtra("IS_FRONT_CAMERA", false));
 
+        // the host picked a cover photo
+        File cover = File.createTempFile("cover", ".jpg");
+        Files.write(cover.toPath(), new byte[] {1, 2, 3});
+        liveIntent.putExtra("cover", cover.getPath());
+
         // LiveActivity publishes; "publishing" makes it report the live, which the server then lists on the air
         mLive = Robolectric.buildActivity(LiveActivity.class, liveIntent).setup();
         LiveActivity live = mLive.get();
@@ -101,6 +110,10 @@ public class BroadcastTest {
         assertEquals("#大话足球# 世界杯", feed.getString("title"));
         String liveId = feed.getString("relateid");
         assertFalse(live.isFinishing());
+        // the cover was uploaded and set: the feed names it, and the server hands back the photo
+        assertTrue(TestHelper.idleUntil(5000, () -> onAir.call().getJSONObject(0).getJSONObject("feed").has("image")));
+        URL image = new URL(onAir.call().getJSONObject(0).getJSONObject("feed").getString("image"));
+        assertArrayEquals(new byte[] {1, 2, 3}, image.openStream().readAllBytes());
 
         // a viewer joins, comments and praises: the host's screen counts the viewer and lists the comment
         assertTrue(idleRunningServicesUntil(() -> CHAT.getMemberCount(liveId) == 1));
