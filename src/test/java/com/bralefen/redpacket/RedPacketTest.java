@@ -66,7 +66,8 @@ public class RedPacketTest {
 
     @Before
     public void setUp() throws Exception {
-        mHost = signIn("host1");
+        // the host is another user's app; this app signs in once, as the viewer
+        mHost = TestHelper.user(sServer, "host1").getString("uid");
         mViewer = signIn("viewer1");
         sServer.setWallet(mViewer, 500, 0, 0);
         // the cloud setting that uploads a log of every red packet sent: off, its upload goes to a remote host

@@ -71,8 +71,11 @@ public class SendGiftTest {
 
     @Before
     public void setUp() throws Exception {
-        mHost = signIn("host1");
-        mLiveId = call("http://" + HttpConstant.HOST_LIVING + "/live/start", "sn", "sn1").getJSONObject("live").getString("liveid");
+        // the host is another user's app; this app signs in once, as the viewer
+        JSONObject host = TestHelper.user(sServer, "host1");
+        mHost = host.getString("uid");
+        mLiveId = TestHelper.call(sServer, "/live/start", "token", host.getString("token"), "sn", "sn1")
+                .getJSONObject("live").getString("liveid");
         mViewer = signIn("viewer1");
         TestHelper.clearStatic(GiftListManager.class, "mGiftListManager");
     }
