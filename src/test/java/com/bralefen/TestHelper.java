@@ -27,9 +27,11 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -143,10 +145,25 @@ public final class TestHelper {
         return server;
     }
 
-    /** signs the host's user rid in through the app, as EntryActivity does */
-    public static void signIn(String rid) throws Exception {
+    /** signs the host's user rid in through the app, as EntryActivity does; returns the uid */
+    public static String signIn(String rid) throws Exception {
+        String before = UserUtils.getUserToken();
         UserUtils.getInstance().active(rid, "host", "host-token");
-        assertTrue(idleUntil(10 * 1000, UserUtils::isLogin));
+        assertTrue(idleUntil(10 * 1000, () -> UserUtils.isLogin() && !Objects.equals(before, UserUtils.getUserToken())));
+        return UserUtils.getUserId();
+    }
+
+    /**
+     * Moves the main looper's clock on with real time, running the services started meanwhile, until the condition
+     * holds, for at most 10 s; returns whether it holds.
+     */
+    public static boolean runUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            runStartedServices();
+            Thread.sleep(20);
+        }
+        return done.call();
     }
 
     /** another user's app signing rid in; returns the user (uid, token) */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
 import com.bralefen.TestHelper;
@@ -28,9 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 /**
  * Watching as a viewer reaches it: EntryManager opens CycleLivePlayerActivity with only the live's id; the screen
@@ -66,16 +63,16 @@ public class WatchLiveTest {
         LiveLoadingView loading = (LiveLoadingView) activity.findViewById(R.id.loading_view);
         assertTrue(loading.isLoading());
 
-        assertTrue(waitFor(() -> !loading.isLoading()));
+        assertTrue(TestHelper.runUntil(() -> !loading.isLoading()));
         // /feed/livePlay told the room of the viewer; the screen joined the room
-        assertTrue(waitFor(() -> CHAT.getMemberCount(liveId) == 1));
+        assertTrue(TestHelper.runUntil(() -> CHAT.getMemberCount(liveId) == 1));
         assertTrue(sServer.getRoomMessages(liveId).get(0).contains("\"type\":10"));
         View finish = activity.findViewById(R.id.finish_view);
         assertEquals(View.GONE, finish.getVisibility());
         assertFalse(activity.isFinishing());
 
         TestHelper.call(sServer, "/live/stop", "token", token, "liveid", liveId, "duration", "60");
-        assertTrue(waitFor(() -> finish.getVisibility() == View.VISIBLE));
+        assertTrue(TestHelper.runUntil(() -> finish.getVisibility() == View.VISIBLE));
     }
 
     @Test
@@ -85,10 +82,10 @@ public class WatchLiveTest {
         String liveId = TestHelper.call(sServer, "/live/start", "token", token, "sn", "sn_kick")
                 .getJSONObject("live").getString("liveid");
         CycleLivePlayerActivity activity = open(liveId);
-        assertTrue(waitFor(() -> CHAT.getMemberCount(liveId) == 1));
+        assertTrue(TestHelper.runUntil(() -> CHAT.getMemberCount(liveId) == 1));
 
         TestHelper.call(sServer, "/user/kickUser", "token", token, "rid", liveId, "uid", UserUtils.getUserId());
-        assertTrue(waitFor(activity::isFinishing));
+        assertTrue(TestHelper.runUntil(activity::isFinishing));
         assertEquals("你已被踢出聊天室！", ShadowToast.getTextOfLatestToast());
     }
 
@@ -98,21 +95,10 @@ public class WatchLiveTest {
         CycleLivePlayerActivity activity = open("124");
         View finish = activity.findViewById(R.id.finish_view);
 
-        assertTrue(waitFor(() -> finish.getVisibility() == View.VISIBLE));
+        assertTrue(TestHelper.runUntil(() -> finish.getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.live_finish_view_error).getVisibility());
         Thread.sleep(200);
         assertEquals(plays, Collections.frequency(sServer.getRequests(), "/feed/livePlay"));
-    }
-
-    // the screen's delays run on the looper's clock, the answers on worker threads and the chat's packets in the
-    // started BusinessReceiver: move them all on, for at most 5 s
-    private static boolean waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            TestHelper.runStartedServices();
-            Thread.sleep(20);
-        }
-        return done.call();
     }
 
     // as EntryActivity hands a player action on

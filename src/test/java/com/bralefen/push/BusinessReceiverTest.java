@@ -44,11 +44,9 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -192,13 +190,13 @@ public class BusinessReceiverTest {
             assertTrue(EntryManager.dispatch(host, EntryManager.ACTION_LIVE_PLAYER, args));
             player = Robolectric.buildActivity(CycleLivePlayerActivity.class,
                     shadowOf(host).getNextStartedActivity()).setup();
-            assertTrue(runUntil(() -> chat.getMemberCount(live) == 1));
+            assertTrue(TestHelper.runUntil(() -> chat.getMemberCount(live) == 1));
 
             chat.sendMessage(live, "2002", "{\"type\":9,\"text\":\"主播好\",\"roomid\":\"" + live
                     + "\",\"extends\":{\"userid\":\"2002\",\"nickname\":\"小红\",\"level\":3}}");
             ListAdapter comments = ((GradualLayout) player.get().findViewById(R.id.chat_list_view))
                     .getGradualListView().getAdapter();
-            assertTrue(runUntil(() -> comments.getCount() > 0
+            assertTrue(TestHelper.runUntil(() -> comments.getCount() > 0
                     && "主播好".equals(((ChatBean) comments.getItem(comments.getCount() - 1)).text)));
             assertEquals("小红", ((ChatBean) comments.getItem(comments.getCount() - 1)).anchorBean.nickname);
         } finally {
@@ -206,7 +204,7 @@ public class BusinessReceiverTest {
             if (player != null) {
                 // the player leaves the room, and the bus, on a worker thread
                 player.pause().stop().destroy();
-                runUntil(() -> chat.getMemberCount(live) == 0);
+                TestHelper.runUntil(() -> chat.getMemberCount(live) == 0);
             }
             chat.stop();
         }
@@ -277,16 +275,6 @@ public class BusinessReceiverTest {
             }
         }
         throw new AssertionError("no ChatBean type " + type + " action " + action + ", left: " + screen.beans);
-    }
-
-    // moves the looper's clock on and runs the started services until done, for at most 10 s
-    private static boolean runUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            TestHelper.runStartedServices();
-            Thread.sleep(20);
-        }
-        return done.call();
     }
 
     // a broadcaster signs in with the app server and goes on the air; returns the live's id

@@ -25,7 +25,6 @@ import com.bralefen.payment.PaymentActivity;
 import com.bralefen.plugin.R;
 import com.bralefen.push.bean.ChatBean;
 import com.bralefen.stub.server.AppServer;
-import com.bralefen.user.UserUtils;
 import com.bralefen.wallet.WalletManager;
 
 import org.junit.After;
@@ -68,7 +67,7 @@ public class RedPacketTest {
     public void setUp() throws Exception {
         // the host is another user's app; this app signs in once, as the viewer
         mHost = TestHelper.user(sServer, "host1").getString("uid");
-        mViewer = signIn("viewer1");
+        mViewer = TestHelper.signIn("viewer1");
         sServer.setWallet(mViewer, 500, 0, 0);
         // the cloud setting that uploads a log of every red packet sent: off, its upload goes to a remote host
         PreferenceManager.setString("send_redpackage_switch_config", "0");
@@ -278,14 +277,6 @@ public class RedPacketTest {
         ChatBean chat = new ChatBean();
         assertTrue(chat.parse(messages.get(messages.size() - 1)));
         return chat;
-    }
-
-    /** signs the app's user in with the server as the host's user rid; returns the uid */
-    private static String signIn(String rid) throws Exception {
-        UserUtils.getInstance().active(rid, "host", "t-" + rid);
-        assertTrue(TestHelper.idleUntil(10 * 1000, () -> sServer.getUser("host", rid) != null
-                && sServer.getUser("host", rid).getString("token").equals(UserUtils.getUserToken())));
-        return UserUtils.getUserId();
     }
 
     public static class ResultSubscriber {

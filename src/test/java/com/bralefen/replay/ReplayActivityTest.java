@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -40,9 +39,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 /**
  * Replay, through the app-server stand-in: a live started, commented and stopped there is opened by EntryManager as
@@ -83,14 +80,14 @@ public class ReplayActivityTest {
     public void endedLivePlaysWithItsChat() throws Exception {
         openReplay();
         final SeekBar seekBar = (SeekBar) activity.findViewById(R.id.replay_progress);
-        assertTrue(waitFor(() -> seekBar.getMax() == 95000));
+        assertTrue(TestHelper.runUntil(() -> seekBar.getMax() == 95000));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.replay_control).getVisibility());
-        assertTrue(waitFor(() -> chatShows("好看")));
+        assertTrue(TestHelper.runUntil(() -> chatShows("好看")));
 
         seekBar.setProgress(60000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         assertEquals(0, chat().getCount());
-        assertTrue(waitFor(() -> chatShows("好看")));
+        assertTrue(TestHelper.runUntil(() -> chatShows("好看")));
     }
 
     // the replay's comments: the list shows the replies so far, and a sent reply joins it at the top and is kept
@@ -101,7 +98,7 @@ public class ReplayActivityTest {
         CommentActivity comments = openComments(1);
 
         send(comments, "再来一次");
-        assertTrue(waitFor(() -> replies(comments).getCount() == 2));
+        assertTrue(TestHelper.runUntil(() -> replies(comments).getCount() == 2));
         assertEquals("再来一次", contentAt(comments, 0));
         assertEquals("第一", contentAt(comments, 1));
         JSONObject listed = call("/reply/getReplies", host, "pid", liveid, "offset", "0", "direct", "1");
@@ -175,7 +172,7 @@ public class ReplayActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         final CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, started).setup().get();
-        assertTrue(waitFor(() -> replies(comments).getCount() == count));
+        assertTrue(TestHelper.runUntil(() -> replies(comments).getCount() == count));
         return comments;
     }
 
@@ -197,15 +194,5 @@ public class ReplayActivityTest {
         ListView list = (ListView) comments.findViewById(R.id.replay_comment_list);
         View item = replies(comments).getView(position, null, list);
         return ((TextView) item.findViewById(R.id.replay_comment_content)).getText().toString();
-    }
-
-    // runs the main looper, its clock and real time together (the player and the answers come from other
-    // threads), for at most 10 s
-    private static boolean waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        return done.call();
     }
 }

@@ -25,7 +25,6 @@ import com.bralefen.payment.PaymentActivity;
 import com.bralefen.plugin.R;
 import com.bralefen.push.bean.ChatBean;
 import com.bralefen.stub.server.AppServer;
-import com.bralefen.user.UserUtils;
 import com.bralefen.wallet.WalletManager;
 import com.engine.http.adapter.HttpCallBack;
 import com.engine.utils.HttpEncryptUtils;
@@ -76,7 +75,7 @@ public class SendGiftTest {
         mHost = host.getString("uid");
         mLiveId = TestHelper.call(sServer, "/live/start", "token", host.getString("token"), "sn", "sn1")
                 .getJSONObject("live").getString("liveid");
-        mViewer = signIn("viewer1");
+        mViewer = TestHelper.signIn("viewer1");
         TestHelper.clearStatic(GiftListManager.class, "mGiftListManager");
     }
 
@@ -171,14 +170,6 @@ public class SendGiftTest {
         assertEquals(sent + 1, sends());
         assertEquals("50", balanceText());
         assertFalse("礼物发送成功".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** signs the app's user in with the server as the host's user rid; returns the uid */
-    private static String signIn(String rid) throws Exception {
-        UserUtils.getInstance().active(rid, "host", "t-" + rid);
-        assertTrue(TestHelper.idleUntil(10 * 1000, () -> sServer.getUser("host", rid) != null
-                && sServer.getUser("host", rid).getString("token").equals(UserUtils.getUserToken())));
-        return UserUtils.getUserId();
     }
 
     private static String text(Dialog dialog, int id) {
