@@ -380,13 +380,8 @@ public class AppServer {
                 return data;
             }
             case "/user/getUser": {
-                JSONObject user = users.get(required(params, "uid"));
-                if (user == null) {
-                    throw new Refusal(ERRNO_NO_USER, "用户不存在");
-                }
-                copy(user, data);
-                data.remove("token");
-                String uid = user.optString("uid");
+                String uid = user(required(params, "uid")).optString("uid");
+                copy(publicUser(uid), data);
                 put(data, "followings", set(follows, uid).size());
                 int followers = 0;
                 for (Set<String> followed : follows.values()) {
@@ -438,10 +433,7 @@ public class AppServer {
             }
             case "/user/kickUser":
             case "/user/silenceUser": {
-                JSONObject live = live(required(params, "rid"));
-                if (!caller(params).equals(live.optString("uid"))) {
-                    throw new Refusal(ERRNO_PARAM, "不是你的直播");
-                }
+                JSONObject live = ownLive(params, "rid");
                 String uid = user(required(params, "uid")).optString("uid");
                 boolean kick = path.equals("/user/kickUser");
                 if (!kick) {
@@ -451,14 +443,11 @@ public class AppServer {
                 return data;
             }
             case "/user/blackList": {
-                Set<String> list = blackLists.get(caller(params));
                 JSONArray array = new JSONArray();
-                if (list != null) {
-                    for (String blacked : list) {
-                        JSONObject item = new JSONObject();
-                        put(item, "uid", blacked);
-                        array.put(item);
-                    }
+                for (String blacked : set(blackLists, caller(params))) {
+                    JSONObject item = new JSONObject();
+                    put(item, "uid", blacked);
+                    array.put(item);
                 }
                 put(data, "users", array);
                 return data;
@@ -468,10 +457,7 @@ public class AppServer {
                 return data;
             }
             case "/user/blackCancelUser": {
-                Set<String> list = blackLists.get(caller(params));
-                if (list != null) {
-                    list.remove(required(params, "uid"));
-                }
+                set(blackLists, caller(params)).remove(required(params, "uid"));
                 return data;
             }
             case "/wallet/getGiftList": {
@@ -491,11 +477,7 @@ public class AppServer {
                 return data;
             }
             case "/wallet/getUserPocket": {
-                String uid = required(params, "userid");
-                if (!users.containsKey(uid)) {
-                    throw new Refusal(ERRNO_NO_USER, "用户不存在");
-                }
-                put(data, "account", account(uid));
+                put(data, "account", account(user(required(params, "userid")).optString("uid")));
                 return data;
             }
             case "/wallet/sendGift": {
@@ -699,11 +681,7 @@ public class AppServer {
                 return data;
             }
             case "/live/stop": {
-                String uid = caller(params);
-                JSONObject live = live(required(params, "liveid"));
-                if (!uid.equals(live.optString("uid"))) {
-                    throw new Refusal(ERRNO_PARAM, "不是你的直播");
-                }
+                JSONObject live = ownLive(params, "liveid");
                 put(live, "finished", true);
                 put(live, "duration", params.get("duration"));
                 JSONObject end = new JSONObject();
@@ -766,10 +744,7 @@ public class AppServer {
                 return data;
             }
             case "/live/setCover": {
-                JSONObject live = live(required(params, "liveid"));
-                if (!caller(params).equals(live.optString("uid"))) {
-                    throw new Refusal(ERRNO_PARAM, "不是你的直播");
-                }
+                JSONObject live = ownLive(params, "liveid");
                 put(live, "cover", required(params, "image"));
                 return data;
             }
@@ -1084,6 +1059,16 @@ public class AppServer {
         put(focus, "author", publicUser(live.optString("uid")));
         put(focus, "feed", feed);
         return focus;
+    }
+
+    // the live named by the request's parameter, which must be the caller's own
+    private JSONObject ownLive(Map<String, String> params, String name) throws Refusal {
+        String uid = caller(params);
+        JSONObject live = live(required(params, name));
+        if (!uid.equals(live.optString("uid"))) {
+            throw new Refusal(ERRNO_PARAM, "不是你的直播");
+        }
+        return live;
     }
 
     private JSONObject user(String uid) throws Refusal {
