@@ -16,7 +16,6 @@ import com.bralefen.TestHelper;
 import com.bralefen.entry.BraleFenCallbackService;
 import com.bralefen.entry.EntryActivity;
 import com.bralefen.network.HttpConstant;
-import com.bralefen.push.DefaultClientConfig;
 import com.bralefen.stub.chat.ChatServer;
 import com.bralefen.stub.server.AppServer;
 
@@ -53,10 +52,7 @@ public class HostExample {
     @Test
     public void enter() throws Exception {
         ChatServer chat = new ChatServer();
-        chat.start(0);
-        AppServer server = new AppServer().start().useAsAppServer().useChatServer(chat);
-        server.routeFixedHosts();
-        System.setProperty(DefaultClientConfig.SERVER_PROPERTY, chat.getAddress());
+        AppServer server = TestHelper.startAppServer(chat).routeFixedHosts();
         print("app server " + server.getAddress() + ", chat server " + chat.getAddress());
         if (!server.getAddress().equals(HttpConstant.HOST_LIVING)) {
             print("warning: the app already reads its server from " + HttpConstant.HOST_LIVING);

@@ -116,7 +116,7 @@ public class BroadcastTest {
         assertArrayEquals(new byte[] {1, 2, 3}, image.openStream().readAllBytes());
 
         // a viewer joins, comments and praises: the host's screen counts the viewer and lists the comment
-        assertTrue(idleRunningServicesUntil(() -> CHAT.getMemberCount(liveId) == 1));
+        assertTrue(TestHelper.runUntil(() -> CHAT.getMemberCount(liveId) == 1));
         String viewer = TestHelper.user(sServer, "viewer").getString("token");
         TestHelper.call(sServer, "/feed/livePlay", "token", viewer, "liveid", liveId);
         TestHelper.call(sServer, "/feed/commentFeed", "token", viewer, "liveid", liveId, "content", "主播好");
@@ -127,7 +127,7 @@ public class BroadcastTest {
                 "feedid", liveId, "giftid", "2");
         TextView people = (TextView) live.findViewById(R.id.txt_peoplenum);
         TextView income = (TextView) live.findViewById(R.id.incom_num);
-        assertTrue(idleRunningServicesUntil(() -> "1人".equals(people.getText().toString()) && listed(live, "主播好")
+        assertTrue(TestHelper.runUntil(() -> "1人".equals(people.getText().toString()) && listed(live, "主播好")
                 && "10".equals(income.getText().toString())));
 
         // the host closes and confirms
@@ -147,13 +147,6 @@ public class BroadcastTest {
 
         assertTrue(TestHelper.idleUntil(5000, () -> ShadowToast.showedToast("开启直播失败，请稍后重试")));
         assertNotNull(live.findViewById(R.id.finish_close));
-    }
-
-    private static boolean idleRunningServicesUntil(Callable<Boolean> done) throws Exception {
-        return TestHelper.idleUntil(5000, () -> {
-            TestHelper.runStartedServices();
-            return done.call();
-        });
     }
 
     // whether the host's comment list shows the text

@@ -27,7 +27,6 @@ import com.bralefen.user.UserUtils;
 import com.bralefen.views.gradual.GradualLayout;
 import com.google.protobuf.micro.ByteStringMicro;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,12 +40,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -279,18 +275,9 @@ public class BusinessReceiverTest {
 
     // a broadcaster signs in with the app server and goes on the air; returns the live's id
     private static String startLive() throws Exception {
-        String token = post("/user/active", "source=host&rid=anchor&code=c").getString("token");
-        return post("/live/start", "sn=sn_anchor&token=" + token).getJSONObject("live").getString("liveid");
-    }
-
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + sAppServer.getAddress() + path)
-                .openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes("UTF-8"));
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("data");
-        }
+        String token = TestHelper.user(sAppServer, "anchor").getString("token");
+        return TestHelper.call(sAppServer, "/live/start", "sn", "sn_anchor", "token", token).getJSONObject("live")
+                .getString("liveid");
     }
 
     private static ChatRoomProto.ChatRoomDownToUser newMsg(String json) {

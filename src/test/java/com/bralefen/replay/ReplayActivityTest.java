@@ -35,11 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 /**
  * Replay, through the app-server stand-in: a live started, commented and stopped there is opened by EntryManager as
@@ -68,10 +63,12 @@ public class ReplayActivityTest {
     // the broadcaster's live: started, commented and stopped after 95 s
     @Before
     public void recordLive() throws Exception {
-        host = call("/user/active", null, "rid", "host", "source", "host", "code", "t");
-        liveid = call("/live/start", host, "sn", "sn1").getJSONObject("live").getString("liveid");
-        call("/feed/commentFeed", host, "liveid", liveid, "content", "好看");
-        call("/live/stop", host, "liveid", liveid, "duration", "95");
+        host = TestHelper.user(server, "host");
+        String token = host.getString("token");
+        liveid = TestHelper.call(server, "/live/start", "token", token, "sn", "sn1").getJSONObject("live")
+                .getString("liveid");
+        TestHelper.call(server, "/feed/commentFeed", "token", token, "liveid", liveid, "content", "好看");
+        TestHelper.call(server, "/live/stop", "token", token, "liveid", liveid, "duration", "95");
     }
 
     // the job: the replay plays the 95 s playlist the dispatcher names, shows the live's comment as the chat
@@ -93,7 +90,7 @@ public class ReplayActivityTest {
     // the replay's comments: the list shows the replies so far, and a sent reply joins it at the top and is kept
     @Test
     public void sentReplyJoinsTheList() throws Exception {
-        call("/reply/sendReply", host, "pid", liveid, "content", "第一");
+        TestHelper.call(server, "/reply/sendReply", "token", host.getString("token"), "pid", liveid, "content", "第一");
         signIn("viewer");
         CommentActivity comments = openComments(1);
 
@@ -101,7 +98,8 @@ public class ReplayActivityTest {
         assertTrue(TestHelper.runUntil(() -> replies(comments).getCount() == 2));
         assertEquals("再来一次", contentAt(comments, 0));
         assertEquals("第一", contentAt(comments, 1));
-        JSONObject listed = call("/reply/getReplies", host, "pid", liveid, "offset", "0", "direct", "1");
+        JSONObject listed = TestHelper.call(server, "/reply/getReplies", "token", host.getString("token"), "pid", liveid,
+                "offset", "0", "direct", "1");
         assertEquals("再来一次", listed.getJSONArray("replies").getJSONObject(0).getString("content"));
     }
 
@@ -119,24 +117,8 @@ public class ReplayActivityTest {
 
     // ---- helpers ----
 
-    // a request to the app server as the app sends it (a form, with the user's token); its answer's data
-    private static JSONObject call(String path, JSONObject user, String... params) throws Exception {
-        StringBuilder form = new StringBuilder(user == null ? "" : "token=" + user.getString("token"));
-        for (int i = 0; i < params.length; i += 2) {
-            form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://" + server.getAddress() + path).openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        JSONObject answer = new JSONObject(new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-        assertEquals(answer.toString(), 0, answer.getInt("errno"));
-        return answer.getJSONObject("data");
-    }
-
     private static JSONObject signIn(String rid) throws Exception {
-        JSONObject user = call("/user/active", null, "rid", rid, "source", "host", "code", "t");
+        JSONObject user = TestHelper.user(server, rid);
         UserUtils.setUserId(user.getString("uid"));
         UserUtils.setUserToken(user.getString("token"));
         return user;
