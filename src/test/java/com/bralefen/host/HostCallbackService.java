@@ -14,12 +14,19 @@ import com.bralefen.entry.callback.IBraleFenCallbackService;
  * The host app's service behind BraleFenCallbackService: a host declares it for the action
  * "action.com.bralefen.BraleFenCallbackService.&lt;channel&gt;" and the plug-in binds it to have the host sign
  * its user in, take a payment or share. This host's user is already signed in; it takes no payment (not paid,
- * as every billing stand-in answers), has no share screen of its own and prints what it is asked to share.
+ * as every billing stand-in answers), has no share screen of its own unless customShare is set, and prints
+ * what it is asked to share.
  */
 public class HostCallbackService extends Service {
 
     /** the user signed in on the host */
     public static volatile String signedInUser = "host user";
+
+    /** whether this host shares with a screen of its own (customShare) rather than the plug-in's texts */
+    public static volatile boolean customShare;
+
+    /** what the plug-in last asked this host to share */
+    public static volatile String lastShare;
 
     private final IBraleFenCallbackService.Stub mBinder = new IBraleFenCallbackService.Stub() {
         @Override
@@ -34,19 +41,20 @@ public class HostCallbackService extends Service {
 
         @Override
         public boolean isCustomShare() {
-            return false;
+            return customShare;
         }
 
         @Override
         public void share(String channel, String title, String content, String url, String image,
                 IBraleFenCallbackResult result) throws RemoteException {
-            answer(result, BraleFenCallbackService.CODE_SUCCESS,
-                    "Shared to " + channel + ": " + title + ", " + content + ", " + url + ", " + image);
+            lastShare = "Shared to " + channel + ": " + title + ", " + content + ", " + url + ", " + image;
+            answer(result, BraleFenCallbackService.CODE_SUCCESS, lastShare);
         }
 
         @Override
         public void customShare(String channel, Bundle data, IBraleFenCallbackResult result) throws RemoteException {
-            answer(result, BraleFenCallbackService.CODE_SUCCESS, "Shared to " + channel + ": " + data);
+            lastShare = "Shared to " + channel + ": " + data;
+            answer(result, BraleFenCallbackService.CODE_SUCCESS, lastShare);
         }
     };
 

@@ -1,22 +1,30 @@
 package com.bralefen.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.widget.PopupWindow;
 
 import com.alimon.lib.asocial.share.ShareListener;
 import com.alimon.lib.asocial.share.ShareManager;
 import com.bralefen.TestHelper;
+import com.bralefen.detail.CycleLivePlayerActivity;
+import com.bralefen.entry.BraleFenCallbackService;
+import com.bralefen.entry.EntryManager;
+import com.bralefen.host.HostCallbackService;
+import com.bralefen.plugin.R;
+import com.bralefen.stub.chat.ChatServer;
 import com.bralefen.stub.server.AppServer;
 import com.bralefen.user.UserUtils;
+import com.bralefen.views.live.LiveLoadingView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -31,61 +40,99 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The share flow as PrepareActivity joins it: ShareOperation asks the server for the share text, builds the
- * content with ShareContentBuilder, opens ShareFunctionActivity, which hands it to ShareManager, and the
- * result comes back to the caller's ShareListener.
+ * The share flow as the app joins it: ShareOperation asks the server for the share text, builds the content
+ * with ShareContentBuilder, opens ShareFunctionActivity, which hands it through ShareManager to the host's
+ * service (BraleFenCallbackService), and the host's answer comes back to the caller's ShareListener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
+    private static final ChatServer CHAT = new ChatServer();
     private static AppServer sServer;
+
+    private ActivityController<CycleLivePlayerActivity> mPlayer;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = TestHelper.startAppServer(null);
+        sServer = TestHelper.startAppServer(CHAT);
     }
 
     @Before
     public void setUp() throws Exception {
-        // ShareManager keeps the Application it was first built with; each test here has a new one
-        TestHelper.clearStatic(ShareManager.class, "sInstance");
+        TestHelper.clearStatic(BraleFenCallbackService.class, "sService");
+        HostCallbackService.customShare = false;
+        HostCallbackService.lastShare = null;
     }
 
+    @After
+    public void tearDown() {
+        if (mPlayer != null) {
+            mPlayer.pause().stop().destroy();
+        }
+        TestHelper.stopServices();
+    }
+
+    // the job: 分享 → 微信 on the player; the host shares the server's text and the success is counted
     @Test
-    public void sharesTheServersTextAndReportsSuccess() throws Exception {
+    public void shareFromThePlayerReachesTheHost() throws Exception {
         TestHelper.signIn("me");
+        bindHost();
         JSONObject author = TestHelper.user(sServer, "author");
-        ShareInfo info = info(ShareManager.ShareChannel.WEIXIN, ShareInfo.FROM_LIVE, false);
-        info.author = author.getString("uid");
-        info.releateId = TestHelper.call(sServer, "/live/start", "token", author.getString("token"), "sn", "sn1",
+        String liveId = TestHelper.call(sServer, "/live/start", "token", author.getString("token"), "sn", "sn1",
                 "content", "夜跑").getJSONObject("live").getString("liveid");
-        Listener listener = new Listener();
-        Activity activity = share(info, listener);
+        Activity entry = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("liveId", liveId);
+        assertTrue(EntryManager.dispatch(entry, EntryManager.ACTION_LIVE_PLAYER, args));
+        mPlayer = Robolectric.buildActivity(CycleLivePlayerActivity.class, shadowOf(entry).getNextStartedActivity())
+                .setup();
+        Activity player = mPlayer.get();
+        LiveLoadingView loading = (LiveLoadingView) player.findViewById(R.id.loading_view);
+        assertTrue(TestHelper.runUntil(() -> !loading.isLoading()));
+
+        player.findViewById(R.id.btn_share).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.btn_share_wx).performClick();
+        assertTrue(TestHelper.runUntil(() -> shadowOf(player).peekNextStartedActivity() != null));
+        runShareScreen(shadowOf(player).getNextStartedActivity());
 
         // the text the server makes for the live, as another app asks it
-        JSONObject text = TestHelper.call(sServer, "/other/getShareInfo", "author", info.author,
-                "relateid", info.releateId, "type", "live", "towhere", "wx");
-        Intent send = runShareScreen(activity);
-        assertEquals(text.getString("title"), send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(text.getString("content") + " " + text.getString("url") + "?platform=android&reference=weixin"
-                + "&userid=" + UserUtils.getUserId() + "&from=0", send.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Collections.singletonList("success:" + ShareOperation.TYPE_SOCIAL + ":WEIXIN"), listener.calls);
+        JSONObject text = TestHelper.call(sServer, "/other/getShareInfo", "author", author.getString("uid"),
+                "relateid", liveId, "type", "live", "towhere", "wx");
+        String shared = HostCallbackService.lastShare;
+        assertTrue(shared, shared.startsWith("Shared to weixin: " + text.getString("title") + ", "
+                + text.getString("content") + ", " + text.getString("url") + "?platform=android&reference=weixin"
+                + "&userid=" + UserUtils.getUserId() + "&from=0, "));
         // the success is counted on the server: the author's share rank lists the user
-        assertTrue(TestHelper.idleUntil(10 * 1000, () -> TestHelper.call(sServer, "/rank/getShareRank",
-                "author", info.author).getJSONArray("rank").length() == 1));
+        assertTrue(TestHelper.runUntil(() -> TestHelper.call(sServer, "/rank/getShareRank",
+                "author", author.getString("uid")).getJSONArray("rank").length() == 1));
     }
 
-    // the server has no share text for a live it does not have
+    // a host with its own share screen gets the share's data; the server has no text for this replay, so the
+    // content is the default template
     @Test
-    public void withoutTheServersTextUsesTheDefaultTemplate() throws Exception {
+    public void customShareHandsTheDataToTheHost() throws Exception {
+        HostCallbackService.customShare = true;
+        bindHost();
         Listener listener = new Listener();
-        Activity activity = share(info(ShareManager.ShareChannel.WEIBO, ShareInfo.FROM_REPLAY, true), listener);
+        runShareScreen(share(info(ShareManager.ShareChannel.WEIBO, ShareInfo.FROM_REPLAY, true), listener));
 
-        Intent send = runShareScreen(activity);
-        assertEquals("直播标题", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        String text = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("#花椒直播# 我直播了夜跑，快来围观吧。 http://www.app.example/l/r1?"));
+        String shared = HostCallbackService.lastShare;
+        assertTrue(shared, shared.startsWith("Shared to weibo: Bundle[{"));
+        for (String entry : new String[] {"releateId=r1", "sn=", "type=" + ShareInfo.FROM_REPLAY, "title=直播标题",
+                "content=#花椒直播# 我直播了夜跑，快来围观吧。", "author=20002", "nickname=小明", "isMe=true"}) {
+            assertTrue(entry, shared.contains(entry));
+        }
         assertEquals(Collections.singletonList("success:" + ShareOperation.TYPE_SOCIAL + ":WEIBO"), listener.calls);
+    }
+
+    @Test
+    public void withoutTheHostTheShareFails() throws Exception {
+        Listener listener = new Listener();
+        runShareScreen(share(info(ShareManager.ShareChannel.CIRCLE, ShareInfo.FROM_LIVE, false), listener));
+
+        assertEquals(Collections.singletonList("error:" + BraleFenCallbackService.CODE_UNCONNECTED), listener.calls);
+        assertEquals("Unconnected BraleFenCallbackService.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -102,23 +149,6 @@ public class ShareTest {
         assertEquals("快快安装一个QQ客户端吧！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(asked, sServer.getRequests().size());
-    }
-
-    @Test
-    public void noAppToTakeTheShareIsAnError() throws Exception {
-        Listener listener = new Listener();
-        Activity activity = share(info(ShareManager.ShareChannel.CIRCLE, ShareInfo.FROM_LIVE, false), listener);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(started);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).checkActivities(true);
-        try {
-            Robolectric.buildActivity(ShareFunctionActivity.class, started).create();
-        } finally {
-            shadowOf(app).checkActivities(false);
-        }
-        assertEquals(Collections.singletonList("error:" + ShareManager.ERROR_NO_APP), listener.calls);
-        assertEquals("没有可以分享的应用", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- helpers ----
@@ -142,6 +172,13 @@ public class ShareTest {
         }
     }
 
+    // the host provides its service; the plug-in binds it as EntryActivity does
+    private static void bindHost() throws Exception {
+        TestHelper.provideService(HostCallbackService.class, BraleFenCallbackService.ACTION + ".host");
+        BraleFenCallbackService.bind(RuntimeEnvironment.getApplication(), "host");
+        TestHelper.idleFor(0);
+    }
+
     private static ShareInfo info(ShareManager.ShareChannel channel, int from, boolean isMe) {
         ShareInfo info = new ShareInfo();
         info.author = "20002";
@@ -158,29 +195,22 @@ public class ShareTest {
         return info;
     }
 
-    // starts the share as PrepareActivity does and waits until the share screen is opened
-    private static Activity share(ShareInfo info, ShareListener listener) throws Exception {
+    // starts the share as PrepareActivity does; returns the share screen's Intent once it is opened
+    private static Intent share(ShareInfo info, ShareListener listener) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShareOperation operation = new ShareOperation();
         operation.setShareInfo(info);
         operation.setShareListener(listener);
         operation.doSocialShare(activity, true, false);
-        TestHelper.idleUntil(10 * 1000, () -> shadowOf(activity).peekNextStartedActivity() != null);
-        return activity;
+        assertTrue(TestHelper.idleUntil(10 * 1000, () -> shadowOf(activity).peekNextStartedActivity() != null));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
-    // runs ShareFunctionActivity with the Intent the operation sent; returns the ACTION_SEND it handed on
-    private static Intent runShareScreen(Activity activity) {
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("the share screen was not opened", started);
+    // runs ShareFunctionActivity with the Intent the operation sent, until the host's answer is handed on
+    private static void runShareScreen(Intent started) throws Exception {
         assertEquals(ShareFunctionActivity.class.getName(), started.getComponent().getClassName());
         ShareFunctionActivity screen = Robolectric.buildActivity(ShareFunctionActivity.class, started).create().get();
+        TestHelper.idleFor(0);
         assertTrue(screen.isFinishing());
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(chooser);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        return send;
     }
 }

@@ -1,16 +1,19 @@
 // Stand-in for the alimon social-share SDK's ShareManager (not served by any reachable registry; the social
-// networks' own SDKs can't be had here): only the members this project calls. It hands the content it is given
-// to Android's share Intent (an ACTION_SEND chooser) and reports to the ShareListener: onSuccess once the
-// content is handed over, onError when no app can take it.
+// networks' own SDKs can't be had here): only the members this project calls. A plug-in has no social-network
+// SDK of its own, so it hands each share on to its host through the host link BraleFenCallbackService
+// (isCustomShare, share, customShare) and reports the host's answer to the ShareListener on the main thread:
+// CODE_SUCCESS → onSuccess(message, channel); any other code (CODE_UNCONNECTED when no host is bound) or a
+// RemoteException → onError(String.valueOf(code), message).
 package com.alimon.lib.asocial.share;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
 
-import com.alimon.lib.asocial.utils.ShareUtil;
+import com.bralefen.entry.BraleFenCallbackService;
+import com.bralefen.entry.callback.IBraleFenCallbackResult;
 
 public class ShareManager {
     /** the ordinal is written into Parcels, so the order stays as it is */
@@ -32,73 +35,69 @@ public class ShareManager {
         }
     }
 
-    public static final String ERROR_NO_APP = "1002";
-
     private static ShareManager sInstance;
-
-    private final Context mContext;
-
-    private ShareManager(Context context) {
-        mContext = context.getApplicationContext();
-    }
 
     public static synchronized ShareManager getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new ShareManager(context);
+            sInstance = new ShareManager();
         }
         return sInstance;
     }
 
-    /** whether the host does the sharing with customShare; this stand-in shares itself */
+    /** whether the host does the sharing itself with customShare */
     public boolean isCustomShare() {
-        return false;
+        try {
+            return BraleFenCallbackService.isCustomShare();
+        } catch (RemoteException e) {
+            return false;
+        }
     }
 
     /** data keys: releateId, sn, type, title, content, img, author, nickname, isMe */
     public void customShare(ShareChannel channel, Bundle data, ShareListener listener) {
-        share(null, data.getString("title"), data.getString("content"), data.getString("img"), channel, listener, false);
+        Result result = new Result(channel, listener);
+        try {
+            BraleFenCallbackService.customShare(channel.getChannel(), data, result);
+        } catch (RemoteException e) {
+            result.onResult(BraleFenCallbackService.CODE_FAILURE, e.toString());
+        }
     }
 
     public void share(String url, String title, String desc, String imageUrl, ShareChannel channel,
                       ShareListener listener, boolean onlyImage) {
-        StringBuilder text = new StringBuilder();
-        if (onlyImage) {
-            append(text, desc);
-            if (ShareUtil.isValidUrl(imageUrl)) {
-                append(text, imageUrl);
-            }
-        } else {
-            append(text, desc);
-            append(text, url);
-        }
-        Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("text/plain");
-        if (!TextUtils.isEmpty(title)) {
-            send.putExtra(Intent.EXTRA_SUBJECT, title);
-        }
-        send.putExtra(Intent.EXTRA_TEXT, text.toString());
-        Intent chooser = Intent.createChooser(send, title);
-        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Result result = new Result(channel, listener);
         try {
-            mContext.startActivity(chooser);
-        } catch (ActivityNotFoundException e) {
-            if (listener != null) {
-                listener.onError(ERROR_NO_APP, "没有可以分享的应用");
-            }
-            return;
-        }
-        if (listener != null) {
-            listener.onSuccess(send, channel);
+            BraleFenCallbackService.share(channel.getChannel(), title, desc, onlyImage ? null : url, imageUrl, result);
+        } catch (RemoteException e) {
+            result.onResult(BraleFenCallbackService.CODE_FAILURE, e.toString());
         }
     }
 
-    private static void append(StringBuilder text, String part) {
-        if (TextUtils.isEmpty(part)) {
-            return;
+    /** the host's answer, handed to the listener on the main thread */
+    private static class Result extends IBraleFenCallbackResult.Stub {
+        private final ShareChannel mChannel;
+        private final ShareListener mListener;
+
+        Result(ShareChannel channel, ShareListener listener) {
+            mChannel = channel;
+            mListener = listener;
         }
-        if (text.length() > 0) {
-            text.append(' ');
+
+        @Override
+        public void onResult(final int resultCode, final String resultMsg) {
+            if (mListener == null) {
+                return;
+            }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (resultCode == BraleFenCallbackService.CODE_SUCCESS) {
+                        mListener.onSuccess(resultMsg, mChannel);
+                    } else {
+                        mListener.onError(String.valueOf(resultCode), resultMsg);
+                    }
+                }
+            });
         }
-        text.append(part);
     }
 }
