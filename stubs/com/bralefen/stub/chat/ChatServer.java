@@ -1,8 +1,9 @@
 // Stand-in for the chat (IM / chat-room) server, which can't be had here. It speaks the client's protocol
 // (each frame a 4-byte length and a CommunicationData.Message; chat-room data a ChatRoomProto.ChatRoomPacket),
 // keeps rooms, joins and quits members, answers a join with the room's state, and relays each message to the
-// room's members with the member count. It listens on the loopback address; the client finds it through the
-// setting DefaultClientConfig.SERVER_PROPERTY ("host:port", see getAddress()).
+// room's members with the member count. As the server's own action (push) it sends a push's JSON text to a
+// signed-in client as a new-message notify of info type "push". It listens on the loopback address; the client
+// finds it through the setting DefaultClientConfig.SERVER_PROPERTY ("host:port", see getAddress()).
 package com.bralefen.stub.chat;
 
 import com.bralefen.comm.protobuf.ChatRoomProto;
@@ -108,6 +109,15 @@ public class ChatServer {
         for (Client member : room.members.keySet()) {
             member.notify(packet(roomId, down));
         }
+    }
+
+    /** Sends a push (the JSON text content) to uid's connection as a "push" notify; false if uid has none. */
+    public synchronized boolean push(String uid, String content) {
+        Client client = clients.get(uid);
+        if (client != null) {
+            client.notify("push", ByteStringMicro.copyFromUtf8(content));
+        }
+        return client != null;
     }
 
     // ---- requests ----
@@ -372,9 +382,13 @@ public class ChatServer {
         }
 
         void notify(ChatRoomProto.ChatRoomPacket packet) {
+            notify("chatroom", ByteStringMicro.copyFrom(packet.toByteArray()));
+        }
+
+        void notify(String infoType, ByteStringMicro content) {
             CommunicationData.NewMessageNotify ntf = new CommunicationData.NewMessageNotify();
-            ntf.setInfoType("chatroom");
-            ntf.setInfoContent(ByteStringMicro.copyFrom(packet.toByteArray()));
+            ntf.setInfoType(infoType);
+            ntf.setInfoContent(content);
             CommunicationData.Notify notify = new CommunicationData.Notify();
             notify.setNewinfoNtf(ntf);
             send(newMessage().setNotify(notify));

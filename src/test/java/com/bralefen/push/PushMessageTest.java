@@ -1,36 +1,61 @@
 package com.bralefen.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import com.bralefen.TestHelper;
 import com.bralefen.blacklist.BlackBean;
 import com.bralefen.blacklist.BlackManager;
+import com.bralefen.detail.CycleLivePlayerActivity;
+import com.bralefen.entry.EntryManager;
 import com.bralefen.manager.DbManager;
+import com.bralefen.plugin.R;
 import com.bralefen.push.bean.PushBean;
-import com.bralefen.push.bean.PushNotificationBean;
+import com.bralefen.stub.chat.ChatServer;
+import com.bralefen.stub.server.AppServer;
 import com.bralefen.user.UserUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Push messages kept by PushMessage in DbManager's database (Robolectric's default SQLite).
+ * Push messages kept by PushMessage in DbManager's database (Robolectric's default SQLite): one sent by the chat
+ * server to a viewer's app, and the rules for those the app keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
     private static final String HOST = "1001";
 
+    private static final ChatServer CHAT = new ChatServer();
+    private static AppServer sServer;
+
     private DbManager db;
     private PushMessage pushMessage;
+    private ActivityController<CycleLivePlayerActivity> mPlayer;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        sServer = TestHelper.startAppServer(CHAT);
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -43,17 +68,45 @@ public class PushMessageTest {
         pushMessage = PushMessage.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    @Test
-    public void praiseIsStoredOnceByTraceId() {
-        pushMessage.MessageArrived(praise("t1", 1000, "3001"));
-        pushMessage.MessageArrived(praise("t1", 1000, "3001"));
+    @After
+    public void tearDown() {
+        if (mPlayer != null) {
+            mPlayer.pause().stop().destroy();
+        }
+        TestHelper.stopServices();
+    }
 
-        assertEquals(1, db.count(PushBean.class, WhereBuilder.b("mTraceid", "=", "t1")));
-        List<PushNotificationBean> notices = db.findAll(PushNotificationBean.class);
-        assertEquals(1, notices.size());
-        assertEquals("3001", notices.get(0).sendUserId);
-        assertEquals(HOST, notices.get(0).selfId);
-        assertEquals("r1", notices.get(0).relateid);
+    // a viewer signed in and watching a live: the chat server's push of a simulated host (type 32) reaches the
+    // player's notice through PushHelper, BusinessReceiver and PushMessage; the same push again is stored once
+    @Test
+    public void simuPushShowsOnThePlayerAndIsStoredOnce() throws Exception {
+        String uid = TestHelper.signIn("viewer");
+        // as EntryActivity does once the user is signed in: the chat connection is the user's
+        PushHelper.getInstance().init();
+        String token = TestHelper.user(sServer, "host").getString("token");
+        String liveId = TestHelper.call(sServer, "/live/start", "token", token, "sn", "sn_host")
+                .getJSONObject("live").getString("liveid");
+        Activity entry = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("liveId", liveId);
+        assertTrue(EntryManager.dispatch(entry, EntryManager.ACTION_LIVE_PLAYER, args));
+        mPlayer = Robolectric.buildActivity(CycleLivePlayerActivity.class, shadowOf(entry).getNextStartedActivity())
+                .setup();
+        assertTrue(TestHelper.runUntil(() -> CHAT.getMemberCount(liveId) == 1));
+
+        View notice = mPlayer.get().findViewById(R.id.notice_view);
+        TextView name = (TextView) notice.findViewById(R.id.notice_text_username);
+        TextView text = (TextView) notice.findViewById(R.id.notice_text_title);
+        assertTrue(CHAT.push(uid, simu("s1", "主播开播啦")));
+        assertTrue(TestHelper.runUntil(() -> "主播开播啦".equals(text.getText().toString())));
+        assertEquals("小明", name.getText().toString());
+        assertEquals(View.VISIBLE, notice.getVisibility());
+
+        // the same push again, then another: once the other shows, the repeat has been handled
+        assertTrue(CHAT.push(uid, simu("s1", "主播开播啦")));
+        assertTrue(CHAT.push(uid, simu("s2", "又开播啦")));
+        assertTrue(TestHelper.runUntil(() -> "又开播啦".equals(text.getText().toString())));
+        assertEquals(1, db.count(PushBean.class, WhereBuilder.b("mTraceid", "=", "s1")));
     }
 
     @Test
@@ -88,6 +141,11 @@ public class PushMessageTest {
         assertEquals(400, left.size());
         assertEquals(101, left.get(0).mTime);
         assertEquals(500, left.get(399).mTime);
+    }
+
+    private static String simu(String traceId, String text) {
+        return "{\"type\":" + PushState.TYPE_SIMU + ",\"traceid\":\"" + traceId + "\",\"text\":\"" + text
+                + "\",\"time\":1000,\"userid\":\"3001\",\"extends\":{\"userid\":\"3001\",\"nickname\":\"小明\"}}";
     }
 
     private static String praise(String traceId, long time, String operatorUid) {
