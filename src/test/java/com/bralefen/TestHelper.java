@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.bralefen.detail.CycleLivePlayerActivity;
+import com.bralefen.entry.EntryManager;
 import com.bralefen.push.DefaultClientConfig;
 import com.bralefen.stub.chat.ChatServer;
 import com.bralefen.stub.server.AppServer;
@@ -20,6 +24,7 @@ import com.bralefen.user.UserUtils;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +148,15 @@ public final class TestHelper {
             server.useChatServer(chat);
         }
         return server;
+    }
+
+    /** opens the player on the live as EntryActivity hands a player action on: EntryManager starts it */
+    public static ActivityController<CycleLivePlayerActivity> openPlayer(String liveId) {
+        Activity entry = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("liveId", liveId);
+        assertTrue(EntryManager.dispatch(entry, EntryManager.ACTION_LIVE_PLAYER, args));
+        return Robolectric.buildActivity(CycleLivePlayerActivity.class, shadowOf(entry).getNextStartedActivity()).setup();
     }
 
     /** signs the host's user rid in through the app, as EntryActivity does; returns the uid */

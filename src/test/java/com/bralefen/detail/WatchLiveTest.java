@@ -3,11 +3,7 @@ package com.bralefen.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 
 import com.bralefen.TestHelper;
@@ -22,7 +18,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -103,12 +98,7 @@ public class WatchLiveTest {
 
     // as EntryActivity hands a player action on
     private CycleLivePlayerActivity open(String liveId) {
-        Activity entry = Robolectric.buildActivity(Activity.class).setup().get();
-        Bundle args = new Bundle();
-        args.putString("liveId", liveId);
-        assertTrue(EntryManager.dispatch(entry, EntryManager.ACTION_LIVE_PLAYER, args));
-        Intent intent = shadowOf(entry).getNextStartedActivity();
-        mController = Robolectric.buildActivity(CycleLivePlayerActivity.class, intent).setup();
+        mController = TestHelper.openPlayer(liveId);
         return mController.get();
     }
 }

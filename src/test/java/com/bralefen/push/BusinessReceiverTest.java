@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListAdapter;
 
@@ -16,7 +14,6 @@ import com.bralefen.comm.im.packet.Packet;
 import com.bralefen.comm.protobuf.ChatRoomProto;
 import com.bralefen.comm.protobuf.messages.CommunicationData;
 import com.bralefen.detail.CycleLivePlayerActivity;
-import com.bralefen.entry.EntryManager;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.plugin.R;
 import com.bralefen.push.bean.ChatBean;
@@ -33,7 +30,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -180,12 +176,7 @@ public class BusinessReceiverTest {
         ActivityController<CycleLivePlayerActivity> player = null;
         try {
             PushHelper.getInstance().init();
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            Bundle args = new Bundle();
-            args.putString("liveId", live);
-            assertTrue(EntryManager.dispatch(host, EntryManager.ACTION_LIVE_PLAYER, args));
-            player = Robolectric.buildActivity(CycleLivePlayerActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup();
+            player = TestHelper.openPlayer(live);
             assertTrue(TestHelper.runUntil(() -> chat.getMemberCount(live) == 1));
 
             chat.sendMessage(live, "2002", "{\"type\":9,\"text\":\"主播好\",\"roomid\":\"" + live

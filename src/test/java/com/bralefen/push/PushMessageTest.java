@@ -2,10 +2,7 @@ package com.bralefen.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +10,6 @@ import com.bralefen.TestHelper;
 import com.bralefen.blacklist.BlackBean;
 import com.bralefen.blacklist.BlackManager;
 import com.bralefen.detail.CycleLivePlayerActivity;
-import com.bralefen.entry.EntryManager;
 import com.bralefen.manager.DbManager;
 import com.bralefen.plugin.R;
 import com.bralefen.push.bean.PushBean;
@@ -86,12 +82,7 @@ public class PushMessageTest {
         String token = TestHelper.user(sServer, "host").getString("token");
         String liveId = TestHelper.call(sServer, "/live/start", "token", token, "sn", "sn_host")
                 .getJSONObject("live").getString("liveid");
-        Activity entry = Robolectric.buildActivity(Activity.class).setup().get();
-        Bundle args = new Bundle();
-        args.putString("liveId", liveId);
-        assertTrue(EntryManager.dispatch(entry, EntryManager.ACTION_LIVE_PLAYER, args));
-        mPlayer = Robolectric.buildActivity(CycleLivePlayerActivity.class, shadowOf(entry).getNextStartedActivity())
-                .setup();
+        mPlayer = TestHelper.openPlayer(liveId);
         assertTrue(TestHelper.runUntil(() -> CHAT.getMemberCount(liveId) == 1));
 
         View notice = mPlayer.get().findViewById(R.id.notice_view);

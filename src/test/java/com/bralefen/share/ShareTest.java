@@ -15,7 +15,6 @@ import com.alimon.lib.asocial.share.ShareManager;
 import com.bralefen.TestHelper;
 import com.bralefen.detail.CycleLivePlayerActivity;
 import com.bralefen.entry.BraleFenCallbackService;
-import com.bralefen.entry.EntryManager;
 import com.bralefen.host.HostCallbackService;
 import com.bralefen.plugin.R;
 import com.bralefen.stub.chat.ChatServer;
@@ -80,12 +79,7 @@ public class ShareTest {
         JSONObject author = TestHelper.user(sServer, "author");
         String liveId = TestHelper.call(sServer, "/live/start", "token", author.getString("token"), "sn", "sn1",
                 "content", "夜跑").getJSONObject("live").getString("liveid");
-        Activity entry = Robolectric.buildActivity(Activity.class).setup().get();
-        Bundle args = new Bundle();
-        args.putString("liveId", liveId);
-        assertTrue(EntryManager.dispatch(entry, EntryManager.ACTION_LIVE_PLAYER, args));
-        mPlayer = Robolectric.buildActivity(CycleLivePlayerActivity.class, shadowOf(entry).getNextStartedActivity())
-                .setup();
+        mPlayer = TestHelper.openPlayer(liveId);
         Activity player = mPlayer.get();
         LiveLoadingView loading = (LiveLoadingView) player.findViewById(R.id.loading_view);
         assertTrue(TestHelper.runUntil(() -> !loading.isLoading()));

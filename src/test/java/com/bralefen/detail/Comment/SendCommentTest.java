@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +29,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -159,12 +155,7 @@ public class SendCommentTest {
 
     // as the host app enters a live room: EntryManager starts the player activity on the live's id
     private void openLive() throws Exception {
-        Bundle args = new Bundle();
-        args.putString("liveId", live);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(EntryManager.dispatch(host, EntryManager.ACTION_LIVE_PLAYER, args));
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        activity = Robolectric.buildActivity(CycleLivePlayerActivity.class, started).setup().get();
+        activity = TestHelper.openPlayer(live).get();
         // the player view starts half a second after it is shown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         // the screen has fetched the live and told the server it plays it: the room heard of the viewer
