@@ -362,9 +362,7 @@ public class FlowerAnim extends BaseAnim {
 
         AnimatorSet animationMove = new AnimatorSet();
         animationMove.playSequentially(titleInAnimator, qiubiteToRight, qiubiteToLeft);
-        if (animatorSet == null) {
-            animatorSet = new AnimatorSet();
-        }
+        animatorSet = new AnimatorSet();
         animatorSet.playTogether(animationMove, heartAppear, arrowFly, smokeAnim, flowerAppear, flowerDisappear,titleOutAnimator);
         animatorSet.addListener(new SimpleListener() {
             @Override
