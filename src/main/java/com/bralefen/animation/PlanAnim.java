@@ -311,7 +311,7 @@ public class PlanAnim extends BaseAnim {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float cdx = (float) valueAnimator.getAnimatedValue();
-                float x = mPlane2.getX() - cdx;
+                float x = mScreenWidth - dx - cdx;
                 mPlane2.setX(x);
             }
         });
