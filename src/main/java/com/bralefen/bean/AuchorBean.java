@@ -140,6 +140,7 @@ public class AuchorBean extends BaseBean {
 	public AuchorBean clone() {
 		AuchorBean bean = new AuchorBean();
 		bean.uid = this.uid;
+		bean.userid = this.userid;
 		bean.nickname = this.nickname;
 		bean.avatar = this.avatar;
 		bean.avatar_l = this.avatar_l;
@@ -161,6 +162,17 @@ public class AuchorBean extends BaseBean {
 		bean.token = this.token;
 		bean.profiles = this.profiles;
 		bean.verifiedresult = this.verifiedresult;
+		bean.source = this.source;
+		bean.feeds = this.feeds;
+		bean.sign = this.sign;
+		bean.qrcode = this.qrcode;
+		bean.isYouke = this.isYouke;
+		bean.haspass = this.haspass;
+		bean.balance = this.balance;
+		bean.rank = this.rank;
+		bean.level = this.level;
+		bean.exp = this.exp;
+		bean.notice = this.notice;
 
 		return bean;
 	}
