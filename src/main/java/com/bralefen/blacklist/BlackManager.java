@@ -232,6 +232,12 @@ public class BlackManager {
      */
     private void updateBlackList(List<BlackBean> list) {
         if (list == null || list.size() == 0) {
+            synchronized (lock) {
+                if (uidSet != null) {
+                    uidSet.clear();
+                }
+            }
+            dbManager.delete(BlackBean.class, WhereBuilder.b("hostUserId", "=", UserUtils.getUserId()));
             return;
         }
 

@@ -129,6 +129,14 @@ public class BlackManagerTest {
         assertEquals(2, rows.size());
         assertEquals(setOf("2002", "2003"), stored);
         assertEquals(1, DbManager.getInstance().count(BlackBean.class, WhereBuilder.b("hostUserId", "=", HOST_B)));
+
+        // all taken off the list on another device: the server's empty list empties the local one
+        server.answer("/user/blackList", 200, "{\"errno\":0,\"data\":{\"users\":[]}}");
+        manager.updateDatabaseBlackList();
+        assertTrue(TestHelper.idleUntil(5000, () -> !manager.isUserBlackedByMeFromLocal("2003")));
+        assertTrue(manager.getLocalBlackSetUid().isEmpty());
+        assertEquals(0, DbManager.getInstance().count(BlackBean.class, WhereBuilder.b("hostUserId", "=", HOST_A)));
+        assertEquals(1, DbManager.getInstance().count(BlackBean.class, WhereBuilder.b("hostUserId", "=", HOST_B)));
     }
 
     private static Set<String> setOf(String... uids) {
