@@ -1,6 +1,7 @@
 package com.bralefen.detail.Comment;
 
 import com.engine.utils.HttpEncryptUtils;
+import com.lidroid.xutils.BaseBean;
 
 import java.util.ArrayList;
 
@@ -46,7 +47,7 @@ public class DialogUtils {
 			}
 			tmpResult.errno = jsonObj.optInt("errno");
 			tmpResult.errmsg = jsonObj.optString("errmsg");
-			tmpResult.time = jsonObj.optLong("time");
+			((BaseBean) tmpResult).time = jsonObj.optLong("time");
 			tmpResult.consume = jsonObj.optInt("consume");
 
 		} catch (Exception e) {
