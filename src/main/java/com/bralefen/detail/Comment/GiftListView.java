@@ -956,7 +956,7 @@ public class GiftListView implements View.OnClickListener, GiftPagerView.GiftSel
 
 			List<GiftBean> lastGroup = list.get(listCount - 1);
 			if (lastGroup != null && lastGroup.size() > 0) {
-				return lastGroup.get(lastGroup.size()-2);
+				return lastGroup.get(lastGroup.size()-1);
 			}
 		}
 
