@@ -33,6 +33,7 @@ public class FlyView extends RelativeLayout implements FlyItemView.onFlyListener
 
     public FlyView(Context context) {
         super(context,null);
+        init();
     }
 
     public FlyView(Context context, AttributeSet attrs) {
