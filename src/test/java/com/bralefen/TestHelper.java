@@ -152,11 +152,16 @@ public final class TestHelper {
 
     /** opens the player on the live as EntryActivity hands a player action on: EntryManager starts it */
     public static ActivityController<CycleLivePlayerActivity> openPlayer(String liveId) {
+        return Robolectric.buildActivity(CycleLivePlayerActivity.class, playerIntent(liveId)).setup();
+    }
+
+    /** the Intent EntryManager starts the player with for the live */
+    public static Intent playerIntent(String liveId) {
         Activity entry = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle args = new Bundle();
         args.putString("liveId", liveId);
         assertTrue(EntryManager.dispatch(entry, EntryManager.ACTION_LIVE_PLAYER, args));
-        return Robolectric.buildActivity(CycleLivePlayerActivity.class, shadowOf(entry).getNextStartedActivity()).setup();
+        return shadowOf(entry).getNextStartedActivity();
     }
 
     /** signs the host's user rid in through the app, as EntryActivity does; returns the uid */

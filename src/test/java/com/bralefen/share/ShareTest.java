@@ -100,6 +100,22 @@ public class ShareTest {
         // the success is counted on the server: the author's share rank lists the user
         assertTrue(TestHelper.runUntil(() -> TestHelper.call(sServer, "/rank/getShareRank",
                 "author", author.getString("uid")).getJSONArray("rank").length() == 1));
+
+        // the player moves to another live, as a new intent to it does: the next share is that live's
+        JSONObject other = TestHelper.user(sServer, "other");
+        String otherId = TestHelper.call(sServer, "/live/start", "token", other.getString("token"), "sn", "sn2",
+                "content", "晨跑").getJSONObject("live").getString("liveid");
+        mPlayer.newIntent(TestHelper.playerIntent(otherId));
+        assertTrue(TestHelper.runUntil(() -> !loading.isLoading()));
+        player.findViewById(R.id.btn_share).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_share_wx).performClick();
+        assertTrue(TestHelper.runUntil(() -> shadowOf(player).peekNextStartedActivity() != null));
+        runShareScreen(shadowOf(player).getNextStartedActivity());
+        JSONObject otherText = TestHelper.call(sServer, "/other/getShareInfo", "author", other.getString("uid"),
+                "relateid", otherId, "type", "live", "towhere", "wx");
+        assertTrue(HostCallbackService.lastShare, HostCallbackService.lastShare.startsWith("Shared to weixin: "
+                + otherText.getString("title") + ", " + otherText.getString("content") + ", "));
     }
 
     // a host with its own share screen gets the share's data; the server has no text for this replay, so the

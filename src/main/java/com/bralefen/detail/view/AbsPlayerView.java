@@ -458,7 +458,7 @@ public abstract class AbsPlayerView extends RelativeLayout implements
     protected ChatManager.OnItemCommentClickListener mOnItemCommentClickListener = new ChatManager.OnItemCommentClickListener() {
         @Override
         public void onCommentClick(ChatBean item) {
-            if (item != null || item.anchorBean != null) {
+            if (item != null && item.anchorBean != null) {
                 switch (item.type) {
                     case 35:
                         if (mPackageManager == null) {
@@ -756,6 +756,8 @@ public abstract class AbsPlayerView extends RelativeLayout implements
         isNewSn = true;
         isDispatchSnFailed = false;
         mLiveBackground = null;
+        mSharePopupMenu = null;
+        mPackageManager = null;
         mWatcherCount = 0;
         mTotalIncome = 0;
         mCommentCount = 0;
@@ -897,6 +899,7 @@ public abstract class AbsPlayerView extends RelativeLayout implements
 
     protected void initGiftManager() {
         if (mGiftManager != null) {
+            return;
         }
 
         mGiftManager = new GiftManager(mGiftAnimView1, mGiftAnimView2, mBigGiftAnimView);
