@@ -431,6 +431,9 @@ public class LivePlayerView extends AbsPlayerView {
 
 		// 加入聊天室超时，重新加入
 		case 2000:
+			if (mChatRoomJoinStatus == 1 || mChatRoomJoinStatus == -1) {
+				break;
+			}
 			mChatRoomJoinStatus = 2;
 			joinRoom();
 			break;
@@ -967,6 +970,7 @@ public class LivePlayerView extends AbsPlayerView {
 		if (null != mChatRoomManager) {
 			mChatRoomManager.quitRoom();
 			mChatRoomJoinStatus = -1;
+			mHandler.removeMessages(2000);
 			LivingLog.d(TAG, "relateId quit = " + mChatRoomManager + " - " + mLiveId);
 		}
 	}
