@@ -76,6 +76,7 @@ public class BraleFenCallbackService {
         if (sService != null && context != null) {
             context = context.getApplicationContext();
             context.unbindService(sConnection);
+            sService = null;
         }
     }
 
