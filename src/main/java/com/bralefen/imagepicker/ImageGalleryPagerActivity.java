@@ -61,7 +61,7 @@ public class ImageGalleryPagerActivity extends BaseFragmentActivity implements V
         m_b_choose = getIntent().getBooleanExtra("choose", false);
         if(m_b_choose){
             m_img_choose.setImageResource(R.drawable.imagepicker_pictures_selected);
-            m_str_picked = m_string_data.get(0);
+            m_str_picked = m_string_data.get(m_n_index);
         }
 
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -132,7 +132,7 @@ public class ImageGalleryPagerActivity extends BaseFragmentActivity implements V
         {
             case R.id.view_click:
                 m_img_choose.setImageResource(R.drawable.imagepicker_pictures_selected);
-                m_str_picked = m_string_data.get(0);
+                m_str_picked = m_string_data.get(m_n_index);
                 m_b_choose = true;
 
                 Finish();
