@@ -235,6 +235,7 @@ public class ImagePickerActivity extends BaseFragmentActivity implements
 					String[] fileArray = parentFile.list(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String filename) {
+							filename = filename.toLowerCase();
 							if (filename.endsWith(".jpg")
 									|| filename.endsWith(".png")
 									|| filename.endsWith(".jpeg"))
