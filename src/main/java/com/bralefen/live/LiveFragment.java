@@ -340,7 +340,7 @@ public final class LiveFragment extends BaseFragment implements
                 n_hour = m_n_timer_count / 3600;
                 n_minute = (m_n_timer_count - n_hour * 3600) / 60;
                 if (m_n_timer_count >= 60) {
-                    n_second = m_n_timer_count - n_minute * 60;
+                    n_second = m_n_timer_count - n_hour * 3600 - n_minute * 60;
                     if (n_second >= 60) {
                         n_second -= 60;
                     }
@@ -459,7 +459,7 @@ public final class LiveFragment extends BaseFragment implements
         n_hour = m_n_timer_count / 3600;
         n_minute = (m_n_timer_count - n_hour * 3600) / 60;
         if (m_n_timer_count >= 60) {
-            n_second = m_n_timer_count - n_minute * 60;
+            n_second = m_n_timer_count - n_hour * 3600 - n_minute * 60;
             if (n_second >= 60) {
                 n_second -= 60;
             }
