@@ -1079,6 +1079,7 @@ public final class LiveActivity
             } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_INFINITY)) {
                 mode = Camera.Parameters.FOCUS_MODE_INFINITY;
             }
+            String oldMode = parameters.getFocusMode();
             try {
                 if (!TextUtils.isEmpty(mode)) {
                     parameters.setFocusMode(mode);
@@ -1086,7 +1087,7 @@ public final class LiveActivity
                     result = true;
                 }
             } catch (Exception t) {
-                parameters.setFocusMode(parameters.getFocusMode());
+                parameters.setFocusMode(oldMode);
             }
         }
         return result;

@@ -898,6 +898,7 @@ public class PrepareActivity extends BaseFragmentActivity
 				focus_mode = "infinity";
 			}
 
+			String old_focus_mode = paramParameters.getFocusMode();
 			try
 			{
 				if (!TextUtils.isEmpty(focus_mode))
@@ -909,7 +910,7 @@ public class PrepareActivity extends BaseFragmentActivity
 			}
 			catch (Exception localException)
 			{
-				paramParameters.setFocusMode(paramParameters.getFocusMode());
+				paramParameters.setFocusMode(old_focus_mode);
 			}
 		}
 
