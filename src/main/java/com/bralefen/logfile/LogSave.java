@@ -3,7 +3,6 @@ package com.bralefen.logfile;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.engine.http.adapter.HttpPair;
@@ -270,10 +269,10 @@ public class LogSave {
         File destDir = null;
 
         if (BASE_PATH == null) {
-            //首先，找到sdcard上是否存在。
+            //首先，找到应用私有目录是否存在。
             try {
-                //找到SDCARD目录
-                destDir = Environment.getExternalStorageDirectory();
+                //找到应用私有目录
+                destDir = context.getFilesDir();
                 //目录存在
                 if (destDir.exists() && destDir.canRead() && destDir.canWrite()) {
                     //保证后面有/
