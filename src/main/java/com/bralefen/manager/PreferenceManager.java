@@ -486,11 +486,11 @@ public class PreferenceManager {
 	}
 	
 	public static boolean isCanExecTaskByTaskId(int taskId, long currServerTimeMillis){
-		return currServerTimeMillis > getLong("TaskId_" + taskId, 0);
+		return currServerTimeMillis > getLong("TaskId_" + taskId + "_next_start_time", 0);
 	}
 	
 	public static void setNextStartTimeByTaskId(int taskId, long time){
-		setLong("TaskId_" + taskId, time);
+		setLong("TaskId_" + taskId + "_next_start_time", time);
 	}
 	
 	
