@@ -301,6 +301,10 @@ public class AliPaymentFragment extends BaseFragment implements WeakHandler.IHan
         if (chargeBean != null && chargeBean.charge_info != null) {
             mVirtualValue = chargeBean.charge_info.getAmountValue();
         }
+        if (chargeBean == null || chargeBean.hbxt_info == null
+                || chargeBean.hbxt_info.res == null || TextUtils.isEmpty(chargeBean.hbxt_info.res.cdo)) {
+            return;
+        }
 
         Runnable payRunnable = new Runnable() {
 

@@ -287,7 +287,8 @@ public class PaymentActivity extends BaseFragmentActivity implements
 					}
 				}
 
-		}else if(type == 1)
+		}else if(type == 1 && chargeBean != null && chargeBean.hbxt_info != null
+				&& chargeBean.hbxt_info.res != null && !TextUtils.isEmpty(chargeBean.hbxt_info.res.cdo))
 		{
 			Runnable payRunnable = new Runnable() {
 
