@@ -254,11 +254,13 @@ public class PushMessage {
                             return;
                         }
                     }
-                    if (pushBean != null && !pushBean.mBasePushMessage.isEnterMessageCenter()) {
+                    if (pushBean.mBasePushMessage == null || !pushBean.mBasePushMessage.isEnterMessageCenter()) {
                         return;
                     }
                 }
             } catch (Exception e) {
+                LivingLog.d(TAG, "push message parse error = " + e.toString());
+                return;
             }
             if (pushBean != null) {
                 EventAgentWrapper.onReceiveNotification(mContext, pushBean.mType, pushBean.mTraceid);

@@ -100,8 +100,9 @@ public class PushMessageTest {
         assertEquals(1, db.count(PushBean.class, WhereBuilder.b("mTraceid", "=", "s1")));
     }
 
+    // a forecast push has no message for the message centre
     @Test
-    public void messagesFromBlackedUserOrFromOneselfAreDropped() {
+    public void messagesFromBlackedUserOrFromOneselfOrForecastsAreDropped() {
         BlackBean black = new BlackBean("3001");
         black.hostUserId = HOST;
         db.save(black);
@@ -109,6 +110,8 @@ public class PushMessageTest {
         pushMessage.MessageArrived(praise("t1", 1000, "3001"));
         pushMessage.MessageArrived(praise("t2", 1000, HOST));
         pushMessage.MessageArrived(praise("t3", 1000, "3002"));
+        pushMessage.MessageArrived("{\"type\":" + PushState.TYPE_LIVE_FORCAST_DESCRIBE
+                + ",\"traceid\":\"t4\",\"time\":1000,\"userid\":\"3002\",\"extends\":{}}");
 
         assertEquals(1, db.count(PushBean.class, null));
         assertEquals(1, db.count(PushBean.class, WhereBuilder.b("mTraceid", "=", "t3")));
