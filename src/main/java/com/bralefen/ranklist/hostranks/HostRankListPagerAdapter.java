@@ -3,6 +3,7 @@ package com.bralefen.ranklist.hostranks;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,15 @@ public class HostRankListPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
         return fragmentList.isEmpty() ? null : fragmentList.get(position);
+	}
+	
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if (item instanceof BaseListFragment) {
+			fragmentList.set(position, (BaseListFragment) item);
+		}
+		return item;
 	}
 	
 	@Override
