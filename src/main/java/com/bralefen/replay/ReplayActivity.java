@@ -132,7 +132,7 @@ public class ReplayActivity extends BaseFragmentActivity implements ShareOperati
     private int outSeek = 0;
     private int userCommentTotal;
     private int praiseTotal;
-    private List<AuchorBean> mUserList = new ArrayList<AuchorBean>();
+    private List<AuchorBean> mUserList = new CopyOnWriteArrayList<AuchorBean>();
     private long addtime;
     LinearLayout bottomLayout;
     private Animation bottomAnimIn;
@@ -843,10 +843,14 @@ public class ReplayActivity extends BaseFragmentActivity implements ShareOperati
                             mUserLayout.setTotalUserNumStr("累计人数");
                             addtime = TimeUtils.getTime(mReplayFocusInfo.feed.publishtime, "yyyy-MM-dd HH:mm:ss");
                             mReplayCommentView.setFragment(ReplayActivity.this, mEditFragment, mReplayFocusInfo.feed.relateid);
-                            mReplayFocusInfo.author.balance = WalletManager
-                                    .getBalance(UserUtils.getUserId());
+                            if (mReplayFocusInfo.author != null) {
+                                mReplayFocusInfo.author.balance = WalletManager
+                                        .getBalance(UserUtils.getUserId());
+                            }
                             mReplayFinish.setFinishData(mReplayFocusInfo);
-                            getUserPocket(mReplayFocusInfo.author.uid);
+                            if (mReplayFocusInfo.author != null) {
+                                getUserPocket(mReplayFocusInfo.author.uid);
+                            }
                             if (mReplayFocusInfo.feed.favorited) {
                                 mReplayVoteTotal.setSelected(true);
                             }
@@ -1281,12 +1285,17 @@ public class ReplayActivity extends BaseFragmentActivity implements ShareOperati
 
             EventAgentWrapper.onReplayEvent(this, from, mReplayInfo.relateid);
             mPlayUrl = "";
+            mSharePopupMenu = null;
 
             if (mLiveCloudConfig != null) {
                 Stats.userStop(mLiveCloudConfig.getSid());
             }
             stopPlay(false);
             mReplayId = mReplayInfo.relateid;
+            mLiveCloudConfig = getConfig();
+            if (mLiveCloudPlayer != null) {
+                mLiveCloudPlayer.setConfig(mLiveCloudConfig);
+            }
             mReplayManager.startAgain();
             mPlayHandler.sendEmptyMessageDelayed(PLAYER_INIT, 100);
         }
@@ -1446,7 +1455,9 @@ public class ReplayActivity extends BaseFragmentActivity implements ShareOperati
         }
 
         private void countWatchTime() {
-            watchTime += System.currentTimeMillis() - watchStart;
+            if (watchStart > 0L) {
+                watchTime += System.currentTimeMillis() - watchStart;
+            }
         }
 
         public void onVideoStarted() {
