@@ -341,10 +341,10 @@ public class CommentActivity extends BaseFragmentActivity implements
 			case MSG_REPLY: {
 				ReplyBean replyBean = (ReplyBean) msg.obj;
 				sendInfo.qid = replyBean.rid;
-				sendInfo.quoteName = replyBean.user.getVerifiedName();
+				sendInfo.quoteName = replyBean.user == null ? "" : replyBean.user.getVerifiedName();
 				sendInfo.quoteContent = replyBean.content;
 				mEditFragment.setEditTextHintText("回复 @"
-						+ replyBean.user.getVerifiedName());
+						+ sendInfo.quoteName);
 				mEditFragment.showSystemInputMethodImmediately();
 			}
 				break;

@@ -84,11 +84,18 @@ public class ReplayCommentAdapter extends BaseAdapter {
 		ReplyBean info = mList.get(position);
 
 		if (info != null) {
-			ImageLoader.getInstance()
-					.displayImage(info.user.avatar, holder.mUserIcon,
-							BitmapUtils.getHeaderImageOptions());
-			holder.mUserIcon.setVerified(info.user.getVerifiedType());
-			holder.mName.setText(info.user.getVerifiedName());
+			if (info.user != null) {
+				ImageLoader.getInstance()
+						.displayImage(info.user.avatar, holder.mUserIcon,
+								BitmapUtils.getHeaderImageOptions());
+				holder.mUserIcon.setVerified(info.user.getVerifiedType());
+				holder.mName.setText(info.user.getVerifiedName());
+			} else {
+				ImageLoader.getInstance().displayImage(null, holder.mUserIcon,
+						BitmapUtils.getHeaderImageOptions());
+				holder.mUserIcon.setVerified(0);
+				holder.mName.setText("");
+			}
 			holder.mTime.setText(TimeUtils.formatMessageCreateTime(info.addtime));
 			if (info.blocked) {
 				holder.mContent.setTextColor(0x7F4C4C4C);

@@ -178,9 +178,9 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
                 case MSG_REPLY: {
                     ReplyBean replyBean = (ReplyBean) msg.obj;
                     sendInfo.qid = replyBean.rid;
-                    sendInfo.quoteName = replyBean.user.getVerifiedName();
+                    sendInfo.quoteName = replyBean.user == null ? "" : replyBean.user.getVerifiedName();
                     sendInfo.quoteContent = replyBean.content;
-                    mEditFragment.setEditTextHintText("回复 @" + replyBean.user.getVerifiedName());
+                    mEditFragment.setEditTextHintText("回复 @" + sendInfo.quoteName);
                     mEditFragment.showSystemInputMethodImmediately();
                     break;
                 }
