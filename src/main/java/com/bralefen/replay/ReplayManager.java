@@ -252,9 +252,7 @@ public class ReplayManager {
 						ChatBean lastBean = chatList.get(chatList.size() - 1);
 						if (lastBean.type == 10
 								&& info.type == 10) {
-							lastBean.roomId = info.roomId;
-							lastBean.anchorBean = info.anchorBean;
-							lastBean.type = info.type;
+							chatList.set(chatList.size() - 1, info);
 						} else {
 							chatList.add(info);
 						}
