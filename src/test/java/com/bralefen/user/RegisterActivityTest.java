@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -108,6 +109,16 @@ public class RegisterActivityTest {
         TestHelper.idleFor(200);
         assertEquals(asked, Collections.frequency(server.getRequests(), "/user/getCode"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    // the eye shows the password as text and hides it again, both with the text keyboard
+    @Test
+    public void eyeShowsAndHidesThePassword() {
+        EditText pwd = (EditText) activity.findViewById(R.id.pwd_et);
+        activity.findViewById(R.id.pwd_visible_iv).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+        activity.findViewById(R.id.pwd_visible_iv).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
     }
 
     // valid input asks for the code, which opens the code screen on the mobile and password
