@@ -23,7 +23,7 @@ public class ViewItemEmpy extends LinearLayout {
 
 	public ViewItemEmpy(Context context, int height) {
 		super(context);
-		initView(context, 0);
+		initView(context, height);
 	}
 	
 	public ViewItemEmpy(Context context, AttributeSet attrs) {
