@@ -25,7 +25,7 @@ public class ViewItemError extends RelativeLayout {
 
 	public ViewItemError(Context context, int height) {
 		super(context);
-		this.initView(context, 0);
+		this.initView(context, height);
 	}
 	
 	public ViewItemError(Context context) {
