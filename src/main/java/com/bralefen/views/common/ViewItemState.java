@@ -26,7 +26,7 @@ public class ViewItemState extends RelativeLayout {
 		loading = null;
 		empty = null;
 		error = null;
-		initView(context, 0);
+		initView(context, height);
 	}
 	
 	public ViewItemState(Context context, AttributeSet attrs) {
