@@ -105,7 +105,7 @@ public class RefreshFooterExample extends AbsFooter {
 			return;
 		}
 		if (deta > 0) {
-			setVisiableHeight(Math.max(getFooterNormalHeight(), getVisiableHeight() + deta));
+			setVisiableHeight(Math.max(getFooterNormalHeight(), getVisiableHeight() - deta));
 		} else {
 			setVisiableHeight(Math.min(getFooterNormalHeight() * 2, getVisiableHeight() + -deta));
 		}
