@@ -158,7 +158,7 @@ public class PinnedHeaderRefreshListView extends RefreshListView {
 			firstVisibleItem -= getHeaderViewsCount();
 			
 			int floatingSectionIndex = mPinnedHeader.getSectionPosition(firstVisibleItem);
-			int floatingLayerType = mPinnedHeader.getSectionViewType(firstVisibleItem);
+			int floatingLayerType = mPinnedHeader.getSectionViewType(floatingSectionIndex);
 			updateFloatLayer(floatingLayerType, floatingSectionIndex);
 			mLayerOffset = 0.0f;
 			for (int index = firstVisibleItem; index < firstVisibleItem + visibleItemCount; index++) {
