@@ -117,9 +117,9 @@ public class LiveSchoolStarCount extends LinearLayout {
 
             @Override
             public void onFailure(HttpException error, String msg, int errno) {
-                setVisibility(VISIBLE);
+                setVisibility(GONE);
                 if (mSchoolStarInfoCallBack !=null) {
-                    mSchoolStarInfoCallBack.info(mUid,mLiveSchoolStarBean, true);
+                    mSchoolStarInfoCallBack.info(mUid,mLiveSchoolStarBean, false);
                 }
             }
         });
