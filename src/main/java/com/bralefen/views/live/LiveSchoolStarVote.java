@@ -134,6 +134,7 @@ public class LiveSchoolStarVote extends RelativeLayout implements View.OnClickLi
     }
 
     private void setVoteWait() {
+        mVoteCount = 0;
         mVoteImg.setImageResource(R.drawable.ic_school_star_vote_gray);
         mProgressImg.setVisibility(VISIBLE);
         mProgressImg.startAnimation(mRotateAnimation);
