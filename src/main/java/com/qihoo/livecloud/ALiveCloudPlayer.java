@@ -59,6 +59,9 @@ public class ALiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
     // 设置分发服务
     private LiveCloudDispatch mCloudVideoDispatch = null;
 
+    // 当前分发是否为同步请求
+    private volatile boolean mDispatchSynchronize = false;
+
     // 播放类型
     private int mPlayType;
 
@@ -391,7 +394,7 @@ public class ALiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                 }
             }
 
-            if (mScreenOnWhilePlaying) {
+            if (mScreenOnWhilePlaying && mWakeLock == null) {
                 mWakeLock = ((PowerManager)mContext.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Play Lock");
                 mWakeLock.acquire();
             }
@@ -542,6 +545,7 @@ public class ALiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
         if(Logger.LOG_ENABLE) {
             Logger.d(TAG, "doDispatch:" + isSynchronize);
         }
+        mDispatchSynchronize = isSynchronize;
         if(mCloudVideoDispatch != null) {
             mCloudVideoDispatch.stopGet();
         } else {
@@ -564,7 +568,7 @@ public class ALiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                     }
                     mCurrentState = STATE_PREPARING;
 
-                    if(!isSynchronize) {
+                    if(!mDispatchSynchronize) {
                         if(TextUtils.isEmpty(url)) {
                             if(mCallback != null) {
                                 mCallback.onError(202, 1002L);
