@@ -29,6 +29,7 @@ public class WaterMarker {
 
     public void enableWaterMark(boolean enable, Bitmap fgBitmap, int left,
                                 int top, float alpha) {
+        synchronized (WaterMarker.class) {
         _doWatermark = false;
 
         if (false == enable) {
@@ -41,7 +42,7 @@ public class WaterMarker {
             return;
         }
 
-        if (fgBitmap.getWidth() % 2 == 0 || fgBitmap.getHeight() % 2 == 0) {
+        if (fgBitmap.getWidth() % 2 == 0 && fgBitmap.getHeight() % 2 == 0) {
         } else {
             _doWatermark = false;
             return;
@@ -51,7 +52,11 @@ public class WaterMarker {
 
         switch (_rotate) {
             case 0:
-                dstWatermark = fgBitmap;
+                dstWatermark = fgBitmap.copy(Bitmap.Config.ARGB_8888, false);
+                if (dstWatermark == null) {
+                    Log.i(TAG, "no memory to copy");
+                    return;
+                }
                 _w = dstWatermark.getWidth();
                 _h = dstWatermark.getHeight();
                 Log.i(TAG, "Logo width and height =" + _w + "," + _h);
@@ -140,15 +145,15 @@ public class WaterMarker {
                 return;
         }
 
-        _doWatermark = true;
         _alpha = alpha;
         getNV21fromBitmap(_w, _h, dstWatermark);
+        _doWatermark = true;
         Log.i(TAG, "Will do WaterMark");
         return;
-
+        }
     }
 
-    public static void addWaterMark(byte[] bgY, int bgw, int bgh) {
+    public static synchronized void addWaterMark(byte[] bgY, int bgw, int bgh) {
         if (false == _doWatermark)
             return;
         int fgx = 0;
