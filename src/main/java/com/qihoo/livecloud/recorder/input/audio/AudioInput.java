@@ -50,8 +50,8 @@ public class AudioInput extends BaseInput {
         if (null != inputSetting) {
             boolean bStartInput = isEncoding;
             if (!inputSetting.equalsAudioCapture(setting)) {
-                stop();
                 unInit();
+                stop();
                 if (bStartInput) {
                     start();
                 }
@@ -289,6 +289,16 @@ public class AudioInput extends BaseInput {
                         }
                         doErrorCallBack(BaseInput.ERROR_AUDIO_INPUT_EXCEPTION, 0);
                         e.printStackTrace();
+                    } finally {
+                        if (mAudioRecord != null) {
+                            try {
+                                mAudioRecord.stop();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            mAudioRecord.release();
+                            mAudioRecord = null;
+                        }
                     }
                     if (Logger.LOG_ENABLE) {
                         Logger.e(TAG, "drop audio,exit");
