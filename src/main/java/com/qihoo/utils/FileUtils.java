@@ -134,15 +134,19 @@ public final class FileUtils {
 		}
 		FileInputStream in = null;
 		FileOutputStream out = null;
+		boolean copied = false;
 		try {
 			in = new FileInputStream(oldFile);
 			out = new FileOutputStream(newFile);
 			StreamUtils.copy(in, out);
+			copied = true;
 		} catch (Exception e) {
 		} finally {
 			CloseUtils.close(in);
 			CloseUtils.close(out);
-			oldFile.delete();
+			if (copied) {
+				oldFile.delete();
+			}
 		}
 	}
 

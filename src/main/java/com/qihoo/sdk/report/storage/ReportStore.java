@@ -89,8 +89,9 @@ public class ReportStore implements ReportStorage {
                     CommonUtils.log("QHFile", "当前文件大小：不存在");
                     //直接拷贝过去
                     CommonUtils.log("QHFile", "upgrade.move: " + oldPath + "," + newPath);
-                    FileUtils2.copyFile(oldPath, newPath);
-                    FileUtils2.deleteFile(oldPath);
+                    if (FileUtils2.copyFile(oldPath, newPath)) {
+                        FileUtils2.deleteFile(oldPath);
+                    }
                 }
                 CommonUtils.log("QHFile", "迁移完毕：" + reportFile.length());
             }
@@ -572,8 +573,9 @@ public class ReportStore implements ReportStorage {
                             if (QHStatAgent.isLoggingEnabled()) {
                                 Log.i("QHFile", "log copy to report");
                             }
-                            FileUtils2.copyFile(fLog.getAbsolutePath(), fpReport.getAbsolutePath());
-                            FileUtils2.deleteFile(fLog.getAbsolutePath());
+                            if (FileUtils2.copyFile(fLog.getAbsolutePath(), fpReport.getAbsolutePath())) {
+                                FileUtils2.deleteFile(fLog.getAbsolutePath());
+                            }
                         }
                     } catch (Exception ex) {
                         CommonUtils.logError("QHFile", "", ex);
@@ -616,8 +618,9 @@ public class ReportStore implements ReportStorage {
                     if (QHStatAgent.isLoggingEnabled()) {
                         Log.i("QHFile", "log copy to report");
                     }
-                    FileUtils2.copyFile(fLog.getAbsolutePath(), fpReport.getAbsolutePath());
-                    FileUtils2.deleteFile(fLog.getAbsolutePath());
+                    if (FileUtils2.copyFile(fLog.getAbsolutePath(), fpReport.getAbsolutePath())) {
+                        FileUtils2.deleteFile(fLog.getAbsolutePath());
+                    }
                 }
 
                 //记录下最后的时间
@@ -641,8 +644,9 @@ public class ReportStore implements ReportStorage {
             if (QHStatAgent.isLoggingEnabled()) {
                 Log.i("QHFile", "log copy to backup");
             }
-            FileUtils2.copyFile(fpReport.getAbsolutePath(), fpBak.getAbsolutePath());
-            FileUtils2.deleteFile(fpReport.getAbsolutePath());
+            if (FileUtils2.copyFile(fpReport.getAbsolutePath(), fpBak.getAbsolutePath())) {
+                FileUtils2.deleteFile(fpReport.getAbsolutePath());
+            }
         }
 
         if (fpBak.length() > ReportConfig.getMaxFileSize()) {
