@@ -318,6 +318,10 @@ public class NetworkUtils {
 				throw new RuntimeException();
 			}
 		} catch (Exception e) {
+			CloseUtils.close(fos);
+			if (saveFile != null) {
+				saveFile.delete();
+			}
 		} finally {
 			CloseUtils.close(in);
 			CloseUtils.close(fos);
