@@ -68,7 +68,7 @@ public class LivePlayerView extends AbsPlayerView {
 			return;
 
 		switch (msg.what) {
-		case 1:
+		case WHAT_PLAYER_INFO:
 			if (msg.arg1 == 104) {
 				LivingLog.e(TAG, "开始播放");
 				if (AppEnv.DEBUG) {
@@ -77,7 +77,7 @@ public class LivePlayerView extends AbsPlayerView {
 				startPlaying();
 			}
 			break;
-		case 2:
+		case WHAT_PLAYER_ERROR:
 			if (AppEnv.DEBUG) {
 				ToastUtils.showCustomToast(getActivity(), "播放出错(" + String.valueOf(msg.arg1) + ":" + String.valueOf(msg.arg2) + ")", false,false);
 			}
@@ -100,7 +100,7 @@ public class LivePlayerView extends AbsPlayerView {
 			if (mLoadingView != null) {
 				mLoadingView.showPause();
 			}
-			mHandler.removeMessages(1500);
+			mHandler.removeMessages(WHAT_LOADING_TIME_OUT);
 			break;
 		// 直播恢复
 		case 34:
@@ -113,7 +113,7 @@ public class LivePlayerView extends AbsPlayerView {
 			break;
 
 		// 网络不佳提示
-		case 1500:
+		case WHAT_LOADING_TIME_OUT:
 
 			if (mLoadingView != null) {
 				if (!NetworkUtils.isNetworkConnected(getActivity())) {
@@ -131,7 +131,7 @@ public class LivePlayerView extends AbsPlayerView {
 			break;
 
 		// 点赞动画
-		case 1001:
+		case WHAT_ADD_PRAISE:
 			if (mPraiseList.size() > 0) {
 				showAddPraiseAnimations(mPraiseList.get(0), 1);
 				mPraiseList.remove(0);
@@ -139,7 +139,7 @@ public class LivePlayerView extends AbsPlayerView {
 			break;
 
 		// 进入直播间
-		case 1010:
+		case WHAT_START_PLAYER:
 			LivingLog.d(TAG, "CREATE_INIT..." + mLiveId + " THIS = " + this);
 			if (!TextUtils.isEmpty(mLiveId)) {
 				Thread worker = new Thread(new Runnable() {
@@ -158,19 +158,19 @@ public class LivePlayerView extends AbsPlayerView {
 				worker.start();
 			}
 			break;
-		case 1011:
+		case WHAT_SHARE_TIPS:
 			ChatBean shareChatBean = new ChatBean();
 			shareChatBean.type = 102;
 			shareChatBean.text = "主播小助手  分享给好友，为主播加油助威吧～";
 			if (mChatManager != null) {
 				mChatManager.addCommentData(shareChatBean);
 			}
-			mHandler.sendEmptyMessageDelayed(1011,
+			mHandler.sendEmptyMessageDelayed(WHAT_SHARE_TIPS,
 					5 * 60 * 1000l);
 			break;
 
 		// 播放器配置
-		case 1031:
+		case WHAT_LOAD_VIDEO:
 			mLiveCloudConfig = getConfig();
 
 			Stats.userStart(mLiveCloudConfig.getSid(),
@@ -386,11 +386,11 @@ public class LivePlayerView extends AbsPlayerView {
 			startComment(commentText, msg.arg1);
 			break;
 
-		case 2001:
+		case WHAT_VIDEO_SIZE_CHANGED:
 			setVideoSize(mVideoSize);
 			break;
 
-		case 151:
+		case WHAT_SHARE_GUIDE:
 			if (!getActivity().isFinishing()
 					&& !PreferenceManager.getBoolean("watches_share_guide",false) && mPlayStatus != 5
 					) {
@@ -430,7 +430,7 @@ public class LivePlayerView extends AbsPlayerView {
 			break;
 
 		// 加入聊天室超时，重新加入
-		case 2000:
+		case WHAT_JOIN_ROOM_TIME_OUT:
 			if (mChatRoomJoinStatus == 1 || mChatRoomJoinStatus == -1) {
 				break;
 			}
@@ -438,7 +438,7 @@ public class LivePlayerView extends AbsPlayerView {
 			joinRoom();
 			break;
 
-		case 1012:
+		case WHAT_MESSAGE_INIT_SET:
 			if (null != mMessageButtonTip) {
 				mMessageButtonTip.setVisibility(View.VISIBLE);
 			}
@@ -960,8 +960,8 @@ public class LivePlayerView extends AbsPlayerView {
 		mChatRoomJoinStatus = 0;
 		mChatRoomManager.joinRoom(mLiveId);
 		// 超时未加入成功则重试
-		mHandler.removeMessages(2000);
-		mHandler.sendEmptyMessageDelayed(2000, 2000l);
+		mHandler.removeMessages(WHAT_JOIN_ROOM_TIME_OUT);
+		mHandler.sendEmptyMessageDelayed(WHAT_JOIN_ROOM_TIME_OUT, 2000l);
 		LivingLog.d(TAG, "relateId join = " + mChatRoomManager + " - " + mLiveId);
 	}
 	
@@ -970,7 +970,7 @@ public class LivePlayerView extends AbsPlayerView {
 		if (null != mChatRoomManager) {
 			mChatRoomManager.quitRoom();
 			mChatRoomJoinStatus = -1;
-			mHandler.removeMessages(2000);
+			mHandler.removeMessages(WHAT_JOIN_ROOM_TIME_OUT);
 			LivingLog.d(TAG, "relateId quit = " + mChatRoomManager + " - " + mLiveId);
 		}
 	}
