@@ -166,7 +166,7 @@ public class LivePlayerView extends AbsPlayerView {
 				mChatManager.addCommentData(shareChatBean);
 			}
 			mHandler.sendEmptyMessageDelayed(WHAT_SHARE_TIPS,
-					5 * 60 * 1000l);
+					INTERVAL_SHARE_TIPS);
 			break;
 
 		// 播放器配置
@@ -392,12 +392,12 @@ public class LivePlayerView extends AbsPlayerView {
 
 		case WHAT_SHARE_GUIDE:
 			if (!getActivity().isFinishing()
-					&& !PreferenceManager.getBoolean("watches_share_guide",false) && mPlayStatus != 5
+					&& !PreferenceManager.getBoolean(WATCHES_SHARE_GUIDE,false) && mPlayStatus != PLAY_STATUS_FINISH
 					) {
 				mPopupTips = new PopupTips(getActivity());
 				mPopupTips.showPop(mShareButton, "点击这里分享给好友",
 						R.drawable.watch_share_remind);
-				PreferenceManager.setBoolean("watches_share_guide", true);
+				PreferenceManager.setBoolean(WATCHES_SHARE_GUIDE, true);
 			}
 			break;
 		// 键盘出现时的布局
