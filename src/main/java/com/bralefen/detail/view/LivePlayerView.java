@@ -14,6 +14,7 @@ import com.engine.utils.JSONUtils;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.FocusInfo;
 import com.bralefen.bean.wallet.PocketBean;
+import com.bralefen.bean.wallet.RedBean;
 import com.bralefen.detail.Comment.FlyCommentManager;
 import com.bralefen.env.AppEnv;
 import com.bralefen.live.PopupTips;
@@ -26,13 +27,16 @@ import com.bralefen.network.HttpUtils;
 import com.bralefen.payment.bean.ChargeResult;
 import com.bralefen.plugin.R;
 import com.bralefen.push.ChatRoomPushReceiver;
+import com.bralefen.push.PushState;
 import com.bralefen.push.bean.BasePushMessage;
 import com.bralefen.push.bean.ChatBean;
 import com.bralefen.push.bean.PushSimuBean;
+import com.bralefen.user.UserState;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.bean.UserBean;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.ToastUtils;
+import com.bralefen.views.live.LiveFinishView;
 import com.bralefen.wallet.WalletManager;
 import com.lidroid.xutils.BaseBean;
 import com.lidroid.xutils.exception.HttpException;
@@ -118,8 +122,8 @@ public class LivePlayerView extends AbsPlayerView {
 			if (mLoadingView != null) {
 				if (!NetworkUtils.isNetworkConnected(getActivity())) {
 					mLoadingView.show("您当前网络不给力，请稍候");
-				} else if (HttpUtils.getNetWorkType(getActivity()) == 4
-						&& HttpUtils.getNetWorkType(getActivity()) == 5) {
+				} else if (HttpUtils.getNetWorkType(getActivity()) == HttpUtils.NETWORK_4G
+						&& HttpUtils.getNetWorkType(getActivity()) == HttpUtils.NETWORK_UNKNOWN) {
 					mLoadingView
 							.show("主播网络不给力，稍等会儿");
 				} else {
@@ -320,7 +324,7 @@ public class LivePlayerView extends AbsPlayerView {
 				if (mIncomeView != null) {
 				}
 				initGiftManager();
-				if (openRedBean.redBean.type==3 && mGiftManager != null) {
+				if (openRedBean.redBean.type==RedBean.TYPE_FOR_ANCHOR && mGiftManager != null) {
 					mGiftManager.addChatBean(openRedBean);
 				}
 			}
@@ -500,7 +504,7 @@ public class LivePlayerView extends AbsPlayerView {
 								// 直播类型
 								mFeedType = fInfo.type;
 								// 如果是直播
-								if (fInfo.type == 1) {
+								if (fInfo.type == FocusInfo.TYPE_LIVE) {
 									if (isNewSn && null != mLiveCloudConfig) {
 										isNewSn = false;
 									}
@@ -550,7 +554,7 @@ public class LivePlayerView extends AbsPlayerView {
 								}
 								setFinishData(mFeedInfo, mLiveAuthor, true);
 								if (mFinishView != null) {
-									mFinishView.setMode(3);
+									mFinishView.setMode(LiveFinishView.MODE_LIVE_ERROR);
 								}
 								break;
 							default:
@@ -918,7 +922,7 @@ public class LivePlayerView extends AbsPlayerView {
 
 	public void onEventMainThread(BasePushMessage data) {
 		PushSimuBean data_inner = (PushSimuBean) data;
-		if (data_inner.mType == 32) {
+		if (data_inner.mType == PushState.TYPE_SIMU) {
 			setNotice(data_inner.user.getVerifiedName(),
 					data_inner.mText);
 		}
@@ -932,7 +936,7 @@ public class LivePlayerView extends AbsPlayerView {
 	public void onEventMainThread(UserBean userBean) {
 		if (userBean != null && userBean.errno == 0) {
 			switch (userBean.type) {
-			case 3:
+			case UserState.FOLLOW:
 				mFinishView.setFollowed(true,
 						mLiveId, UserUtils.getUserId());
 				ToastUtils.showToast(getActivity(),
