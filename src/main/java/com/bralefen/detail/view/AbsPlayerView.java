@@ -33,6 +33,7 @@ import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.FeedInfo;
 import com.bralefen.bean.FocusInfo;
 import com.bralefen.bean.comment.GiftBean;
+import com.bralefen.bean.wallet.RedBean;
 import com.bralefen.detail.Comment.FlyCommentManager;
 import com.bralefen.detail.Comment.GiftUtils;
 import com.bralefen.detail.Comment.GiftView;
@@ -376,7 +377,7 @@ public abstract class AbsPlayerView extends RelativeLayout implements
                 }
             } else if (chatBean.redBean != null) {
                 EventAgentWrapper.onEvent(getActivity(), "audience_gift_readpacket_send_success");
-                if (chatBean.redBean.type == 3) {
+                if (chatBean.redBean.type == RedBean.TYPE_FOR_ANCHOR) {
                 }
             }
         }
@@ -526,7 +527,7 @@ public abstract class AbsPlayerView extends RelativeLayout implements
                 finish();
             }
         });
-        mFinishView.setMode(1);
+        mFinishView.setMode(LiveFinishView.MODE_WATCH_LIVE);
 
         mTopBarView = (RelativeLayout) mControllerView.findViewById(R.id.top_bar_view);
         mTopBarViewAnimate = mTopBarView.animate();
@@ -890,7 +891,7 @@ public abstract class AbsPlayerView extends RelativeLayout implements
     protected void initUserManagerDialog() {
         if (mUserManagerDialog == null) {
             mUserManagerDialog = new DialogUserProfileManager(getActivity());
-            mUserManagerDialog.setFromWhere(2);
+            mUserManagerDialog.setFromWhere(DialogUserProfileManager.FROM_LIVING);
             mUserManagerDialog.setOnClickToSayListener(mOnClickToSayListener);
             mUserManagerDialog.setOnClickGiftListener(mOnClickGiftListener);
             mUserManagerDialog.setReportAuchorListener(reportAuchorListener);
