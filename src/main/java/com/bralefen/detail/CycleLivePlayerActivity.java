@@ -130,9 +130,9 @@ public class CycleLivePlayerActivity extends BaseFragmentActivity {
         NetworkStateManager.getInstance().registerNetReceiver(this);
         int netState = HttpUtils.getNetWorkType(this);
         switch (netState) {
-            case 0://当前为无网络
+            case HttpUtils.NETWORK_NONE://当前为无网络
                 isStartNoNet = true;
-            case 2:
+            case HttpUtils.NETWORK_2G:
                 ToastUtils.showToast(this, "当前网络不给力~");
                 break;
         }
@@ -269,15 +269,15 @@ public class CycleLivePlayerActivity extends BaseFragmentActivity {
         if (bean != null) {
             LogSave.playLog("当前网络：" + NetWorkBean.getNetNameByState(bean.state));
             switch (bean.state) {
-                case 0://当前为无网络
-                case -1:
+                case NetWorkBean.STATE_NONE://当前为无网络
+                case NetWorkBean.STATE_UNKNOWN:
                     ToastUtils.showToast(this, "当前网络不给力~");
                     break;
-                case 1:
+                case NetWorkBean.STATE_2G:
                     ToastUtils.showToast(this, "当前网络不给力~");
-                case 2:
-                case 3:
-                case 4:
+                case NetWorkBean.STATE_3G:
+                case NetWorkBean.STATE_4G:
+                case NetWorkBean.STATE_WIFI:
                     if (isStartNoNet) {
                         mPlayerView.startGetLiveInfo(mLiveId, false);
                         isStartNoNet = false;
