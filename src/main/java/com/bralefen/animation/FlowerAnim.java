@@ -61,8 +61,8 @@ public class FlowerAnim extends BaseAnim {
     private long smokeAnimStartDelay = 2000;
     private long smokeAnimDuration = 1000;
 
-    private long arrayStartDelay = 1900;
-    private long arrayDuration = 100;
+    private long arrowStartDelay = 1900;
+    private long arrowDuration = 100;
 
     private long flowerAppearDuration = 1000;
     private long flowerStartDelay = 2500;
@@ -253,8 +253,8 @@ public class FlowerAnim extends BaseAnim {
         float[] arrowEnd = {heartCenterX - arrowWidthScaled,heartCenterY};
         arrowFly = ValueAnimator.ofObject(new FloatArrayEvaluator(), arrowStart, arrowEnd);
         arrowFly.setInterpolator(new AccelerateInterpolator(2));
-        arrowFly.setDuration(arrayDuration);
-        arrowFly.setStartDelay(arrayStartDelay);
+        arrowFly.setDuration(arrowDuration);
+        arrowFly.setStartDelay(arrowStartDelay);
         arrowFly.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
