@@ -164,7 +164,7 @@ public class GiftManager implements BigGiftAnimView.LoadNextBigGiftListener {
     public static class SimpleGiftInfo {
         public AuchorBean sender;
         public GiftBean giftInfo;
-        private LinkedList<Integer> hintList = new LinkedList<Integer>();
+        private LinkedList<Integer> hitList = new LinkedList<Integer>();
 
         public SimpleGiftInfo(AuchorBean sender, GiftBean giftInfo) {
             this.sender = sender;
@@ -200,24 +200,24 @@ public class GiftManager implements BigGiftAnimView.LoadNextBigGiftListener {
         }
 
         public void addHits(int hits) {
-            if (hintList.size() == 0) {
-                hintList.add(hits);
+            if (hitList.size() == 0) {
+                hitList.add(hits);
             } else{
-                int lastHit = hintList.peekLast();
+                int lastHit = hitList.peekLast();
                 for (int i = lastHit + 1; i <= hits; i++) {
-                    hintList.add(i);
+                    hitList.add(i);
                 }
             }
         }
 
         public Integer poll() {
-            return hintList.poll();
+            return hitList.poll();
         }
 
         @Override
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            for (Integer i: hintList) {
+            for (Integer i: hitList) {
                 sb.append(i + ",");
             }
             return sender.nickname + "-" + giftInfo.giftname + "-" + sb.toString();
