@@ -57,9 +57,9 @@ public class DialogUserProfileMySelfManager implements View.OnClickListener {
 	private boolean isAuchor = false;
 
 
-	public DialogUserProfileMySelfManager(Context context, boolean isRandomAnchor) {
+	public DialogUserProfileMySelfManager(Context context, boolean isAnchor) {
 		mContext = context;
-		isAuchor = isRandomAnchor;
+		isAuchor = isAnchor;
 	}
 
 	private void initView (){
