@@ -720,11 +720,11 @@ public class GiftListView implements View.OnClickListener, GiftPagerView.GiftSel
 					giftBurstsBean.repeatCount--;
 				}
 				LivingLog.d("ywl", errno + "");
-				if (errno == 2202) {
+				if (errno == GiftConstant.GIFT_ERROR_CODE_NO_ENOUGH_MONEY) {
 					showNoEnoughBalanceDialog();
-				} else if (errno == 2210) {
+				} else if (errno == GiftConstant.GIFT_ERROR_CODE_SAFETY_BLOCK) {
 					ToastUtils.showToast(BaseApplication.getContext(), "账号由于安全问题被冻结或锁定，请联系客服");
-				}else if (errno == 2211) {
+				}else if (errno == GiftConstant.GIFT_ERROR_CODE_LOCK) {
 					ToastUtils.showToast(BaseApplication.getContext(), "对方账号异常，礼物发送失败");
 				} else {
 					ToastUtils.showToast(BaseApplication.getContext(), "礼物发送失败，请稍后重试");

@@ -889,13 +889,13 @@ public class GiftView extends RelativeLayout implements View.OnClickListener, Gi
                 {
                     giftBurstsBean.repeatCount--;
                 }
-                if (errno == 2202?true:false){
+                if (errno == GiftConstant.GIFT_ERROR_CODE_NO_ENOUGH_MONEY?true:false){
                     showNoEnoughBalanceDialog();
-                }else if (errno == 2210){
+                }else if (errno == GiftConstant.GIFT_ERROR_CODE_SAFETY_BLOCK){
                     ToastUtils.showToast(BaseApplication.getContext(), "账号由于安全问题被冻结或锁定，请联系客服");
-                }else if (errno == 2211) {
+                }else if (errno == GiftConstant.GIFT_ERROR_CODE_LOCK) {
                     ToastUtils.showToast(BaseApplication.getContext(), "对方账号异常，礼物发送失败");
-                }else if (errno == 2703) {
+                }else if (errno == GiftConstant.GIFT_ERROR_LEVEL_LOW) {
                     if (TextUtils.isEmpty(msg)) {
                         ToastUtils.showToast(BaseApplication.getContext(), "礼物发送失败，请稍后重试");
                     } else {
