@@ -723,11 +723,11 @@ public class GiftListView implements View.OnClickListener, GiftPagerView.GiftSel
 				if (errno == GiftConstant.GIFT_ERROR_CODE_NO_ENOUGH_MONEY) {
 					showNoEnoughBalanceDialog();
 				} else if (errno == GiftConstant.GIFT_ERROR_CODE_SAFETY_BLOCK) {
-					ToastUtils.showToast(BaseApplication.getContext(), "账号由于安全问题被冻结或锁定，请联系客服");
+					ToastUtils.showToast(BaseApplication.getContext(), GiftConstant.GIFT_ERROR_MSG_SAFETY_BLOCK);
 				}else if (errno == GiftConstant.GIFT_ERROR_CODE_LOCK) {
-					ToastUtils.showToast(BaseApplication.getContext(), "对方账号异常，礼物发送失败");
+					ToastUtils.showToast(BaseApplication.getContext(), GiftConstant.GIFT_ERROR_MSG_LOCK);
 				} else {
-					ToastUtils.showToast(BaseApplication.getContext(), "礼物发送失败，请稍后重试");
+					ToastUtils.showToast(BaseApplication.getContext(), GiftConstant.GIFT_ERROR_MSG_COMMON);
 				}
 			}
 		});

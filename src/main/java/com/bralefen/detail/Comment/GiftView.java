@@ -636,7 +636,7 @@ public class GiftView extends RelativeLayout implements View.OnClickListener, Gi
 
                     mIsGetList = false;
                     if (isShowing() && !mUsedCached) {
-                        ToastUtils.showToast(BaseApplication.getContext(), "礼物列表获取失败，请稍后重试");
+                        ToastUtils.showToast(BaseApplication.getContext(), GiftConstant.GIFT_LIST_GET_FAILED);
                     }
                 }
             });
@@ -892,17 +892,17 @@ public class GiftView extends RelativeLayout implements View.OnClickListener, Gi
                 if (errno == GiftConstant.GIFT_ERROR_CODE_NO_ENOUGH_MONEY?true:false){
                     showNoEnoughBalanceDialog();
                 }else if (errno == GiftConstant.GIFT_ERROR_CODE_SAFETY_BLOCK){
-                    ToastUtils.showToast(BaseApplication.getContext(), "账号由于安全问题被冻结或锁定，请联系客服");
+                    ToastUtils.showToast(BaseApplication.getContext(), GiftConstant.GIFT_ERROR_MSG_SAFETY_BLOCK);
                 }else if (errno == GiftConstant.GIFT_ERROR_CODE_LOCK) {
-                    ToastUtils.showToast(BaseApplication.getContext(), "对方账号异常，礼物发送失败");
+                    ToastUtils.showToast(BaseApplication.getContext(), GiftConstant.GIFT_ERROR_MSG_LOCK);
                 }else if (errno == GiftConstant.GIFT_ERROR_LEVEL_LOW) {
                     if (TextUtils.isEmpty(msg)) {
-                        ToastUtils.showToast(BaseApplication.getContext(), "礼物发送失败，请稍后重试");
+                        ToastUtils.showToast(BaseApplication.getContext(), GiftConstant.GIFT_ERROR_MSG_COMMON);
                     } else {
                         ToastUtils.showToast(BaseApplication.getContext(), msg);
                     }
                 }else {
-                    ToastUtils.showToast(BaseApplication.getContext(), "礼物发送失败，请稍后重试");
+                    ToastUtils.showToast(BaseApplication.getContext(), GiftConstant.GIFT_ERROR_MSG_COMMON);
                 }
             }
         });
