@@ -108,7 +108,7 @@ public class PackageManager implements ProgressDialog.Progressdialoglistener {
                             } else if (bean.errno == 2902) {
                                 EventAgentWrapper.onEvent(mContext, Events.WATCHES_REDPACKET_FAILURE);
                                 hideProgressBar();
-                                StartShowPackageDialog(2902, null);
+                                StartShowPackageDialog(DialogComment.PAGE_NO_PACKAGE, null);
                             } else if (bean.errno == 2903) {
                                 // 查看领取详情
                                 EventAgentWrapper.onEvent(mContext, Events.WATCHES_REDPACKET_FAILURE);
@@ -118,7 +118,7 @@ public class PackageManager implements ProgressDialog.Progressdialoglistener {
                                 getAccount();
                                 hideProgressBar();
                                 // 显示红包
-                                StartShowPackageDialog(0, null);
+                                StartShowPackageDialog(DialogComment.PAGE_OPEN_PACKAGE, null);
                             }
                         }
                     }
@@ -218,7 +218,7 @@ public class PackageManager implements ProgressDialog.Progressdialoglistener {
                         DialogPackageInfoBean bean = DialogUtils.parseString(responseInfo.data);
                         if (bean != null) {
                             // 显示红包
-                            StartShowPackageDialog(2903, bean);
+                            StartShowPackageDialog(DialogComment.PAGE_DETAIL_PACKAGE, bean);
                         }
                     }
                 }
