@@ -68,7 +68,7 @@ public class GiftManager implements BigGiftAnimView.LoadNextBigGiftListener {
                     addSmallGift(chatBean);
                 }
             }
-        } else if (chatBean.redBean != null && chatBean.redBean.type == 3) {
+        } else if (chatBean.redBean != null && chatBean.redBean.type == RedBean.TYPE_FOR_ANCHOR) {
             RedBean redBean = chatBean.redBean;
             GiftBean giftBean = convertRedPacketToGift(redBean);
             chatBean.giftInfo = giftBean;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bralefen.bean.wallet.RedBean;
 import com.bralefen.plugin.R;
 import com.bralefen.push.bean.ChatBean;
 
@@ -83,7 +84,7 @@ public class DialogHeadView extends RelativeLayout {
 				mTvUserName.setText(mData.sender.nickname);
 				mTvDesc.setText(mData.redBean.comment);
 				mTvNum.setText(String.valueOf(mPackageInfo.mamountself));
-				if(mData.redBean.type==2&&mbShow){
+				if(mData.redBean.type==RedBean.TYPE_RANDOM&&mbShow){
 					mTvLuckyIcon.setVisibility(View.VISIBLE);
 				}else{
 					mTvLuckyIcon.setVisibility(View.INVISIBLE);

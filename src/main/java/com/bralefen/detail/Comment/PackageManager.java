@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.engine.http.adapter.HttpCallBack;
 import com.engine.utils.EncryptBean;
+import com.bralefen.bean.wallet.RedBean;
 import com.bralefen.bean.wallet.WalletBean;
 import com.bralefen.dialog.ProgressDialog;
 import com.bralefen.manager.EventBusManager;
@@ -53,11 +54,11 @@ public class PackageManager implements ProgressDialog.Progressdialoglistener {
 
     public void StartPackage(ChatBean bean) {
         mCurPackage = bean;
-        if (mCurPackage.redBean.type == 1 ||
-                mCurPackage.redBean.type == 2) {
+        if (mCurPackage.redBean.type == RedBean.TYPE_AVERAGE ||
+                mCurPackage.redBean.type == RedBean.TYPE_RANDOM) {
             // 请求是否打开
             StartGrabPackageInfo();
-        } else if (bean.redBean.type == 3) {
+        } else if (bean.redBean.type == RedBean.TYPE_FOR_ANCHOR) {
             StartGetDetail(true);
         }
     }
