@@ -59,8 +59,8 @@ public class GiftManager implements BigGiftAnimView.LoadNextBigGiftListener {
                 if (giftInfo.relativeInfo == null || giftInfo.relativeInfo.isEmpty()) {
                     giftInfo.relativeInfo = GiftRelativeInfo.createCompatible();
                 }
-                if (giftInfo.subtype != 2) {
-                    giftInfo.subtype = 2;
+                if (giftInfo.subtype != GiftBean.TYPE_GIFT) {
+                    giftInfo.subtype = GiftBean.TYPE_GIFT;
                 }
                 if (giftInfo.relativeInfo.isSupportEffectGift()) {
                     addBigGift(chatBean);
@@ -90,7 +90,7 @@ public class GiftManager implements BigGiftAnimView.LoadNextBigGiftListener {
         giftBean.is_show = true;
         giftBean.addtime = "";
         giftBean.modtime = "";
-        giftBean.subtype = 1;
+        giftBean.subtype = GiftBean.TYPE_REDPACKET;
         giftBean.relativeInfo = GiftRelativeInfo.createCompatible();
         giftBean.relativeInfo.repeatNum = redBean.hostAmount;
         return giftBean;
@@ -288,7 +288,7 @@ public class GiftManager implements BigGiftAnimView.LoadNextBigGiftListener {
         chatBean.anchorBean = chatBean.sender;
         chatBean.receiver = about;
         chatBean.giftInfo = new GiftBean();
-        chatBean.giftInfo.subtype = 2;
+        chatBean.giftInfo.subtype = GiftBean.TYPE_GIFT;
         chatBean.giftInfo.giftname = "分享之心";
         chatBean.giftInfo.giftid = "-10";
         chatBean.giftInfo.icon = "http://image.gifthost.example/0dc7cbfa595b6c865a4ea39398d21411.jpg";
@@ -316,7 +316,7 @@ public class GiftManager implements BigGiftAnimView.LoadNextBigGiftListener {
         chatBean.anchorBean = chatBean.sender;
         chatBean.receiver = about;
         chatBean.giftInfo = new GiftBean();
-        chatBean.giftInfo.subtype = 2;
+        chatBean.giftInfo.subtype = GiftBean.TYPE_GIFT;
         chatBean.giftInfo.giftname = "校园之星";
         chatBean.giftInfo.giftid = "-10";
         chatBean.giftInfo.icon = "http://image.gifthost.example/0dc7cbfa595b6c865a4ea39398d21411.jpg";

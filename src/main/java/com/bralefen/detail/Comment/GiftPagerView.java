@@ -155,7 +155,7 @@ public class GiftPagerView extends ViewPager implements
 					if (giftCallBack != null) {
 						giftCallBack.selectGift(giftBean);
 					}
-					if (giftBean.subtype == 2) {
+					if (giftBean.subtype == GiftBean.TYPE_GIFT) {
 						if (TextUtils.equals(selectedMarker.giftId,
 								giftBean.giftid)) { // 取消选中
 							selectedMarker.giftId = null;
