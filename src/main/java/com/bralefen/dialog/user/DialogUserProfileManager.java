@@ -29,6 +29,7 @@ import com.bralefen.personal.PersonalActivity;
 import com.bralefen.plugin.R;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.user.LoginAndRegisterActivity;
+import com.bralefen.user.UserState;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.bean.UserBean;
 import com.bralefen.utils.BitmapUtils;
@@ -743,7 +744,7 @@ public class DialogUserProfileManager implements View.OnClickListener {
             return;
         }
         switch (event.type) {
-            case 3: // follow result
+            case UserState.FOLLOW: // follow result
                 if (event.errno == 0 && mUserBean != null) {
                     mUserBean.followed = true;
                     int fans = ++mUserBean.followers;
@@ -757,7 +758,7 @@ public class DialogUserProfileManager implements View.OnClickListener {
                     }
                 }
                 break;
-            case 4: // unfollow result
+            case UserState.FOLLOWCANCEL: // unfollow result
                 if (event.errno == 0 && mUserBean != null) {
                     mUserBean.followed = false;
                     if (mUserBean.followers > 0) {
