@@ -99,17 +99,17 @@ public class DialogComment  extends DialogFragment implements View.OnClickListen
 	private void InitViews(View RootView) {
 		if (RootView != null) {
 			mBtnClose = (Button) RootView.findViewById(R.id.btn_close);
-			mLayoutClose = (View) RootView.findViewById(R.id.layout_close);
+			mLayoutClose = RootView.findViewById(R.id.layout_close);
 			mBtnOpen = (Button) RootView.findViewById(R.id.pre_btn_open);
-			mLayoutPre = (View) RootView.findViewById(R.id.layout_Page_Pre);
+			mLayoutPre = RootView.findViewById(R.id.layout_Page_Pre);
 			mTvDesc = (TextView) RootView.findViewById(R.id.pre_tv_desc);
 			mTvUserName = (TextView) RootView.findViewById(R.id.pre_tv_username);
-			mLayoutViewOthers = (View) RootView.findViewById(R.id.layout_Viewothers);
+			mLayoutViewOthers = RootView.findViewById(R.id.layout_Viewothers);
 			mTvPackageNone = (TextView) RootView.findViewById(R.id.pre_tv_finish);
 			mListView = (ListView) RootView.findViewById(R.id.detail_listview);
 			mUserHead = (RoundedImageView) RootView.findViewById(R.id.pre_user_head);
 			mUserHeadDetail = (RoundedImageView) RootView.findViewById(R.id.head_user_head);
-			mLayoutDetail = (View) RootView.findViewById(R.id.layout_Page_detail);
+			mLayoutDetail = RootView.findViewById(R.id.layout_Page_detail);
 			mHeadViewHide = (DialogHeadView) RootView.findViewById(R.id.layout_head);
 			mTvHeadFirst = (TextView) RootView.findViewById(R.id.head_title);
 			mTvHeadFirst.setVisibility(View.INVISIBLE);
