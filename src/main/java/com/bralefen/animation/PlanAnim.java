@@ -370,7 +370,7 @@ public class PlanAnim extends BaseAnim {
                 float[] animationValue = (float[]) animation.getAnimatedValue();
                 //设置动画的中心点位置在飞机的中心点上
                 float x = mPlaneStartX + animationValue[1];
-                float y = (float) (mPlaneStartY + animationValue[2]);
+                float y = mPlaneStartY + animationValue[2];
                 mPlane1.setScaleX(animationValue[0]);
                 mPlane1.setScaleY(animationValue[0]);
                 mPlane1.setX(x);
