@@ -108,7 +108,7 @@ public class DialogUserProfileMySelfManager implements View.OnClickListener {
 	        Window dialogWindow = mDialog.getWindow();
 	        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 	        DisplayMetrics d = mContext.getApplicationContext().getResources().getDisplayMetrics(); 
-	        lp.width = (int) d.widthPixels;
+	        lp.width = d.widthPixels;
 	        dialogWindow.setAttributes(lp);
 		}
 		if (mDialog.isShowing()) {
