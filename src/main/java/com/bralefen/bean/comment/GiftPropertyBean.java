@@ -36,8 +36,7 @@ public class GiftPropertyBean extends BaseBean {
     }
 
     public static GiftPropertyBean createCompatible() {
-        GiftPropertyBean bean = new GiftPropertyBean();
-        return bean;
+        return new GiftPropertyBean();
     }
 
     public boolean isSupportRepeatSendGift() {

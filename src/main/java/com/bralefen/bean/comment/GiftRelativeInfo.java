@@ -35,8 +35,7 @@ public class GiftRelativeInfo implements Parcelable {
     }
 
     public static GiftRelativeInfo createCompatible() {
-        GiftRelativeInfo info = new GiftRelativeInfo(String.valueOf(System.currentTimeMillis()), 1, GiftPropertyBean.createCompatible());
-        return info;
+        return new GiftRelativeInfo(String.valueOf(System.currentTimeMillis()), 1, GiftPropertyBean.createCompatible());
     }
 
     public boolean isEmpty(){
