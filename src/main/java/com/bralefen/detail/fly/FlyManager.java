@@ -79,8 +79,7 @@ public class FlyManager implements FlyView.FlyItemProvider {
         if(chatBean == null || chatBean.sender == null ||chatBean.sender.uid == null)
             return false;
         String myUid = UserUtils.getUserId();
-        boolean fromMe = chatBean.sender.uid.equals(myUid);
-        return fromMe;
+        return chatBean.sender.uid.equals(myUid);
     }
 
     public void clear(){
