@@ -337,8 +337,7 @@ public class GiftListView implements View.OnClickListener, GiftPagerView.GiftSel
 		for (int i = 0; i < 4; i++) {
 			ran.append((int) (Math.random() * 10));
 		}
-		String repeatId = "@" + UserUtils.getUserId() + anchor + mFeedId + System.currentTimeMillis() + ran.toString();
-		return repeatId;
+		return "@" + UserUtils.getUserId() + anchor + mFeedId + System.currentTimeMillis() + ran.toString();
 	}
 
 	@Override
