@@ -201,14 +201,14 @@ public class EntryActivity extends Activity {
     }
 
     private void checkValid() {
-        assertEmpty(mChannel);
-        assertEmpty(mUid);
-        assertEmpty(mNickName);
-        assertEmpty(mToken);
-        assertEmpty(mAction);
+        assertNotEmpty(mChannel);
+        assertNotEmpty(mUid);
+        assertNotEmpty(mNickName);
+        assertNotEmpty(mToken);
+        assertNotEmpty(mAction);
     }
 
-    private void assertEmpty(String s) {
+    private void assertNotEmpty(String s) {
         if (TextUtils.isEmpty(s)) {
             throw new RuntimeException();
         }
