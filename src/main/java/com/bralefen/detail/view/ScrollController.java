@@ -4,5 +4,5 @@ public interface ScrollController {
 	
 	public void setCanScroll(boolean canScroll);
 	
-	public void requestDisallowInterceptTouchEvent(boolean canScroll);
+	public void requestDisallowInterceptTouchEvent(boolean disallowIntercept);
 }
