@@ -874,47 +874,47 @@ public class PrepareActivity extends BaseFragmentActivity
 	/**
 	 * set camera focus mode
 	 * 
-	 * @param paramCamera
-	 * @param paramParameters
+	 * @param camera
+	 * @param parameters
 	 * @return return true if parameters changed, or return false.
 	 */
-	private boolean setCameraFocusMode(Camera paramCamera, Camera.Parameters paramParameters)
+	private boolean setCameraFocusMode(Camera camera, Camera.Parameters parameters)
 	{
-		boolean bool1 = false;
-		List<String> localList = paramParameters.getSupportedFocusModes();
-		if (localList != null)
+		boolean result = false;
+		List<String> focusModes = parameters.getSupportedFocusModes();
+		if (focusModes != null)
 		{
 			String focus_mode = null;
-			if (bAutoFocus && localList.contains("auto"))
+			if (bAutoFocus && focusModes.contains("auto"))
 			{
 				focus_mode = "auto";
 			}
-			else if (localList.contains("continuous-video"))
+			else if (focusModes.contains("continuous-video"))
 			{
 				focus_mode = "continuous-video";
 			}
-			else if (localList.contains("infinity"))
+			else if (focusModes.contains("infinity"))
 			{
 				focus_mode = "infinity";
 			}
 
-			String old_focus_mode = paramParameters.getFocusMode();
+			String old_focus_mode = parameters.getFocusMode();
 			try
 			{
 				if (!TextUtils.isEmpty(focus_mode))
 				{
-					paramParameters.setFocusMode(focus_mode);
-					paramCamera.setParameters(paramParameters);
+					parameters.setFocusMode(focus_mode);
+					camera.setParameters(parameters);
 					return true;
 				}
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				paramParameters.setFocusMode(old_focus_mode);
+				parameters.setFocusMode(old_focus_mode);
 			}
 		}
 
-		return bool1;
+		return result;
 	}
 
 	@Override
