@@ -705,18 +705,18 @@ public final class LiveFragment extends BaseFragment implements
         }
         fairPopupWindow.showMoreMenu(getActivity(), mSeekFilterProgress, new FairPopupWindow.FairPopupListerner() {
             @Override
-            public void onClick(int i, int i1) {
-                float fl = (float) (i1 * 0.001);
-                if (i == 1) {
-                    PreferenceManager.setBeautyFaceValue(fl);
+            public void onClick(int which, int value) {
+                float beautyValue = (float) (value * 0.001);
+                if (which == 1) {
+                    PreferenceManager.setBeautyFaceValue(beautyValue);
                 }
 
             }
 
             @Override
             public void fingListener(float progress) {
-                float fl = (float) (progress * 0.001);
-                m_delegate.onSeekFilter(fl);
+                float beautyValue = (float) (progress * 0.001);
+                m_delegate.onSeekFilter(beautyValue);
 
             }
 
@@ -1112,8 +1112,8 @@ public final class LiveFragment extends BaseFragment implements
                         if (m_n_total_num < m_n_curr_num) {
                             m_n_total_num = m_n_curr_num;
                         }
-                        String str_time = String.format("%d人", m_n_total_num);
-                        m_txt_people_num.setText(str_time);
+                        String str_people = String.format("%d人", m_n_total_num);
+                        m_txt_people_num.setText(str_people);
                         AddUserItemToArray(chatBean.anchorBean);
                         LivingLog.d(TAG, "ChatState.ChatType.TYPE_MEMBER_JOIN:");
 
@@ -1127,8 +1127,8 @@ public final class LiveFragment extends BaseFragment implements
                         DeleteUserItemFromArray(chatBean.anchorBean.uid);
                     }
                     m_n_curr_num = chatBean.memberCount;
-                    String str_time = String.format("%d人", m_n_total_num);
-                    m_txt_people_num.setText(str_time);
+                    String str_people = String.format("%d人", m_n_total_num);
+                    m_txt_people_num.setText(str_people);
                     LivingLog.d(TAG, "ChatState.ChatType.TYPE_MEMBER_QUIT:");
                 }
                 break;
@@ -1159,8 +1159,8 @@ public final class LiveFragment extends BaseFragment implements
                         long uid = NumberUtils.parseLong(chatBean.anchorBean.uid, 20000000);
                         // uid 很小的是游客点赞，就不显示头像了
                         if (chatBean.anchorBean.uid.length() > 8 || uid >= 20000000) {
-                            Boolean aBoolean = praiseMap.get(chatBean.anchorBean.uid);
-                            if (aBoolean == null || !aBoolean) {
+                            Boolean praised = praiseMap.get(chatBean.anchorBean.uid);
+                            if (praised == null || !praised) {
                                 praiseMap.put(chatBean.anchorBean.uid, true);
                                 addPraiseLight(chatBean.anchorBean);
                             }
