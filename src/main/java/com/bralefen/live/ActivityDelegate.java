@@ -61,9 +61,9 @@ public final class ActivityDelegate {
         }
     }
 
-    public void OnClickMusicFragLiveControl(Button OnClickMusicFragLiveControl) {
+    public void OnClickMusicFragLiveControl(Button btn_music) {
         if (m_liveactivity != null) {
-            m_liveactivity.OnClickMusicFragLiveControl(OnClickMusicFragLiveControl);
+            m_liveactivity.OnClickMusicFragLiveControl(btn_music);
         }
     }
 
