@@ -58,15 +58,15 @@ public class PopupCapture implements View.OnClickListener, WeakHandler.IHandler{
     private WeakHandler handler = new WeakHandler(this);
     private Http mHttp = new Http();
 
-    public PopupCapture(Activity weak, int width, int height, PopupCaptureListener listener, String id) {
-        this.weak = new WeakReference<>(weak);
+    public PopupCapture(Activity activity, int width, int height, PopupCaptureListener listener, String id) {
+        this.weak = new WeakReference<>(activity);
         liveId = id;
         imageWidth = (int) (width * 0.75f);
         imageHeight = (int) (height * 0.75f);
         imageMarginTop = (int) (height * 0.08f);
         captureListener = listener;
-        defaultShareImagePath = FileUtils.getShareFilePath(weak);
-        tempPath = GlobalFunctions.GetAppDir(weak) + "capture_temp.jpg";
+        defaultShareImagePath = FileUtils.getShareFilePath(activity);
+        tempPath = GlobalFunctions.GetAppDir(activity) + "capture_temp.jpg";
     }
 
     public void showCapture() {
