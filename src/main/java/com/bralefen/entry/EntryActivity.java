@@ -15,6 +15,7 @@ import com.bralefen.manager.EventBusManager;
 import com.bralefen.plugin.R;
 import com.bralefen.push.PushHelper;
 import com.bralefen.statistics.EventAgentWrapper;
+import com.bralefen.user.UserState;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.bean.UserBean;
 import com.bralefen.utils.LivingLog;
@@ -133,7 +134,7 @@ public class EntryActivity extends Activity {
             return;
         }
         switch (userBean.type) {
-            case 1: {
+            case UserState.ACTIVE: {
                 if (userBean.errno == 0) {
                     loginSuccess();
                 } else {
@@ -142,7 +143,7 @@ public class EntryActivity extends Activity {
                 }
             }
                 break;
-            case 13: {
+            case UserState.FASTLOGIN: {
                 if (userBean.errno == 0) {
                     if (UserBean.needAuth) {
                         startLogin();
