@@ -7,6 +7,7 @@ import com.bralefen.manager.DbManager;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.network.Http;
 import com.bralefen.network.HttpConstant;
+import com.bralefen.user.UserState;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.bean.UserBean;
 import com.bralefen.utils.ToastUtils;
@@ -125,7 +126,7 @@ public class BlackManager {
                 super.asyncSuccess(responseInfo);
                 //更新本地数据库的黑名单
                 updateBlackList(responseInfo.result.users);
-                UserBean userBean = new UserBean(27);
+                UserBean userBean = new UserBean(UserState.BLACKLISTUPDATESUCCES);
                 EventBusManager.post(userBean);
             }
 
@@ -146,7 +147,7 @@ public class BlackManager {
             public void onSuccess(ResponseInfo<BaseBean> responseInfo) {
                 BaseBean result = responseInfo.result;
                 if (result != null) {
-                    UserBean userBean = new UserBean(28);
+                    UserBean userBean = new UserBean(UserState.BLACKUSER);
                     userBean.errno = result.errno;
                     userBean.mUserId = uid;
                     EventBusManager.post(userBean);
@@ -171,7 +172,7 @@ public class BlackManager {
 
             @Override
             public void onFailure(HttpException error, String msg, int errno) {
-                UserBean userBean = new UserBean(28);
+                UserBean userBean = new UserBean(UserState.BLACKUSER);
                 userBean.mUserId = uid;
                 userBean.errno = errno;
                 EventBusManager.post(userBean);
@@ -196,7 +197,7 @@ public class BlackManager {
 
             @Override
             public void onSuccess(ResponseInfo<BaseBean> responseInfo) {
-                UserBean userBean = new UserBean(29);
+                UserBean userBean = new UserBean(UserState.BLACKCANCELUSER);
                 userBean.mUserId = uid;
                 EventBusManager.post(userBean);
                 ToastUtils.showToast(BaseApplication.getContext(), "移出黑名单成功");
@@ -214,7 +215,7 @@ public class BlackManager {
 
             @Override
             public void onFailure(HttpException error, String msg, int errno) {
-                UserBean userBean = new UserBean(29);
+                UserBean userBean = new UserBean(UserState.BLACKCANCELUSER);
                 userBean.mUserId = uid;
                 userBean.errno = errno;
                 EventBusManager.post(userBean);
