@@ -267,7 +267,7 @@ public class ControlManager implements IControlManager {
                         }
                     }
                 }
-                tmp = "cover";
+                tmp = STR_COVER;
                 if (!json.isNull(tmp)) {
                     resolveCover(json.getString(tmp));
                 }
@@ -349,13 +349,13 @@ public class ControlManager implements IControlManager {
             ControlDBInfo dbInfo = null;
             boolean isAdd = false;
             if (hashtable != null) {
-                dbInfo = hashtable.get("cover");
+                dbInfo = hashtable.get(STR_COVER);
             }
             if (dbInfo == null) {
                 dbInfo = new ControlDBInfo();
                 isAdd = true;
             }
-            dbInfo.key = "cover";
+            dbInfo.key = STR_COVER;
             dbInfo.savetime = System.currentTimeMillis();
             dbInfo.expiretime = expire;
             dbInfo.type = ControlManager.TYPE_STRING;
