@@ -33,7 +33,7 @@ public class BaseApplication extends MultiDexApplication implements Runnable {
         mContext = this;
         MultiDex.install(this);
         QHConfig.setAppkey(this, "YOUR_QH_APP_KEY");
-        QHStatAgent.setChannel(this, "bralefen_plugin");
+        QHStatAgent.setChannel(this, AppEnv.CHANNEL);
 
         UserUtils.clearUser(0);
 
