@@ -470,7 +470,7 @@ public class ImagePickerActivity extends BaseFragmentActivity implements
 	@Override
 	public void OnClickItem(String str_path) {
 
-		if (str_path.equalsIgnoreCase("CAMERA_TRIGGER")) {
+		if (str_path.equalsIgnoreCase(ImagePickerListAdapter.CAMERA_SIGN)) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			String str_weimidir = GlobalFunctions
 					.GetAppDir(this);

@@ -190,7 +190,7 @@ public class ImagePickerListAdapter extends BaseAdapter
                     {
                         String str_path = String.valueOf(v.getTag());
 
-                        if (str_path.equalsIgnoreCase("CAMERA_TRIGGER"))
+                        if (str_path.equalsIgnoreCase(CAMERA_SIGN))
                         {
                             // 回调，启动摄像功能
                             if (m_listener != null)
