@@ -89,7 +89,7 @@ public class ImagePickerActivity extends BaseFragmentActivity implements
 			m_adapter = new ImagePickerListAdapter(this, mImgs, null, 0, true);
 			m_imagePicker_list.setAdapter(m_adapter);
 			m_adapter.SetListener(this);
-			mViewItemState.showPagerStatus(0);
+			mViewItemState.showPagerStatus(ViewItemState.STATE_NORMAL);
 			return;
 		}
 
@@ -127,7 +127,7 @@ public class ImagePickerActivity extends BaseFragmentActivity implements
 	}
 
 	private void LoadAllPics() {
-		mViewItemState.showPagerStatus(1);
+		mViewItemState.showPagerStatus(ViewItemState.STATE_LOADING);
 		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -153,7 +153,7 @@ public class ImagePickerActivity extends BaseFragmentActivity implements
 						m_adapter.SetListener(ImagePickerActivity.this);
 						m_imagePicker_list.setAdapter(m_adapter);
 						m_adapter.notifyDataSetChanged();
-						mViewItemState.showPagerStatus(0);
+						mViewItemState.showPagerStatus(ViewItemState.STATE_NORMAL);
 					}
 				});
 			}
@@ -161,7 +161,7 @@ public class ImagePickerActivity extends BaseFragmentActivity implements
 	}
 
 	private void LoadSpePics(final File f) {
-		mViewItemState.showPagerStatus(1);
+		mViewItemState.showPagerStatus(ViewItemState.STATE_LOADING);
 		AsyncTask.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -179,7 +179,7 @@ public class ImagePickerActivity extends BaseFragmentActivity implements
 						m_adapter.SetListener(ImagePickerActivity.this);
 						m_imagePicker_list.setAdapter(m_adapter);
 						m_adapter.notifyDataSetChanged();
-						mViewItemState.showPagerStatus(0);
+						mViewItemState.showPagerStatus(ViewItemState.STATE_NORMAL);
 					}
 				});
 
@@ -326,7 +326,7 @@ public class ImagePickerActivity extends BaseFragmentActivity implements
 		topBarView.mCenter.setCompoundDrawablePadding(10);
 		showArrowDown();
 
-		 mViewItemState.showPagerStatus(1);
+		 mViewItemState.showPagerStatus(ViewItemState.STATE_LOADING);
 	}
 
 	private void showArrowDown() {
@@ -509,7 +509,7 @@ public class ImagePickerActivity extends BaseFragmentActivity implements
 			m_pic_array.add(m_str_camera_pic_path);
 			Finish(true);
 		}
-		if (requestCode == REQUST_CAMERA && resultCode == 13 && data != null){
+		if (requestCode == REQUST_CAMERA && resultCode == ImageGalleryPagerActivity.RESULT_CODE_PICKED && data != null){
 			String str_path = data.getStringExtra("picked");
 			if (m_adapter != null)
 				m_adapter.SetPicked(str_path);
