@@ -10,6 +10,7 @@ import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.Utils;
 import com.qihoo.livecloud.LiveCloudRecorder;
 import com.qihoo.livecloud.recorder.callback.RecorderCallBack;
+import com.qihoo.livecloud.recorder.setting.BaseSettings;
 import com.qihoo.livecloud.recorder.setting.PublishSettings;
 import com.qihoo.livecloud.tools.LiveCloudConfig;
 import com.qihoo.livecloud.tools.MD5;
@@ -34,15 +35,15 @@ public class CreateRecorderSession {
         PublishSettings ps = new PublishSettings();
         ps.setUid(UserUtils.getUserId());
         ps.setVersion(AppEnv.getVersionCode() );
-        ps.setPublishProtocol( 1 );
+        ps.setPublishProtocol( BaseSettings.ETransportProtocol.PROTOCOL_UDP );
         ps.setApp_name( "live_bralefen_v2" );
         ps.setMax_retry(3);
         ps.setConnect_timeout(0);
         ps.setSend_timeout(0);
         ps.setAuto_close(0);
         ps.setSrc_type( 1001 );
-        ps.setLog_level(7);
-        ps.setLog_module(0);
+        ps.setLog_level(BaseSettings.ELogLevel.LOG_LEVEL_NONE);
+        ps.setLog_module(BaseSettings.ELogModule.LOG_MOD_NONE);
         ps.setLog_path("");
         if ( mLiveCloudConfig != null )
             ps.setSid(mLiveCloudConfig.getSid());
