@@ -193,7 +193,7 @@ public class PrepareActivity extends BaseFragmentActivity
 				LivingLog.d("ywl", "handleMessage=" + msg.what);
 				mAvoidRepeatGetSnDone = true;
 				switch (msg.what) {
-					case 11:
+					case CreateRecorderSession.GET_CODE:
 						// 取出会话的SN和ID
 						mSN = mCreateRecorderSession.GetSessionSN();
 						mSessionId = mCreateRecorderSession.GetSessionID();
@@ -488,9 +488,9 @@ public class PrepareActivity extends BaseFragmentActivity
 			mShareInfo.imageUrl = mLocalPhotoPath;
 		}
 		mShareInfo.isMe = true;
-		mShareInfo.from = 7;
+		mShareInfo.from = ShareInfo.FROM_BEFORE_LIVE;
 		mShareInfo.page = "prepare";
-		mShareInfo.resourceType = "prepare";
+		mShareInfo.resourceType = ShareInfo.RESOURCE_PREPARE;
 
 		mShareOperation.setShareInfo(mShareInfo);
 		EventAgentWrapper.onContentShare(BaseApplication.getContext(), channel.getChannel(), mShareInfo.releateId, mShareInfo.page, mShareInfo.resourceType);
@@ -885,17 +885,17 @@ public class PrepareActivity extends BaseFragmentActivity
 		if (focusModes != null)
 		{
 			String focus_mode = null;
-			if (bAutoFocus && focusModes.contains("auto"))
+			if (bAutoFocus && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO))
 			{
-				focus_mode = "auto";
+				focus_mode = Camera.Parameters.FOCUS_MODE_AUTO;
 			}
-			else if (focusModes.contains("continuous-video"))
+			else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
 			{
-				focus_mode = "continuous-video";
+				focus_mode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO;
 			}
-			else if (focusModes.contains("infinity"))
+			else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_INFINITY))
 			{
-				focus_mode = "infinity";
+				focus_mode = Camera.Parameters.FOCUS_MODE_INFINITY;
 			}
 
 			String old_focus_mode = parameters.getFocusMode();
@@ -1017,7 +1017,7 @@ public class PrepareActivity extends BaseFragmentActivity
 	private void resultTopic(Intent data, int resultCode) {
 		if (RESULT_OK == resultCode) {
 			if (data != null) {
-				String topic = data.getStringExtra("topic");
+				String topic = data.getStringExtra(AddTopicActivity.EXTRA_TOPIC);
 				if (!TextUtils.isEmpty(topic)) {
 					String title = mTitleEdit.getText().toString();
 					int selection;
