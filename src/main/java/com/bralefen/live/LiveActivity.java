@@ -39,6 +39,7 @@ import com.bralefen.bean.FeedInfo;
 import com.bralefen.bean.FocusInfo;
 import com.bralefen.bean.wallet.WalletBean;
 import com.bralefen.cloudcontrol.ControlManager;
+import com.bralefen.cloudcontrol.IControlManager;
 import com.bralefen.cloudcontrol.info.ControlDBInfo;
 import com.bralefen.detail.PlayInfoBean;
 import com.bralefen.dialog.CustomDialog;
@@ -687,7 +688,7 @@ public final class LiveActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_living);
         EventBusManager.register(this);
-        ControlManager.getInstance().getConfig("hardware_encode_switch", "adjust_datarate_switch", "background_music");
+        ControlManager.getInstance().getConfig(IControlManager.STR_HARDWARE_ENCODE, IControlManager.STR_ADJUST_DATARATE, IControlManager.STR_BACKGROUND_MUSIC);
         m_rl_main = (RelativeLayout) findViewById(R.id.rl_main);
         mVideoConfig = new VideoConfig();
         m_camera_helper = new CameraHelper();
@@ -1453,7 +1454,7 @@ public final class LiveActivity
             int n_time = m_living_frag.GetLivingTime();
             long n_money = m_living_frag.GetIncomeMoney();
             m_finish_view = new LiveFinishView(LiveActivity.this);
-            m_finish_view.setMode(0);
+            m_finish_view.setMode(LiveFinishView.MODE_START_LIVE);
             RelativeLayout.LayoutParams rl_lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             m_rl_main.addView(m_finish_view, rl_lp);
             m_finish_view.setVisibility(RelativeLayout.VISIBLE);
@@ -1621,13 +1622,13 @@ public final class LiveActivity
     public void onEventMainThread(ControlDBInfo data) {
         if (!isDestroy) {
             if (data != null && !TextUtils.isEmpty(data.key) && !TextUtils.isEmpty(data.value)) {
-                if (data.key.equals("hardware_encode_switch")) {
+                if (data.key.equals(IControlManager.STR_HARDWARE_ENCODE)) {
                     isHardwareEncode = ControlManager.resolveSwitch(data.value);
                 }
-                if (data.key.equals("adjust_datarate_switch")) {
+                if (data.key.equals(IControlManager.STR_ADJUST_DATARATE)) {
                     isAdjustDatarate = ControlManager.resolveSwitch(data.value);
                 }
-                if (data.key.equals("background_music")){
+                if (data.key.equals(IControlManager.STR_BACKGROUND_MUSIC)){
                 }
             }
         }
