@@ -39,7 +39,9 @@ import com.bralefen.base.WeakHandler;
 import com.bralefen.base.WeakTimerTask;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.comment.GiftBean;
+import com.bralefen.bean.wallet.RedBean;
 import com.bralefen.cloudcontrol.ControlManager;
+import com.bralefen.cloudcontrol.IControlManager;
 import com.bralefen.cloudcontrol.info.ControlDBInfo;
 import com.bralefen.detail.Comment.GiftListView;
 import com.bralefen.detail.Comment.GiftUtils;
@@ -63,6 +65,7 @@ import com.bralefen.network.Http;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.plugin.R;
 import com.bralefen.push.ChatRoomPushReceiver;
+import com.bralefen.push.PushState;
 import com.bralefen.push.bean.BasePushMessage;
 import com.bralefen.push.bean.ChatBean;
 import com.bralefen.push.bean.PushSimuBean;
@@ -72,6 +75,7 @@ import com.bralefen.redpacket.RedPacketManager;
 import com.bralefen.share.SharePopupMenu;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.statistics.Events;
+import com.bralefen.user.UserState;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.bean.UserBean;
 import com.bralefen.utils.BitmapUtils;
@@ -230,7 +234,7 @@ public final class LiveFragment extends BaseFragment implements
                     mGiftManager.showAsKeyboard();
                 }
                 break;
-            case 2001:
+            case PopupCapture.CAPTURE_MANUAL_MSG:
                 Bitmap bitmap = null;
                 synchronized (captureLock) {
                     if (captureBitmap != null) {
@@ -348,7 +352,7 @@ public final class LiveFragment extends BaseFragment implements
                     n_second = m_n_timer_count;
                 }
                 if (m_n_timer_count == 3) {
-                    ControlManager.getInstance().getConfig("econ_owner_notice");
+                    ControlManager.getInstance().getConfig(IControlManager.STR_ECON_OWNER_NOTICE);
                 }
                 if (m_gift != null) {
                     m_gift.setCurrentWatcherCount(m_arr_all_users.size());
@@ -419,7 +423,7 @@ public final class LiveFragment extends BaseFragment implements
     }
 
     private void initGiftPopup() {
-        m_gift = new GiftListView(getActivity(), m_liveid, 2);
+        m_gift = new GiftListView(getActivity(), m_liveid, GiftListView.TYPE_LIVE);
         m_gift.setSendGiftSuccessCallBack(this);
         m_gift.setDialogShowCallBack(mGiftDialogShowCallBack);
         m_gift.setGiftBurstSendCountCallback(mGiftBurstSendCountCallback);
@@ -880,7 +884,7 @@ public final class LiveFragment extends BaseFragment implements
         if (saveCapture.get()) {
             m_handler.sendEmptyMessage(CAPTURE_SAVE_MSG);
         } else {
-            m_handler.sendEmptyMessage(2001);
+            m_handler.sendEmptyMessage(PopupCapture.CAPTURE_MANUAL_MSG);
         }
     }
 
@@ -1059,7 +1063,7 @@ public final class LiveFragment extends BaseFragment implements
             return;
         }
         if (data != null && !TextUtils.isEmpty(data.key)) {
-            if (data.key.equals("econ_owner_notice")) {
+            if (data.key.equals(IControlManager.STR_ECON_OWNER_NOTICE)) {
                 String str_lists = data.value;
                 ArrayList<String> arr_strs = ControlManager.doStringToList(str_lists);
                 if (arr_strs == null || arr_strs.size() <= 0)
@@ -1071,7 +1075,7 @@ public final class LiveFragment extends BaseFragment implements
 
     public void onEventMainThread(BasePushMessage data) {
         PushSimuBean data_inner = (PushSimuBean) data;
-        if (data_inner.mType == 32) {
+        if (data_inner.mType == PushState.TYPE_SIMU) {
             m_tv_sysinfo.setTitle(data_inner.user.nickname, data_inner.mText);
         }
     }
@@ -1147,7 +1151,7 @@ public final class LiveFragment extends BaseFragment implements
                         m_hongbao.add(chatBean);
                         WalletManager.saveBalance(UserUtils.getUserId(), WalletManager.getBalance(UserUtils.getUserId()) + chatBean.redBean.hostAmount);
                     }
-                    if (chatBean.redBean != null && chatBean.redBean.type == 3) {
+                    if (chatBean.redBean != null && chatBean.redBean.type == RedBean.TYPE_FOR_ANCHOR) {
                         mGiftManager.addChatBean(chatBean);
                     }
                 }
@@ -1267,7 +1271,7 @@ public final class LiveFragment extends BaseFragment implements
             return;
         }
         LivingLog.d(TAG, "onEventMainThread(UserBean userbean)");
-        if (userbean.type == 8
+        if (userbean.type == UserState.BANSOMEONE
                 && userbean.errno == 0) {
             ChatBean banChatBean = new ChatBean();
             banChatBean.type = 18;
@@ -1279,7 +1283,7 @@ public final class LiveFragment extends BaseFragment implements
 
             LogSave.captureLog("已禁止" + userbean.mUserName + "发言,liveid=" + m_liveid);
             m_arr_ban_uids.add(userbean.mUserId);
-        } else if (userbean.type == 8
+        } else if (userbean.type == UserState.BANSOMEONE
                 && userbean.errno != 0) {
             LivingLog.d(TAG, "onEventMainThread(UserBean userbean) ban failed");
             ToastUtils.showToast(getActivity(), "禁言失败，请重试");
