@@ -300,8 +300,8 @@ public class PrepareActivity extends BaseFragmentActivity
 		mLocationImg = (ImageView) findViewById(R.id.img_location);
 		mTipsTv = (TextView) findViewById(R.id.tv_tips);
 		mPicImg = (ImageView) findViewById(R.id.img_pic);
-		mCameraLayout = (View) findViewById(R.id.layout_camera);
-		mTopicLayout = (View) findViewById(R.id.layout_topic);
+		mCameraLayout = findViewById(R.id.layout_camera);
+		mTopicLayout = findViewById(R.id.layout_topic);
 		mLocationTv = (TextView) findViewById(R.id.tv_location);
 		mLocationCloseImg = (ImageView) findViewById(R.id.img_location_close);
 
