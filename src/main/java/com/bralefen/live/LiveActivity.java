@@ -550,12 +550,10 @@ public final class LiveActivity
                         if (data != null) {
                             Camera.Parameters parameters = m_camera.getParameters();
                             int imageFormat = parameters.getPreviewFormat();
-                            int w = width;
-                            int h = height;
                             int rotation = m_camera_helper.getVideoOrientation(m_n_camera_id);
                             String str_path = GetShotCoverPath();
                             InternetTask task = new InternetTask(LiveActivity.this);
-                            task.execut_task(new LocalSaveYUV(new_data, imageFormat, w, h, rotation, str_path, false, true, IsUseFrontCamera()));
+                            task.execut_task(new LocalSaveYUV(new_data, imageFormat, width, height, rotation, str_path, false, true, IsUseFrontCamera()));
                         }
                     }
                 }
@@ -580,7 +578,6 @@ public final class LiveActivity
         if (m_media_setting == null) {
             m_media_setting = new MediaSettings();
         }
-        int n_temp;
         m_media_setting.setAnnexB(0);
         isHardwareEncode = false;
         m_media_setting.setUseHwEncoderPriorly(isHardwareEncode);
@@ -635,8 +632,7 @@ public final class LiveActivity
         m_media_setting.setAvgBitrate(n_avg_bitrate_ctrl);
         m_media_setting.setPeekBitrate(n_peek_bitrate_ctrl);
         // 设置帧率
-        n_temp = 15;
-        m_media_setting.setFps(n_temp);
+        m_media_setting.setFps(15);
 
 
         m_media_setting.setInputAudioFormat(4096);
@@ -648,11 +644,9 @@ public final class LiveActivity
         }
 
         // 设置音频采样频率
-        n_temp = 16000;
-        m_media_setting.setSampleRate(n_temp);
+        m_media_setting.setSampleRate(16000);
         // 设置音频编码码率
-        n_temp = 32000;
-        m_media_setting.setTargetBitrate(n_temp);
+        m_media_setting.setTargetBitrate(32000);
         // 设置采集声道
         m_media_setting.setChannelConfig(1);
         // 设置采样深度
@@ -1155,7 +1149,7 @@ public final class LiveActivity
             int v = 0;
 
             for (int i = 0; i < width; i++, yp++) {
-                int y = (0xff & ((int) yuv420sp[yp])) - 16;
+                int y = (0xff & yuv420sp[yp]) - 16;
                 if (y < 0)
                     y = 0;
                 if ((i & 1) == 0) {
