@@ -470,8 +470,7 @@ public final class LiveFragment extends BaseFragment implements
         } else {
             n_second = m_n_timer_count;
         }
-        String str_time = String.format("%d小时%d分%d秒", n_hour, n_minute, n_second);
-        return str_time;
+        return String.format("%d小时%d分%d秒", n_hour, n_minute, n_second);
     }
 
     public int GetLiveCommentsNum() {
