@@ -162,9 +162,7 @@ public class ImageGalleryPagerActivity extends BaseFragmentActivity implements V
         @Override
         public Fragment getItem(int i) {
 
-            PagerFragment fragment = PagerFragment.newInstance(datas.get(i));
-
-            return fragment;
+            return PagerFragment.newInstance(datas.get(i));
         }
 
         @Override

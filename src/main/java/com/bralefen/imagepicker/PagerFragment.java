@@ -28,9 +28,8 @@ public class PagerFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		m_b_destroy = false;
-		final ViewGroup rootView = (ViewGroup) inflater.inflate(
+		return inflater.inflate(
 				R.layout.gallery_pager_frag, container, false);
-		return rootView;
 	}
 
 	@Override
