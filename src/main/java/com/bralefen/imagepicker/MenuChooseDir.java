@@ -58,17 +58,14 @@ public class MenuChooseDir extends RelativeLayout
 	public void PopMenu(final int duration)
 	{
 		this.setVisibility(View.VISIBLE);
-		final int n_duration = duration;
-		
 		this.post(new Runnable()
 		{
 			
 			@Override
 			public void run()
 			{
-				int i = -getHeight();
 				int n_height = getHeight();
-				startMoveAnim(n_height, -n_height, n_duration);
+				startMoveAnim(n_height, -n_height, duration);
 			}
 		});
 	}
