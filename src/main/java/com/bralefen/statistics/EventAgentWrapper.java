@@ -50,7 +50,7 @@ public class EventAgentWrapper {
         HashMap<String, String> map = new HashMap<>();
         map.put("uid", mUid);
         map.put("liveid", mTid);
-        onEvent(cxt, "focuse_event", map);
+        onEvent(cxt, Events.FOCUSE_EVENT, map);
     }
 
     public static void onFocuseMultiEvent(Context cxt, String mUids) {
@@ -65,7 +65,7 @@ public class EventAgentWrapper {
     public static void onFocuseCancelEvent(Context cxt, String mUid) {
         HashMap<String, String> map = new HashMap<>();
         map.put("uid", mUid);
-        onEvent(cxt, "cancel_focuse_event", map);
+        onEvent(cxt, Events.CANCEL_FOCUSE_EVENT, map);
     }
 
     @Deprecated
@@ -74,7 +74,7 @@ public class EventAgentWrapper {
         map.put("channel", channel);
         map.put("relatedId", releateId);
         map.put("from", String.valueOf(from));
-        onEvent(cxt, "share_content_event", map);
+        onEvent(cxt, Events.SHARE_CONTENT_EVENT, map);
     }
 
     public static void onContentShare(Context cxt, String channel, String releateId, String page, String type) {
@@ -83,7 +83,7 @@ public class EventAgentWrapper {
         map.put("relatedId", releateId);
         map.put("from", page);
         map.put("type", type);
-        onEvent(cxt, "share_event", map);
+        onEvent(cxt, Events.SHARE_EVENT, map);
     }
 
     public static void onShareCopyLink(Context cxt, String releateId, int from) {
@@ -103,44 +103,44 @@ public class EventAgentWrapper {
     public static void onLivingClickPraiseEvent(Context cxt, String mTid) {
         HashMap<String, String> map = new HashMap<>();
         map.put("liveid", mTid);
-        onEvent(cxt, "living_click_praise", map);
+        onEvent(cxt, Events.LIVING_CLICK_PRAISE, map);
     }
 
     public static void onHomeTabClickEvent(Context cxt, String tabName) {
         HashMap<String, String> map = new HashMap<>();
         map.put("tabname", String.valueOf(tabName));
-        onEvent(cxt, "home_tab_click", map);
+        onEvent(cxt, Events.HOME_TAB_CLICK, map);
     }
 
     public static void onTopicClickEvent(Context cxt, String tid) {
         HashMap<String, String> map = new HashMap<>();
         map.put("tid", String.valueOf(tid));
-        onEvent(cxt, "topic_click", map);
+        onEvent(cxt, Events.TOPIC_CLICK, map);
     }
 
     public static void onRewardTopicEvent(Context cxt, String tid) {
         HashMap<String, String> map = new HashMap<>();
         map.put("tid", String.valueOf(tid));
-        onEvent(cxt, "reward_topic_click", map);
+        onEvent(cxt, Events.REWARD_TOPIC_CLICK, map);
     }
 
     public static void onNormalTopicEvent(Context cxt, String tid) {
         HashMap<String, String> map = new HashMap<>();
         map.put("tid", String.valueOf(tid));
-        onEvent(cxt, "normal_topic_click", map);
+        onEvent(cxt, Events.NORMAL_TOPIC_CLICK, map);
     }
 
     public static void onAdsClick(Context cxt, String id, int p) {
         HashMap<String, String> map = new HashMap<>();
         map.put("aid", id);
         map.put("position", String.valueOf(p));
-        onEvent(cxt, "ads_click", map);
+        onEvent(cxt, Events.ADS_CLICK, map);
     }
 
     public static void onTopicLivingpickcoverClickevent(Context cxt, String topicId) {
         HashMap<String, String> map = new HashMap<>();
         map.put("tid", topicId);
-        onEvent(cxt, "topic_livingpickcover_click", map);
+        onEvent(cxt, Events.TOPIC_LIVINGPICKCOVER_CLICK, map);
     }
 
     public static void onLivingWatchTimeEvent(Context cxt, long elapse, long timeValue, String liveid) {
@@ -148,7 +148,7 @@ public class EventAgentWrapper {
         map.put("startTime", String.valueOf(elapse));
         map.put("watchTime", String.valueOf(timeValue));
         map.put("liveid", liveid);
-        onEvent(cxt, "living_watch_time_event", map);
+        onEvent(cxt, Events.LIVING_WATCH_TIME_EVENT, map);
     }
 
     public static void onReplayWatchTimeEvent(Context cxt, long elapse, long timeValue, String id) {
@@ -156,18 +156,18 @@ public class EventAgentWrapper {
         map.put("startTime", String.valueOf(elapse));
         map.put("watchTime", String.valueOf(timeValue));
         map.put("replayid", String.valueOf(id));
-        onEvent(cxt, "replay_watch_time_event", map);
+        onEvent(cxt, Events.REPLAY_WATCH_TIME_EVENT, map);
     }
 
     public static final int FLY_VIEW_CLICK_LIVE = 1;
     public static final int FLY_VIEW_CLICK_WATCH = 2;
 
     public static void onLiveMessageReceived(Context context, int liveid) {
-        onNotification(context, liveid, 1);
+        onNotification(context, liveid, Events.MESSAGER_RECEIVED);
     }
 
     public static void onLiveMessageDisplayed(Context context, Intent intent) {
-        final int liveid = intent.getIntExtra("live_message_live_id", 0);
+        final int liveid = intent.getIntExtra(Events.LIVE_MESSAGE_LIVE_ID, 0);
         if (liveid != 0) {
             onNotification(context, liveid, 2);
         }
@@ -204,12 +204,12 @@ public class EventAgentWrapper {
     }
 
     public static void onLogingSucessEvent(Context mContext, String mLoginMethod) {
-        String eventid = String.format("login_success_%s", mLoginMethod);
+        String eventid = String.format(Events.LOGIN_SUCESS, mLoginMethod);
         onEvent(mContext, eventid);
     }
 
     public static void onActiveSucessEvent(Context mContext, String mLoginMethod) {
-        String eventid = String.format("active_success_%s", mLoginMethod);
+        String eventid = String.format(Events.ACTIVE_SUCESS, mLoginMethod);
         onEvent(mContext, eventid);
     }
 
@@ -222,7 +222,7 @@ public class EventAgentWrapper {
         map.put("position", String.valueOf(currPosition));
         map.put("coverURL", coverURL);
         map.put("hour", String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
-        onEvent(cxt, "live_play_success_event", map);
+        onEvent(cxt, Events.LIVE_PLAY_SUCESS_EVENT, map);
     }
 
     public static void onReplayEvent(Context cxt, String fromPage, String playId) {
@@ -233,23 +233,23 @@ public class EventAgentWrapper {
         if (playId != null) {
             map.put("playId", String.valueOf(playId));
         }
-        onEvent(cxt, "replay_success_event", map);
+        onEvent(cxt, Events.REPLAY_SUCESS_EVENT, map);
     }
 
     public static void onEnterImageEvent(Context cxt, String relateId) {
         HashMap<String, String> map = new HashMap<>();
         map.put("relateId", relateId);
-        onEvent(cxt, "enter_image_event", map);
+        onEvent(cxt, Events.ENTER_IMAGE_EVENT, map);
     }
 
     public static void onEnterVideoEvent(Context cxt, String relateId) {
         HashMap<String, String> map = new HashMap<>();
         map.put("relateId", relateId);
-        onEvent(cxt, "enter_video_event", map);
+        onEvent(cxt, Events.ENTER_VIDEO_EVENT, map);
     }
 
     public static void onFeedActionEvent(Context cxt, String actionType, String contentType, String relateId) {
-        String eventid = String.format("feed_list_action_%s", actionType);
+        String eventid = String.format(Events.FEED_LIST_ACTION, actionType);
         HashMap<String, String> map = new HashMap<>();
         map.put("contentType", contentType);
         map.put("relateId", relateId);
@@ -259,7 +259,7 @@ public class EventAgentWrapper {
     public static void onLivingPrepareShare(Context cxt, String type) {
         HashMap<String, String> map = new HashMap<>();
         map.put("type", type);
-        onEvent(cxt, "livingprepare_share_content_event", map);
+        onEvent(cxt, Events.LIVINGPREPARE_SHARE_CONTENT_EVENT, map);
     }
 
     public static void onVideoOverShareEvent(Context cxt, String relateid, String type) {
@@ -316,7 +316,7 @@ public class EventAgentWrapper {
         map.put("liveID", liveID);
         map.put("uid", uid);
         map.put("viewerID", viewerID);
-        onEvent(context, "record_comments_block", map);
+        onEvent(context, Events.RECORD_COMMENTS_BLOCK, map);
     }
 
     // 添加到黑名单
@@ -324,7 +324,7 @@ public class EventAgentWrapper {
         HashMap<String, String> map = new HashMap<>();
         map.put("uid", uid);
         map.put("viewerID", viewerID);
-        onEvent(context, "record_add_blacklist", map);
+        onEvent(context, Events.RECORD_ADD_BLACKLIST, map);
     }
 
     //  飞屏按钮被点击
@@ -332,10 +332,10 @@ public class EventAgentWrapper {
         String event = null;
         switch (from) {
             case FLY_VIEW_CLICK_LIVE:
-                event = "record_host_click_feiping";
+                event = Events.RECORD_HOST_CLICK_FEIPING;
                 break;
             case FLY_VIEW_CLICK_WATCH:
-                event = "record_viewer_click_feiping";
+                event = Events.RECORD_VIEWER_CLICK_FEIPING;
                 break;
             default:
                 break;
@@ -355,7 +355,7 @@ public class EventAgentWrapper {
         map.put("liveID", liveID);
         map.put("uid", uid);
         map.put("viewerID", viewerID);
-        onEvent(context, "record_feiping_send", map);
+        onEvent(context, Events.RECORD_FEIPING_SEND, map);
     }
 
     //  收到推送
@@ -363,7 +363,7 @@ public class EventAgentWrapper {
         HashMap<String, String> map = new HashMap<>();
         map.put("from", String.valueOf(from));
         map.put("traceID", traceID);
-        onEvent(context, "receive_notification", map);
+        onEvent(context, Events.RECEIVE_NOTIFICATION, map);
     }
 
     //  点击推送打开APP
@@ -371,7 +371,7 @@ public class EventAgentWrapper {
         HashMap<String, String> map = new HashMap<>();
         map.put("from", String.valueOf(from));
         map.put("traceID", traceID);
-        onEvent(context, "enter_from_notification", map);
+        onEvent(context, Events.ENTER_FROM_NOTIFICATION, map);
     }
 
     //  显示推送
@@ -379,7 +379,7 @@ public class EventAgentWrapper {
         HashMap<String, String> map = new HashMap<>();
         map.put("from", String.valueOf(from));
         map.put("traceID", traceID);
-        onEvent(context, "display_notification", map);
+        onEvent(context, Events.DISPLAY_NOTIFICATION, map);
     }
 
     //  直播播放开始計時
@@ -388,6 +388,6 @@ public class EventAgentWrapper {
         map.put("timecost", String.valueOf(timeCost));
         map.put("network", networkName);
         map.put("liveID", liveID);
-        onEvent(context, "live_play_start_timecost", map);
+        onEvent(context, Events.LIVE_PLAY_START_TIMECOST, map);
     }
 }
