@@ -52,7 +52,7 @@ class UserHttpManager {
                 public void asyncSuccess(ResponseInfo<AuchorBean> responseInfo) {
                     final AuchorBean bean = responseInfo.result;
                     if (bean != null) {
-                        UserBean userBean = new UserBean(13);
+                        UserBean userBean = new UserBean(UserState.FASTLOGIN);
                         if (TextUtils.isEmpty(UserUtils.getUserSource())) {
                             UserBean.needAuth = true;
                         }
@@ -71,7 +71,7 @@ class UserHttpManager {
                     checkTokenInvalid(errno);
                     LivingLog.d(TAG, "fastLogin msg = " + msg);
                     msg = handleErrorMsg(errno, msg);
-                    UserBean userBean = new UserBean(13);
+                    UserBean userBean = new UserBean(UserState.FASTLOGIN);
                     userBean.errno = errno;
                     EventBusManager.post(userBean);
                 }
@@ -92,7 +92,7 @@ class UserHttpManager {
                 public void asyncSuccess(ResponseInfo<BaseBean> responseInfo) {
                     BaseBean bean = responseInfo.result;
                     if (bean != null) {
-                        UserBean userBean = new UserBean(5);
+                        UserBean userBean = new UserBean(UserState.LOGINGETCODE);
                         userBean.errno = bean.errno;
                         EventBusManager.post(userBean);
                     }
@@ -103,7 +103,7 @@ class UserHttpManager {
                     checkTokenInvalid(errno);
                     LivingLog.d(TAG, "login msg = " + msg);
                     msg = handleErrorMsg(errno, msg);
-                    UserBean bean = new UserBean(5);
+                    UserBean bean = new UserBean(UserState.LOGINGETCODE);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     EventBusManager.post(bean);
@@ -131,7 +131,7 @@ class UserHttpManager {
                 public void asyncSuccess(ResponseInfo<BaseBean> responseInfo) {
                     BaseBean bean = responseInfo.result;
                     if (bean != null) {
-                        UserBean userBean = new UserBean(30);
+                        UserBean userBean = new UserBean(UserState.GETCODENEW);
                         userBean.errno = bean.errno;
                         EventBusManager.post(userBean);
                     }
@@ -142,7 +142,7 @@ class UserHttpManager {
                     checkTokenInvalid(errno);
                     LivingLog.d(TAG, "login msg = " + msg);
                     msg = handleErrorMsg(errno, msg);
-                    UserBean bean = new UserBean(30);
+                    UserBean bean = new UserBean(UserState.GETCODENEW);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     bean.captcha = captcha;
@@ -180,7 +180,7 @@ class UserHttpManager {
                         if ("mobile".equals(source)) {
                             UserUtils.setUserPhoneNumber(uid);
                         }
-                        UserBean userBean = new UserBean(1);
+                        UserBean userBean = new UserBean(UserState.ACTIVE);
                         userBean.anchorBean = bean;
                         userBean.errno = bean.errno;
                         EventBusManager.post(userBean);
@@ -194,7 +194,7 @@ class UserHttpManager {
                     checkTokenInvalid(errno);
                     LivingLog.d(TAG, "login msg = " + msg);
                     msg = handleErrorMsg(errno, msg);
-                    UserBean bean = new UserBean(1);
+                    UserBean bean = new UserBean(UserState.ACTIVE);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     EventBusManager.post(bean);
@@ -214,7 +214,7 @@ class UserHttpManager {
         if (mHttp != null) {
             mHttp.reset();
         }
-        UserBean bean = new UserBean(2);
+        UserBean bean = new UserBean(UserState.LOGOUT);
         bean.errno = flag;
         EventBusManager.post(bean);
         Utils.cancelAllNotification();
@@ -236,7 +236,7 @@ class UserHttpManager {
                     if (bean != null) {
                         UserUtils.saveUser(bean);
                         UserBean userBean = new UserBean();
-                        userBean.type = 31;
+                        userBean.type = UserState.GETUSER;
                         userBean.anchorBean = bean;
                         userBean.errno = responseInfo.result.errno;
                         EventBusManager.post(userBean);
@@ -247,7 +247,7 @@ class UserHttpManager {
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
                     UserBean bean = new UserBean();
-                    bean.type = 31;
+                    bean.type = UserState.GETUSER;
                     bean.errno = errno;
                     bean.errmsg = msg;
                     EventBusManager.post(bean);
@@ -304,7 +304,7 @@ class UserHttpManager {
                                 UserUtils.setUserAvatarL(avatar_l);
                             }
                         }
-                        UserBean bean = new UserBean(6);
+                        UserBean bean = new UserBean(UserState.MODIFYEUSER);
                         bean.errno = responseInfo.result.errno;
                         EventBusManager.post(bean);
                     } catch (JSONException e) {
@@ -316,7 +316,7 @@ class UserHttpManager {
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
                     LivingLog.d(TAG, "modifyUser msg = " + msg);
-                    UserBean bean = new UserBean(6);
+                    UserBean bean = new UserBean(UserState.MODIFYEUSER);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     EventBusManager.post(bean);
@@ -337,7 +337,7 @@ class UserHttpManager {
                 public void onSuccess(ResponseInfo<BaseBean> responseInfo) {
                     BaseBean bean = responseInfo.result;
                     if (bean != null) {
-                        UserBean userBean = new UserBean(3);
+                        UserBean userBean = new UserBean(UserState.FOLLOW);
                         userBean.errno = bean.errno;
                         LivingLog.e("分享", " bean.errno=====" + userBean.errno);
                         userBean.mUserId = uid;
@@ -348,7 +348,7 @@ class UserHttpManager {
                 @Override
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
-                    UserBean bean = new UserBean(3);
+                    UserBean bean = new UserBean(UserState.FOLLOW);
                     bean.mUserId = uid;
                     bean.errno = errno;
                     bean.errmsg = msg;
@@ -381,7 +381,7 @@ class UserHttpManager {
             cb = new HttpCallBack<BaseBean>(BaseBean.class) {
                 @Override
                 public void onSuccess(ResponseInfo<BaseBean> responseInfo) {
-                    UserBean bean = new UserBean(4);
+                    UserBean bean = new UserBean(UserState.FOLLOWCANCEL);
                     bean.mUserId = id;
                     EventBusManager.post(bean);
                 }
@@ -389,7 +389,7 @@ class UserHttpManager {
                 @Override
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
-                    UserBean bean = new UserBean(4);
+                    UserBean bean = new UserBean(UserState.FOLLOWCANCEL);
                     bean.mUserId = id;
                     bean.errno = errno;
                     bean.errmsg = msg;
@@ -407,7 +407,7 @@ class UserHttpManager {
             cb = new HttpCallBack<BaseBean>(BaseBean.class) {
                 @Override
                 public void onSuccess(ResponseInfo<BaseBean> responseInfo) {
-                    UserBean bean = new UserBean(7);
+                    UserBean bean = new UserBean(UserState.SETTINGS);
                     EventBusManager.post(bean);
                 }
 
@@ -419,7 +419,7 @@ class UserHttpManager {
                 @Override
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
-                    UserBean bean = new UserBean(7);
+                    UserBean bean = new UserBean(UserState.SETTINGS);
                     bean.errno = errno;
                     EventBusManager.post(bean);
                 }
@@ -447,7 +447,7 @@ class UserHttpManager {
             cb = new HttpCallBack<BaseBean>(BaseBean.class) {
                 @Override
                 public void onSuccess(ResponseInfo<BaseBean> responseInfo) {
-                    UserBean bean = new UserBean(9);
+                    UserBean bean = new UserBean(UserState.REPORTUSER);
                     bean.mUserId = uid;
                     EventBusManager.post(bean);
                 }
@@ -460,7 +460,7 @@ class UserHttpManager {
                 @Override
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
-                    UserBean bean = new UserBean(9);
+                    UserBean bean = new UserBean(UserState.REPORTUSER);
                     bean.mUserId = uid;
                     bean.errno = errno;
                     EventBusManager.post(bean);
@@ -478,7 +478,7 @@ class UserHttpManager {
             cb = new HttpCallBack<BaseBean>(BaseBean.class) {
                 @Override
                 public void onSuccess(ResponseInfo<BaseBean> responseInfo) {
-                    UserBean bean = new UserBean(10);
+                    UserBean bean = new UserBean(UserState.REPORTFEED);
                     bean.mRelateId = relateid;
                     EventBusManager.post(bean);
                 }
@@ -491,7 +491,7 @@ class UserHttpManager {
                 @Override
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
-                    UserBean bean = new UserBean(10);
+                    UserBean bean = new UserBean(UserState.REPORTFEED);
                     bean.mRelateId = relateid;
                     bean.errno = errno;
                     EventBusManager.post(bean);
@@ -509,7 +509,7 @@ class UserHttpManager {
             cb = new HttpCallBack<BaseBean>(BaseBean.class) {
                 @Override
                 public void onSuccess(ResponseInfo<BaseBean> responseInfo) {
-                    UserBean bean = new UserBean(11);
+                    UserBean bean = new UserBean(UserState.FORWARD);
                     bean.mRelateId = relateid;
                     EventBusManager.post(bean);
                 }
@@ -522,7 +522,7 @@ class UserHttpManager {
                 @Override
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
-                    UserBean bean = new UserBean(11);
+                    UserBean bean = new UserBean(UserState.FORWARD);
                     bean.mRelateId = relateid;
                     bean.errno = errno;
                     EventBusManager.post(bean);
@@ -540,7 +540,7 @@ class UserHttpManager {
             cb = new HttpCallBack<BaseBean>(BaseBean.class) {
                 @Override
                 public void onSuccess(ResponseInfo<BaseBean> responseInfo) {
-                    UserBean bean = new UserBean(12);
+                    UserBean bean = new UserBean(UserState.ADDFAVORITE);
                     bean.mRelateId = relateid;
                     EventBusManager.post(bean);
                 }
@@ -553,7 +553,7 @@ class UserHttpManager {
                 @Override
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
-                    UserBean bean = new UserBean(12);
+                    UserBean bean = new UserBean(UserState.ADDFAVORITE);
                     bean.mRelateId = relateid;
                     bean.errno = errno;
                     EventBusManager.post(bean);
@@ -580,7 +580,7 @@ class UserHttpManager {
                         UserUtils.saveUser(bean);
                         UserUtils.setUserSource("mobile");
                         UserUtils.setUserPhoneNumber(mobile);
-                        UserBean userBean = new UserBean(14);
+                        UserBean userBean = new UserBean(UserState.REGISTER);
                         userBean.anchorBean = bean;
                         userBean.errno = bean.errno;
                         EventBusManager.post(userBean);
@@ -592,7 +592,7 @@ class UserHttpManager {
                     checkTokenInvalid(errno);
                     LivingLog.d(TAG, "login msg = " + msg);
                     msg = handleErrorMsg(errno, msg);
-                    UserBean bean = new UserBean(14);
+                    UserBean bean = new UserBean(UserState.REGISTER);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     EventBusManager.post(bean);
@@ -628,7 +628,7 @@ class UserHttpManager {
                         UserUtils.setHasPassword(true);
                         UserUtils.setUserSource("mobile");
                         UserUtils.setUserPhoneNumber(mobile);
-                        UserBean userBean = new UserBean(15);
+                        UserBean userBean = new UserBean(UserState.LOGIN);
                         userBean.anchorBean = bean;
                         userBean.errno = bean.errno;
                         EventBusManager.post(userBean);
@@ -642,7 +642,7 @@ class UserHttpManager {
                     checkTokenInvalid(errno);
                     LivingLog.d(TAG, "login msg = " + msg);
                     msg = handleErrorMsg(errno, msg);
-                    UserBean bean = new UserBean(15);
+                    UserBean bean = new UserBean(UserState.LOGIN);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     EventBusManager.post(bean);
@@ -667,7 +667,7 @@ class UserHttpManager {
                     BaseBean bean = responseInfo.result;
                     if (bean != null) {
                         try {
-                            UserBean userBean = new UserBean(16);
+                            UserBean userBean = new UserBean(UserState.CAPTCHA);
                             userBean.errno = bean.errno;
                             JSONObject dataObj = new JSONObject(bean.data);
                             if (dataObj != null) {
@@ -684,7 +684,7 @@ class UserHttpManager {
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
                     msg = handleErrorMsg(errno, msg);
-                    UserBean bean = new UserBean(16);
+                    UserBean bean = new UserBean(UserState.CAPTCHA);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     EventBusManager.post(bean);
@@ -705,7 +705,7 @@ class UserHttpManager {
                     BaseBean bean = responseInfo.result;
                     if (bean != null) {
                         try {
-                            UserBean userBean = new UserBean(16);
+                            UserBean userBean = new UserBean(UserState.CAPTCHA);
                             userBean.errno = bean.errno;
                             JSONObject dataObj = new JSONObject(bean.data);
                             if (dataObj != null) {
@@ -722,7 +722,7 @@ class UserHttpManager {
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
                     msg = handleErrorMsg(errno, msg);
-                    UserBean bean = new UserBean(16);
+                    UserBean bean = new UserBean(UserState.CAPTCHA);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     EventBusManager.post(bean);
@@ -744,7 +744,7 @@ class UserHttpManager {
                     BaseBean bean = responseInfo.result;
                     if (bean != null) {
                         UserUtils.setHasPassword(true);
-                        UserBean userBean = new UserBean(17);
+                        UserBean userBean = new UserBean(UserState.RESETPASSWORD);
                         userBean.errno = bean.errno;
                         EventBusManager.post(userBean);
                     }
@@ -754,7 +754,7 @@ class UserHttpManager {
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
                     msg = handleErrorMsg(errno, msg);
-                    UserBean bean = new UserBean(17);
+                    UserBean bean = new UserBean(UserState.RESETPASSWORD);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     EventBusManager.post(bean);
@@ -777,7 +777,7 @@ class UserHttpManager {
                     BaseBean bean = responseInfo.result;
                     if (bean != null) {
                         UserUtils.setHasPassword(true);
-                        UserBean userBean = new UserBean(18);
+                        UserBean userBean = new UserBean(UserState.SETPASSWORD);
                         userBean.errno = bean.errno;
                         EventBusManager.post(userBean);
                     }
@@ -787,7 +787,7 @@ class UserHttpManager {
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
                     msg = handleErrorMsg(errno, msg);
-                    UserBean bean = new UserBean(18);
+                    UserBean bean = new UserBean(UserState.SETPASSWORD);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     EventBusManager.post(bean);
@@ -808,7 +808,7 @@ class UserHttpManager {
                     BaseBean bean = responseInfo.result;
                     if (bean != null) {
                         UserUtils.setHasPassword(true);
-                        UserBean userBean = new UserBean(19);
+                        UserBean userBean = new UserBean(UserState.MODPASSWORD);
                         userBean.errno = bean.errno;
                         EventBusManager.post(userBean);
                     }
@@ -818,7 +818,7 @@ class UserHttpManager {
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
                     msg = handleErrorMsg(errno, msg);
-                    UserBean bean = new UserBean(19);
+                    UserBean bean = new UserBean(UserState.MODPASSWORD);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     EventBusManager.post(bean);
@@ -842,7 +842,7 @@ class UserHttpManager {
                         if ("mobile".equals(source)) {
                             UserUtils.setHasPassword(true);
                         }
-                        UserBean userBean = new UserBean(20);
+                        UserBean userBean = new UserBean(UserState.BIND);
                         userBean.binds = new ArrayList<BindBean>();
                         BindBean bindBean = new BindBean();
                         bindBean.rid = rid;
@@ -859,7 +859,7 @@ class UserHttpManager {
                     checkTokenInvalid(errno);
                     msg = handleErrorMsg(errno, msg);
                     LivingLog.d("devtag", "errMsg=" + msg);
-                    UserBean bean = new UserBean(20);
+                    UserBean bean = new UserBean(UserState.BIND);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     bean.source = source;
@@ -883,7 +883,7 @@ class UserHttpManager {
                 public void onSuccess(ResponseInfo<BindsData> responseInfo) {
                     BindsData bean = responseInfo.result;
                     if (bean != null) {
-                        UserBean userBean = new UserBean(21);
+                        UserBean userBean = new UserBean(UserState.GETBINDS);
                         userBean.errno = bean.errno;
                         userBean.binds = bean.binds;
                         EventBusManager.post(userBean);
@@ -894,7 +894,7 @@ class UserHttpManager {
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
                     msg = handleErrorMsg(errno, msg);
-                    UserBean bean = new UserBean(21);
+                    UserBean bean = new UserBean(UserState.GETBINDS);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     EventBusManager.post(bean);
@@ -912,7 +912,7 @@ class UserHttpManager {
                 public void onSuccess(ResponseInfo<BaseBean> responseInfo) {
                     BaseBean bean = responseInfo.result;
                     if (bean != null) {
-                        UserBean userBean = new UserBean(22);
+                        UserBean userBean = new UserBean(UserState.UNBIND);
                         userBean.errno = bean.errno;
                         userBean.source = source;
                         EventBusManager.post(userBean);
@@ -923,7 +923,7 @@ class UserHttpManager {
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
                     msg = handleErrorMsg(errno, msg);
-                    UserBean bean = new UserBean(22);
+                    UserBean bean = new UserBean(UserState.UNBIND);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     bean.source = source;
@@ -945,7 +945,7 @@ class UserHttpManager {
                 public void onSuccess(ResponseInfo<BaseBean> responseInfo) {
                     BaseBean bean = responseInfo.result;
                     if (bean != null) {
-                        UserBean userBean = new UserBean(23);
+                        UserBean userBean = new UserBean(UserState.CHANGEMOBILE);
                         userBean.errno = bean.errno;
                         EventBusManager.post(userBean);
                     }
@@ -955,7 +955,7 @@ class UserHttpManager {
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
                     msg = handleErrorMsg(errno, msg);
-                    UserBean bean = new UserBean(23);
+                    UserBean bean = new UserBean(UserState.CHANGEMOBILE);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     EventBusManager.post(bean);
@@ -977,7 +977,7 @@ class UserHttpManager {
                 public void onSuccess(ResponseInfo<VerifiedInfoData> responseInfo) {
                     VerifiedInfoData bean = responseInfo.result;
                     if (bean != null) {
-                        UserBean userBean = new UserBean(24);
+                        UserBean userBean = new UserBean(UserState.GETVERIFIEDINFO);
                         userBean.errno = bean.errno;
                         userBean.verifiedInfo = bean.verifiedinfo;
                         if (userBean.verifiedInfo != null) {
@@ -1001,7 +1001,7 @@ class UserHttpManager {
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
                     msg = handleErrorMsg(errno, msg);
-                    UserBean bean = new UserBean(24);
+                    UserBean bean = new UserBean(UserState.GETVERIFIEDINFO);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     EventBusManager.post(bean);
@@ -1020,7 +1020,7 @@ class UserHttpManager {
                     BaseBean bean = responseInfo.result;
                     if (bean != null) {
                         UserUtils.setUserVerifiedResultStatus(5);
-                        UserBean userBean = new UserBean(25);
+                        UserBean userBean = new UserBean(UserState.MODIFYVERIFIEDINFO);
                         userBean.errno = bean.errno;
                         EventBusManager.post(userBean);
                     }
@@ -1030,7 +1030,7 @@ class UserHttpManager {
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
                     msg = handleErrorMsg(errno, msg);
-                    UserBean bean = new UserBean(25);
+                    UserBean bean = new UserBean(UserState.MODIFYVERIFIEDINFO);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     EventBusManager.post(bean);
@@ -1057,7 +1057,7 @@ class UserHttpManager {
                 public void onSuccess(ResponseInfo<BaseBean> responseInfo) {
                     BaseBean bean = responseInfo.result;
                     if (bean != null) {
-                        UserBean userBean = new UserBean(26);
+                        UserBean userBean = new UserBean(UserState.CHECKNICKNAME);
                         userBean.errno = bean.errno;
                         EventBusManager.post(userBean);
                     }
@@ -1067,7 +1067,7 @@ class UserHttpManager {
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
                     msg = handleErrorMsg(errno, msg);
-                    UserBean bean = new UserBean(26);
+                    UserBean bean = new UserBean(UserState.CHECKNICKNAME);
                     bean.errno = errno;
                     bean.errmsg = msg;
                     EventBusManager.post(bean);
@@ -1084,7 +1084,7 @@ class UserHttpManager {
             cb = new HttpCallBack<BaseBean>(BaseBean.class) {
                 @Override
                 public void onSuccess(ResponseInfo<BaseBean> responseInfo) {
-                    UserBean bean = new UserBean(32);
+                    UserBean bean = new UserBean(UserState.SETOPTIONNOTICE);
                     bean.mUserId = fid;
                     bean.notice=notice;
                     EventBusManager.post(bean);
@@ -1093,7 +1093,7 @@ class UserHttpManager {
                 @Override
                 public void onFailure(HttpException error, String msg, int errno) {
                     checkTokenInvalid(errno);
-                    UserBean bean = new UserBean(32);
+                    UserBean bean = new UserBean(UserState.SETOPTIONNOTICE);
                     bean.mUserId = fid;
                     bean.errno = errno;
                     bean.errmsg = msg;
