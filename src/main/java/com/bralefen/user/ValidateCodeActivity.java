@@ -236,7 +236,7 @@ public class ValidateCodeActivity extends BaseFragmentActivity implements View.O
 			return;
 		}
 		switch (userBean.type) {
-		case 5://获取验证码
+		case UserState.LOGINGETCODE://获取验证码
 			if (userBean.errno == 0) {
 				ToastUtils.showToast(this, getString(R.string.sms_code_send_ok_text));
 			} else {
@@ -245,7 +245,7 @@ public class ValidateCodeActivity extends BaseFragmentActivity implements View.O
 						getString(R.string.sms_code_send_fail_text) : userBean.errmsg);
 			}
 			break;
-		case 20://绑定
+		case UserState.BIND://绑定
 			hideLoadingView();
 			if (userBean.errno == 0) {
 				ToastUtils.showToast(this, getString(R.string.mobile_bind_ok_text));
@@ -281,7 +281,7 @@ public class ValidateCodeActivity extends BaseFragmentActivity implements View.O
 				}
 			}
 			break;
-		case 30://获取手机验证码
+		case UserState.GETCODENEW://获取手机验证码
 			if (userBean.errno == 0) {
 				ToastUtils.showToast(this, getString(R.string.sms_code_send_ok_text));
 				if (mValidateDialogManager != null) {
@@ -298,7 +298,7 @@ public class ValidateCodeActivity extends BaseFragmentActivity implements View.O
 						getString(R.string.sms_code_send_fail_text) : userBean.errmsg);
 			}
 			break;
-		case 14://注册
+		case UserState.REGISTER://注册
 			hideLoadingView();
 			if (userBean.errno == 0) {
 				checkInviteRule();
@@ -323,7 +323,7 @@ public class ValidateCodeActivity extends BaseFragmentActivity implements View.O
 			}
 			
 			break;
-		case 16://图形验证码
+		case UserState.CAPTCHA://图形验证码
 			if (userBean.errno == 0) {
 				if (!TextUtils.isEmpty(userBean.captcha)) {
 					showValidateDialog(userBean.captcha);
@@ -332,7 +332,7 @@ public class ValidateCodeActivity extends BaseFragmentActivity implements View.O
 				ToastUtils.showToast(this, userBean.errmsg);
 			}
 			break;
-		case 25://修改实名认证信息
+		case UserState.MODIFYVERIFIEDINFO://修改实名认证信息
 			hideLoadingView();
 			if (userBean.errno == 0) {
 				final BindDialogManager bindDialogManager = new BindDialogManager(this);
