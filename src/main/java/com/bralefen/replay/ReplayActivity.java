@@ -55,6 +55,7 @@ import com.bralefen.share.SharePopupMenu;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.statistics.FragmentTracer;
 import com.bralefen.user.LoginAndRegisterActivity;
+import com.bralefen.user.UserState;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.bean.UserBean;
 import com.bralefen.utils.BitmapUtils;
@@ -1073,7 +1074,7 @@ public class ReplayActivity extends BaseFragmentActivity implements ShareOperati
     public void onEventMainThread(UserBean userBean) {
         if (userBean != null && userBean.errno == 0) {
             switch (userBean.type) {
-                case 3:
+                case UserState.FOLLOW:
                     mReplayFinish.setFollowed(true, mReplayId,
                             UserUtils.getUserId());
                     ToastUtils.showToast(this, R.string.toast_focus_success);

@@ -10,6 +10,7 @@ import com.bralefen.base.BaseFragmentActivity;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManager;
 import com.bralefen.plugin.R;
+import com.bralefen.user.UserState;
 import com.bralefen.user.bean.UserBean;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.TopBarView;
@@ -104,14 +105,14 @@ public class HostRankListFragmentsActivity extends BaseFragmentActivity implemen
     public void onEventMainThread(UserBean bean) {
         if (!isFinishing()) {
             switch (bean.type) {
-                case 3:
+                case UserState.FOLLOW:
                     if (bean.errno == 1136 && !isStop) {
                     	ToastUtils.showToast(BaseApplication.getContext(), bean.errmsg);
                     } else {
                         focusResult(bean.errno, bean.mUserId, true, true);
                     }
                     break;
-                case 4:
+                case UserState.FOLLOWCANCEL:
                     focusResult(bean.errno, bean.mUserId, false, true);
                     break;
             }
