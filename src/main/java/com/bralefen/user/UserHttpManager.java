@@ -1136,7 +1136,7 @@ class UserHttpManager {
             msg = "您的手机号还没注册过花椒";
         } else if (errno == 1114 || errno==1122) {
             msg = "您输入的密码错误";
-        }  else if (errno == -1) {
+        }  else if (errno == Http.ERRNO_NETWORK) {
             msg = "网络请求失败，请稍后重试";
         } else {
             msg = "";
