@@ -27,7 +27,7 @@ public class ShareStatisticHelper {
      * @param shareInfo
      */
     public static void onShareClick(ShareInfo shareInfo){
-        if(shareInfo!=null && ("live".equals(shareInfo.page)||"replay".equals(shareInfo.page)||!TextUtils.isEmpty(shareInfo.page))){
+        if(shareInfo!=null && (ShareInfo.LIVING_SHARE_PAGE.equals(shareInfo.page)||ShareInfo.REPLAY_SHARE_PAGE.equals(shareInfo.page)||!TextUtils.isEmpty(shareInfo.page))){
             try {
                 ShareStatisticInfo shareStatisticInfo=ShareStatisticInfo.fromShareInfo(shareInfo);
                 if(shareStatisticInfo!=null){
@@ -139,19 +139,19 @@ public class ShareStatisticHelper {
             int type=-1;
             switch (from){
 
-                case 6:
+                case ShareInfo.FROM_H5:
                     type=H5_SHARE;
                     break;
-                case 0:
+                case ShareInfo.FROM_LIVE:
                     type=LIVE_SHARE;
                     break;
-                case 1:
+                case ShareInfo.FROM_REPLAY:
                     type=REPLAY_SHARE;
                     break;
-                case 2:
+                case ShareInfo.FROM_VIDEO:
                     type=VIDEO_SHARE;
                     break;
-                case 4:
+                case ShareInfo.FROM_IMAGE:
                     type=IMAGE_SHARE;
                     break;
                 default:
