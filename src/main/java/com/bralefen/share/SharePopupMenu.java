@@ -96,7 +96,7 @@ public class SharePopupMenu implements View.OnClickListener, PopupWindow.OnDismi
 		mShareInfo.imageUrl = imageUrl;
 		mShareInfo.page = from;
 		if(TextUtils.isEmpty(from)){
-			mShareInfo.page = "page_h5";
+			mShareInfo.page = ShareInfo.H5_SHARE_PAGE;
 		}
 		if(TextUtils.isEmpty(title)){
 			mShareInfo.title = DEFAULT_TITLE;
@@ -266,7 +266,7 @@ public class SharePopupMenu implements View.OnClickListener, PopupWindow.OnDismi
 		mShareInfo.channel = mType;
 		mShareInfo.page = page;
 		if(TextUtils.isEmpty(page)){
-			mShareInfo.page = "page_h5";
+			mShareInfo.page = ShareInfo.H5_SHARE_PAGE;
 		}
 		if(TextUtils.isEmpty(title)){
 			mShareInfo.title = DEFAULT_TITLE;
