@@ -552,7 +552,7 @@ public class ReplayActivity extends BaseFragmentActivity implements ShareOperati
         findView();
         if (dialogUserProfileManager == null) {
             dialogUserProfileManager = new DialogUserProfileManager(this);
-            dialogUserProfileManager.setFromWhere(3);
+            dialogUserProfileManager.setFromWhere(DialogUserProfileManager.FROM_REPLAY);
             dialogUserProfileManager.setReportAuchorListener(mReportAuchorListener);
         }
 
@@ -693,7 +693,7 @@ public class ReplayActivity extends BaseFragmentActivity implements ShareOperati
         mReplayLoading = (LiveLoadingView) findViewById(R.id.replay_loading);
         mReplayLoading.setVisibility(View.VISIBLE);
         mReplayFinish = (LiveFinishView) findViewById(R.id.replay_finish);
-        mReplayFinish.setMode(3);
+        mReplayFinish.setMode(LiveFinishView.MODE_LIVE_ERROR);
         mReplayFinish.getCustomBtn().setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             if (UserUtils.isLogin()) {
@@ -880,7 +880,7 @@ public class ReplayActivity extends BaseFragmentActivity implements ShareOperati
                         if (errno == 1506 || errno == 1802) {
                             if (mReplayFinish != null) {
                                 mReplayFinish.setFinishData(mReplayInfo, mAuchorBean);
-                                mReplayFinish.setMode(3);
+                                mReplayFinish.setMode(LiveFinishView.MODE_LIVE_ERROR);
                                 mReplayFinish.setVisibility(View.VISIBLE);
                             }
                         }
