@@ -144,7 +144,7 @@ public class ReplayCommentAdapter extends BaseAdapter {
 
 			if (replyBean.user != null) {
 				Intent intent = new Intent(mContext, PersonalActivity.class);
-				intent.putExtra("userid", replyBean.user.uid);
+				intent.putExtra(PersonalActivity.EXTRA_USER_ID, replyBean.user.uid);
 				mContext.startActivity(intent);
 			}
 		}

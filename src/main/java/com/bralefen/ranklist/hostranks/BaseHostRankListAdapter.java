@@ -201,7 +201,7 @@ public abstract class BaseHostRankListAdapter<T> extends BaseAdapter {
     public void clickItemView(String uid) {
 
         Intent intent = new Intent(new Intent(mContext, PersonalActivity.class));
-        intent.putExtra("userid", uid);
+        intent.putExtra(PersonalActivity.EXTRA_USER_ID, uid);
         mContext.startActivity(intent);
     }
 

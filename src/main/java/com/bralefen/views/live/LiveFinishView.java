@@ -414,7 +414,7 @@ public class LiveFinishView extends RelativeLayout implements View.OnClickListen
 		// 进入个人详情页
 		case R.id.finish_img_user:
 			Intent person = new Intent(mContext, PersonalActivity.class);
-			person.putExtra("user_bean", mAuchorBean);
+			person.putExtra(PersonalActivity.EXTRA_USER_BEAN, mAuchorBean);
 			mContext.startActivity(person);
 			break;
 		case R.id.finish_share_weibo:

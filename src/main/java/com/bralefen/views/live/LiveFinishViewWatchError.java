@@ -180,7 +180,7 @@ public class LiveFinishViewWatchError extends LinearLayout implements View.OnCli
 				Intent intent = new Intent(new Intent(mContext, PersonalActivity.class));
 				AuchorBean bean = new AuchorBean();
 				bean.uid = uid;
-				intent.putExtra("user_bean", bean);
+				intent.putExtra(PersonalActivity.EXTRA_USER_BEAN, bean);
 				mContext.startActivity(intent);
 			}
 		}
