@@ -368,7 +368,7 @@ public class PaymentActivity extends BaseFragmentActivity implements
 					return;
 				}
 				Intent intent = new Intent(this, ActivityH5Inner.class);
-				intent.putExtra("URL", StringUtils.getChargeRecordUrl(UserUtils.getUserId()));
+				intent.putExtra(ActivityH5Inner.EXTRA_URL, StringUtils.getChargeRecordUrl(UserUtils.getUserId()));
 				intent.putExtra("share", false);
 				startActivity(intent);
 				break;
@@ -379,9 +379,9 @@ public class PaymentActivity extends BaseFragmentActivity implements
 					return;
 				}
 				Intent intentExchange = new Intent(this, ActivityH5Inner.class);
-				intentExchange.putExtra("URL", StringUtils.getIncomeExchangeUrl());
-				intentExchange.putExtra("rightText", "购买记录");
-				intentExchange.putExtra("rightUrl", StringUtils.getIncomeExchangeRecordUrl());
+				intentExchange.putExtra(ActivityH5Inner.EXTRA_URL, StringUtils.getIncomeExchangeUrl());
+				intentExchange.putExtra(ActivityH5Inner.EXTRA_RIGHT_TEXT, "购买记录");
+				intentExchange.putExtra(ActivityH5Inner.EXTRA_RIGHT_URL, StringUtils.getIncomeExchangeRecordUrl());
 				intentExchange.putExtra("share", false);
 				startActivity(intentExchange);
 				mPayForBi = true;

@@ -83,9 +83,9 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
                     return;
                 } else {
                     intent = new Intent(this, ActivityH5Inner.class);
-                    intent.putExtra("URL", StringUtils.getIncomeExchangeUrl());
-                    intent.putExtra("rightText", "兑换记录");
-                    intent.putExtra("rightUrl", StringUtils.getIncomeExchangeRecordUrl());
+                    intent.putExtra(ActivityH5Inner.EXTRA_URL, StringUtils.getIncomeExchangeUrl());
+                    intent.putExtra(ActivityH5Inner.EXTRA_RIGHT_TEXT, "兑换记录");
+                    intent.putExtra(ActivityH5Inner.EXTRA_RIGHT_URL, StringUtils.getIncomeExchangeRecordUrl());
                     startActivity(intent);
                 }
                 break;
@@ -95,15 +95,15 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
                     return;
                 } else {
                     intent = new Intent(this, ActivityH5Inner.class);
-                    intent.putExtra("URL", StringUtils.getIncomeCashUrl());
-                    intent.putExtra("rightText", "提现记录");
-                    intent.putExtra("rightUrl", StringUtils.getIncomeCashRecordUrl(UserUtils.getUserId()));
+                    intent.putExtra(ActivityH5Inner.EXTRA_URL, StringUtils.getIncomeCashUrl());
+                    intent.putExtra(ActivityH5Inner.EXTRA_RIGHT_TEXT, "提现记录");
+                    intent.putExtra(ActivityH5Inner.EXTRA_RIGHT_URL, StringUtils.getIncomeCashRecordUrl(UserUtils.getUserId()));
                     startActivity(intent);
                 }
                 break;
             case R.id.tv_help:
                 intent = new Intent(this, ActivityH5Inner.class);
-                intent.putExtra("URL", StringUtils.getIncomeHelpUrl());
+                intent.putExtra(ActivityH5Inner.EXTRA_URL, StringUtils.getIncomeHelpUrl());
                 startActivity(intent);
                 break;
         }
