@@ -197,7 +197,7 @@ public class LiveFinishViewWatchError extends LinearLayout implements View.OnCli
 			return true;
 		} else {
 			if(mContext instanceof Activity) {
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					return ((Activity) mContext).isDestroyed();
 				} else {
 					return ((Activity) mContext).isFinishing();

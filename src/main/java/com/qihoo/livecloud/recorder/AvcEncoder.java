@@ -37,7 +37,7 @@ public class AvcEncoder {
             _prevPts = 0;
 
             MediaFormat mediaFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
-            mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, (Build.VERSION.SDK_INT < 21 && bitrate < 1024 * 1024) ? (1024 * 1024) : bitrate);
+            mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && bitrate < 1024 * 1024) ? (1024 * 1024) : bitrate);
             mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, framerate);
             mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorformat);
             mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);

@@ -260,7 +260,7 @@ public class ViewPagerTitleIndicator extends HorizontalScrollView {
 			//Indicator View Move Animation
 			int currentX = mLastPagePosition * (mColumnWidth + leftMargin);
 			int destX = position * (mColumnWidth + leftMargin);
-			if (Build.VERSION.SDK_INT >= 11) { //HoneyComb
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { //HoneyComb
 				ObjectAnimator mObjectAnimator = ObjectAnimator.ofFloat(mLineIndicator, "translationX", currentX, destX);
 				mObjectAnimator.setDuration(mAnimationDuration);
 				mObjectAnimator.start();

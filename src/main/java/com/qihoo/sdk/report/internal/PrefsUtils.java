@@ -22,7 +22,7 @@ public class PrefsUtils {
 
     @SuppressLint("InlinedApi")
     private static SharedPreferences getPrefs(Context context, String prefsName) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final int mode = Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS;
             return context.getApplicationContext().getSharedPreferences(prefsName, mode);
         } else {
