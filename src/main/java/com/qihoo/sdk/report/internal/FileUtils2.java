@@ -76,7 +76,7 @@ public class FileUtils2 {
             String state = Environment.getExternalStorageState();
             if (TextUtils.isEmpty(state)) {
                 dir = null;
-            } else if (!state.equals("mounted")) {
+            } else if (!state.equals(Environment.MEDIA_MOUNTED)) {
                 dir = null;
             } else {
                 dir = Environment.getExternalStorageDirectory().toString();
