@@ -92,7 +92,7 @@ public class DeviceInfo {
 		if (imei != null) {
 			return imei;
 		}
-		TelephonyManager telephonymanager = (TelephonyManager) getSystemService("phone");
+		TelephonyManager telephonymanager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			imei = telephonymanager.getDeviceId();
 

@@ -2,6 +2,7 @@ package com.fentenix.device;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.location.Criteria;
@@ -108,7 +109,7 @@ public final class DeviceGlobal {
 		}
 		
 		TelephonyManager telephonymanager = (TelephonyManager) getSystemService(
-				"phone");
+				Context.TELEPHONY_SERVICE);
 		try {
 			deviceId = telephonymanager.getDeviceId();
 		} catch (Exception exception) {
@@ -136,7 +137,7 @@ public final class DeviceGlobal {
 			return resolution;
 		}
 		WindowManager windowmanager = (WindowManager) getSystemService(
-				"window");
+				Context.WINDOW_SERVICE);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		windowmanager.getDefaultDisplay().getMetrics(displaymetrics);
 		resolution = (new StringBuilder(String.valueOf(displaymetrics.widthPixels))).append("*").append(displaymetrics.heightPixels).toString();
@@ -307,7 +308,7 @@ public final class DeviceGlobal {
 							"android.permission.ACCESS_COARSE_LOCATION",
 							getPackageName()));
 			if (fine && coarse) {
-				TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+				TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				GsmCellLocation location = (GsmCellLocation) telephonyManager
 						.getCellLocation();
 				return location;
@@ -330,7 +331,7 @@ public final class DeviceGlobal {
 							"android.permission.ACCESS_COARSE_LOCATION",
 							getPackageName()));
 			if (fine && coarse) {
-				LocationManager locManager = (LocationManager) getSystemService("location");
+				LocationManager locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				String locationProvider = locManager.getBestProvider(
 						new Criteria(), true);
 				Location location = locManager
