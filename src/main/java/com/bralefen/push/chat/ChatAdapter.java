@@ -220,7 +220,7 @@ public class ChatAdapter extends BaseAdapter {
 		} else {
 			holder = (CommentHolder) convertView.getTag();
 		}
-		ChatBean chatBean = (ChatBean) mChatList.get(position);
+		ChatBean chatBean = mChatList.get(position);
 		switch (chatBean.type) {
 		case 10:// 加入直播间
 			holder.setData(chatBean);

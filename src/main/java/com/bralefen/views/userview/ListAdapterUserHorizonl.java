@@ -73,7 +73,7 @@ public class ListAdapterUserHorizonl extends RecyclerView.Adapter<ListAdapterUse
 		if(mListUserAll == null || mListUserAll.isEmpty())
 			return;
 		setAnimation(viewHolder.itemView, position);
-		final AuchorBean item = (AuchorBean) mListUserAll.get(position);
+		final AuchorBean item = mListUserAll.get(position);
 		if (item != null) {	
 			ImageLoader.getInstance().cancelDisplayTask(viewHolder.userIV);
 			viewHolder.userIV.setVerified(item.getVerifiedType());
