@@ -159,7 +159,7 @@ public class SharePopupMenu implements View.OnClickListener, PopupWindow.OnDismi
 		ColorDrawable dw = new ColorDrawable(0x00);
 		mPopupWindow.setBackgroundDrawable(dw);
 
-		mMenuLayout = (View) mPopupView.findViewById(R.id.share_content_layout);
+		mMenuLayout = mPopupView.findViewById(R.id.share_content_layout);
 
 		mPopupView.findViewById(R.id.btn_share_weibo).setOnClickListener(this);
 		mPopupView.findViewById(R.id.btn_share_wx).setOnClickListener(this);

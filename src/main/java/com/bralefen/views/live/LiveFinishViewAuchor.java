@@ -69,7 +69,7 @@ public class LiveFinishViewAuchor extends LinearLayout implements View.OnClickLi
 		mPraiseNumTv = (TextView)this.findViewById(R.id.tv_praise_num);
 		mCloseTv = (TextView)this.findViewById(R.id.tv_close);
 		mPhotoShareTipTv =(TextView) this.findViewById(R.id.tv_photo_share_tips);
-		mEmptyView =(View)this.findViewById(R.id.view_empty);
+		mEmptyView =this.findViewById(R.id.view_empty);
 		mCloseTv.setOnClickListener(this);
 		mPhotoShareTipTv.setVisibility(View.GONE);
 		mEmptyView.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ public class RefreshHeaderCartoon extends AbsRefreshHeader {
 
 		mNormalImg = (ImageView) container.findViewById(R.id.img_normal);
 		mRefreshImg = (ImageView) container.findViewById(R.id.img_refresh);
-		bottomView = (View) container.findViewById(R.id.view_bottom);
+		bottomView = container.findViewById(R.id.view_bottom);
 
 		tipsLayout = (LinearLayout) container.findViewById(R.id.layout_tips);
 		tipsStatusTv = (TextView) container.findViewById(R.id.tv_status);

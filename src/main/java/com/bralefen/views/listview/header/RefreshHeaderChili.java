@@ -78,7 +78,7 @@ public class RefreshHeaderChili extends AbsRefreshHeader {
 		mNormalImg = (ImageView) container.findViewById(R.id.img_normal);
 		mRefreshImg = (ImageView) container.findViewById(R.id.img_refresh);
 		mReadyImg = (ImageView) container.findViewById(R.id.img_ready);
-		bottomView = (View) container.findViewById(R.id.view_bottom);
+		bottomView = container.findViewById(R.id.view_bottom);
 
 		tipsLayout = (LinearLayout) container.findViewById(R.id.layout_tips);
 		tipsStatusTv = (TextView) container.findViewById(R.id.tv_status);
