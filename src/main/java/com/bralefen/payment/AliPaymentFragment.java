@@ -69,8 +69,7 @@ public class AliPaymentFragment extends BaseFragment implements WeakHandler.IHan
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.ali_payment_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.ali_payment_fragment, container, false);
     }
 
     @Override
