@@ -113,9 +113,7 @@ public class PreferenceManager {
 	}
 
 	public static final SharedPreferences getSharedPreferences() {
-		Context context = BaseApplication.getContext();
-		SharedPreferences preferences =  android.preference.PreferenceManager.getDefaultSharedPreferences(context);
-		return preferences;
+		return android.preference.PreferenceManager.getDefaultSharedPreferences(BaseApplication.getContext());
 	}
 	
 	public static void setFileTimestamp(String filename, long timeStamp) {
@@ -430,8 +428,7 @@ public class PreferenceManager {
 	/**是否开启特权提醒，当前始终关闭
 	 */
 	public static boolean getPrivilegeSwitch(){
-		boolean right = false;
-		return right;
+		return false;
 	}
 	
 	/**获取30级-39级进场提醒显示文案
