@@ -61,10 +61,9 @@ public class JsonBuilder {
             HashMap seg = customEvent.getSegments();
             if (seg != null) {
                 JSONObject seg2 = new JSONObject();
-                HashMap hash = seg;
-                for (Object key0 : hash.keySet()) {
+                for (Object key0 : seg.keySet()) {
                     String key = key0.toString();
-                    seg2.put(key, hash.get(key));
+                    seg2.put(key, seg.get(key));
                 }
                 json.put("seg", seg2);
             }

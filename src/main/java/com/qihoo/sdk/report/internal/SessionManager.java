@@ -169,8 +169,7 @@ public class SessionManager {
     public static JSONObject getSessionJson(Context context) {
         final Session session = loadSession(context);
         if (session != null && !session.isExpired()) {
-            final JSONObject sessionJson = session.toJson(false);
-            return sessionJson;
+            return session.toJson(false);
         } else {
             return null;
         }
