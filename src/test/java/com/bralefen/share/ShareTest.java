@@ -84,15 +84,10 @@ public class ShareTest {
         LiveLoadingView loading = (LiveLoadingView) player.findViewById(R.id.loading_view);
         assertTrue(TestHelper.runUntil(() -> !loading.isLoading()));
 
-        player.findViewById(R.id.btn_share).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.btn_share_wx).performClick();
-        assertTrue(TestHelper.runUntil(() -> shadowOf(player).peekNextStartedActivity() != null));
-        runShareScreen(shadowOf(player).getNextStartedActivity());
+        shareToWeixin(player);
 
         // the text the server makes for the live, as another app asks it
-        JSONObject text = TestHelper.call(sServer, "/other/getShareInfo", "author", author.getString("uid"),
-                "relateid", liveId, "type", "live", "towhere", "wx");
+        JSONObject text = shareText(author, liveId);
         String shared = HostCallbackService.lastShare;
         assertTrue(shared, shared.startsWith("Shared to weixin: " + text.getString("title") + ", "
                 + text.getString("content") + ", " + text.getString("url") + "?platform=android&reference=weixin"
@@ -107,13 +102,8 @@ public class ShareTest {
                 "content", "晨跑").getJSONObject("live").getString("liveid");
         mPlayer.newIntent(TestHelper.playerIntent(otherId));
         assertTrue(TestHelper.runUntil(() -> !loading.isLoading()));
-        player.findViewById(R.id.btn_share).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_share_wx).performClick();
-        assertTrue(TestHelper.runUntil(() -> shadowOf(player).peekNextStartedActivity() != null));
-        runShareScreen(shadowOf(player).getNextStartedActivity());
-        JSONObject otherText = TestHelper.call(sServer, "/other/getShareInfo", "author", other.getString("uid"),
-                "relateid", otherId, "type", "live", "towhere", "wx");
+        shareToWeixin(player);
+        JSONObject otherText = shareText(other, otherId);
         assertTrue(HostCallbackService.lastShare, HostCallbackService.lastShare.startsWith("Shared to weixin: "
                 + otherText.getString("title") + ", " + otherText.getString("content") + ", "));
     }
@@ -162,6 +152,21 @@ public class ShareTest {
     }
 
     // ---- helpers ----
+
+    // 分享 → 微信 on the player, then the share screen it opens runs
+    private static void shareToWeixin(Activity player) throws Exception {
+        player.findViewById(R.id.btn_share).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.btn_share_wx).performClick();
+        assertTrue(TestHelper.runUntil(() -> shadowOf(player).peekNextStartedActivity() != null));
+        runShareScreen(shadowOf(player).getNextStartedActivity());
+    }
+
+    // the server's share text for the author's live
+    private static JSONObject shareText(JSONObject author, String liveId) throws Exception {
+        return TestHelper.call(sServer, "/other/getShareInfo", "author", author.getString("uid"),
+                "relateid", liveId, "type", "live", "towhere", "wx");
+    }
 
     static class Listener implements ShareListener {
         final List<String> calls = new ArrayList<String>();
