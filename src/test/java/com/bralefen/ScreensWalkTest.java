@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,14 +18,16 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.PopupWindow;
 
-import com.bralefen.detail.CycleLivePlayerActivity;
 import com.bralefen.entry.EntryActivity;
 import com.bralefen.entry.EntryManager;
+import com.bralefen.live.LiveActivity;
 import com.bralefen.plugin.R;
 import com.bralefen.ranklist.hostranks.HostRankListFragmentsActivity;
 import com.bralefen.stub.chat.ChatServer;
 import com.bralefen.stub.server.AppServer;
+import com.qihoo.livecloud.LiveCloudRecorder;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,7 +43,8 @@ import java.time.Duration;
 /**
  * A user's ways in by touch on a phone of 360 by 740 dp, drawn with native graphics: the host starts EntryActivity,
  * which signs in and opens the player; from there the comment bar and its emoji panel, the gift panel and its
- * recharge dialog, the share menu, the host's profile, the rank list, and the end view once the host stops. Each control touched or looked for is shown with a
+ * recharge dialog, the share menu, the host's profile, the rank list, and the end view once the host stops; and
+ * the broadcast: PrepareActivity's start, LiveActivity's comments, its close with the confirm dialog and its end view. Each control touched or looked for is shown with a
  * size inside its window, and a touch at its centre, dispatched to the window, does what the control is for.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,26 +52,22 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h740dp")
 public class ScreensWalkTest {
 
+    private static AppServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = TestHelper.startAppServer(new ChatServer());
+    }
+
     @Test
     public void theControlsOfThePlayerAreReachedByTouch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppServer server = TestHelper.startAppServer(new ChatServer());
-        String token = TestHelper.user(server, "host").getString("token");
-        String liveId = TestHelper.call(server, "/live/start", "token", token, "sn", "sn_walk")
+        String token = TestHelper.user(sServer, "host").getString("token");
+        String liveId = TestHelper.call(sServer, "/live/start", "token", token, "sn", "sn_walk")
                 .getJSONObject("live").getString("liveid");
         Bundle args = new Bundle();
         args.putString("liveId", liveId);
-        Intent intent = new Intent(app, EntryActivity.class);
-        intent.putExtra(EntryActivity.KEY_CHANNEL, "host");
-        intent.putExtra(EntryActivity.KEY_UID, "walker");
-        intent.putExtra(EntryActivity.KEY_NICK_NAME, "walker");
-        intent.putExtra(EntryActivity.KEY_TOKEN, "host-token");
-        intent.putExtra(EntryActivity.KEY_ACTION, EntryManager.ACTION_LIVE_PLAYER);
-        intent.putExtra(EntryActivity.KEY_ARGS, args);
-        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
-        assertTrue(TestHelper.idleUntil(10 * 1000, entry::isFinishing));
-        Activity player = Robolectric.buildActivity(CycleLivePlayerActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity player = enter(EntryManager.ACTION_LIVE_PLAYER, args);
         View loading = player.findViewById(R.id.loading_view);
         assertTrue(TestHelper.runUntil(() -> !loading.isShown()));
         assertOnScreen(player.findViewById(R.id.btn_close));
@@ -110,11 +111,52 @@ public class ScreensWalkTest {
         assertEquals(HostRankListFragmentsActivity.class.getName(), ranks.getComponent().getClassName());
 
         // the host ends the live: the end view's close word leaves the player
-        TestHelper.call(server, "/live/stop", "token", token, "liveid", liveId, "duration", "60");
+        TestHelper.call(sServer, "/live/stop", "token", token, "liveid", liveId, "duration", "60");
         View close = player.findViewById(R.id.finish_close);
         assertTrue(TestHelper.runUntil(close::isShown));
         touch(close);
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void theControlsOfTheBroadcastAreReachedByTouch() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Activity prepare = enter(EntryManager.ACTION_LIVE_RECORDER, new Bundle());
+        TestHelper.idleFor(300);
+
+        touch(prepare.findViewById(R.id.btn_begin_live));
+        Activity live = Robolectric.buildActivity(LiveActivity.class,
+                shadowOf(prepare).getNextStartedActivity()).setup().get();
+        View comments = live.findViewById(R.id.play_comment_listview);
+        assertTrue(TestHelper.runUntil(comments::isShown));
+        assertOnScreen(comments);
+        touch(live.findViewById(R.id.btn_close_top));
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok));
+        View close = live.findViewById(R.id.finish_close);
+        assertTrue(TestHelper.runUntil(close::isShown));
+        touch(close);
+        assertTrue(live.isFinishing());
+        LiveCloudRecorder.staticCreate().release();
+    }
+
+    /** the host starts EntryActivity with the action and args; returns the screen it opens once signed in */
+    private static Activity enter(String action, Bundle args) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, EntryActivity.class);
+        intent.putExtra(EntryActivity.KEY_CHANNEL, "host");
+        intent.putExtra(EntryActivity.KEY_UID, "walker");
+        intent.putExtra(EntryActivity.KEY_NICK_NAME, "walker");
+        intent.putExtra(EntryActivity.KEY_TOKEN, "host-token");
+        intent.putExtra(EntryActivity.KEY_ACTION, action);
+        intent.putExtra(EntryActivity.KEY_ARGS, args);
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
+        assertTrue(TestHelper.idleUntil(10 * 1000, entry::isFinishing));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     /** the view is shown, has a size and lies wholly inside its window */
