@@ -17,12 +17,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import com.bralefen.entry.EntryActivity;
 import com.bralefen.entry.EntryManager;
 import com.bralefen.live.LiveActivity;
 import com.bralefen.plugin.R;
 import com.bralefen.ranklist.hostranks.HostRankListFragmentsActivity;
+import com.bralefen.replay.CommentActivity;
 import com.bralefen.stub.chat.ChatServer;
 import com.bralefen.stub.server.AppServer;
 import com.qihoo.livecloud.LiveCloudRecorder;
@@ -44,7 +46,8 @@ import java.time.Duration;
  * A user's ways in by touch on a phone of 360 by 740 dp, drawn with native graphics: the host starts EntryActivity,
  * which signs in and opens the player; from there the comment bar and its emoji panel, the gift panel and its
  * recharge dialog, the share menu, the host's profile, the rank list, and the end view once the host stops; and
- * the broadcast: PrepareActivity's start, LiveActivity's comments, its close with the confirm dialog and its end view. Each control touched or looked for is shown with a
+ * the broadcast: PrepareActivity's start, LiveActivity's comments, its close with the confirm dialog and its end view;
+ * and the replay: its play control, share menu, comment page and close. Each control touched or looked for is shown with a
  * size inside its window, and a touch at its centre, dispatched to the window, does what the control is for.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +59,7 @@ public class ScreensWalkTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = TestHelper.startAppServer(new ChatServer());
+        sServer = TestHelper.startAppServer(new ChatServer()).routeFixedHosts();
     }
 
     @Test
@@ -139,6 +142,41 @@ public class ScreensWalkTest {
         touch(close);
         assertTrue(live.isFinishing());
         LiveCloudRecorder.staticCreate().release();
+    }
+
+    @Test
+    public void theControlsOfTheReplayAreReachedByTouch() throws Exception {
+        String token = TestHelper.user(sServer, "host").getString("token");
+        String liveId = TestHelper.call(sServer, "/live/start", "token", token, "sn", "sn_replay")
+                .getJSONObject("live").getString("liveid");
+        TestHelper.call(sServer, "/live/stop", "token", token, "liveid", liveId, "duration", "95");
+        TestHelper.call(sServer, "/reply/sendReply", "token", token, "pid", liveId, "content", "好看");
+        Bundle args = new Bundle();
+        args.putString("replayId", liveId);
+        Activity replay = enter(EntryManager.ACTION_LIVE_REPLAY, args);
+        SeekBar progress = (SeekBar) replay.findViewById(R.id.replay_progress);
+        assertTrue(TestHelper.runUntil(() -> progress.getMax() == 95 * 1000));
+        assertOnScreen(progress);
+        assertOnScreen(replay.findViewById(R.id.replay_seek));
+
+        touch(replay.findViewById(R.id.replay_forward));
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        assertOnScreen(share.getContentView().findViewById(R.id.btn_share_wx));
+        share.dismiss();
+
+        touch(replay.findViewById(R.id.replay_comment));
+        Intent comments = shadowOf(replay).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(CommentActivity.class, comments).setup().get();
+        View list = page.findViewById(R.id.replay_comment_list);
+        assertTrue(TestHelper.runUntil(list::isShown));
+        assertOnScreen(list);
+        assertOnScreen(page.findViewById(R.id.edit));
+        assertOnScreen(page.findViewById(R.id.btn_send));
+
+        touch(replay.findViewById(R.id.replay_close));
+        assertTrue(replay.isFinishing());
     }
 
     /** the host starts EntryActivity with the action and args; returns the screen it opens once signed in */
