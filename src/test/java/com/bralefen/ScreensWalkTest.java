@@ -1,6 +1,7 @@
 package com.bralefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,15 +94,11 @@ public class ScreensWalkTest {
         Dialog recharge = ShadowDialog.getLatestDialog();
         assertTrue(recharge.isShowing());
         touch(recharge.findViewById(R.id.dlg_cancle));
-        assertTrue(!recharge.isShowing());
+        assertFalse(recharge.isShowing());
         player.onBackPressed();
         assertTrue(TestHelper.runUntil(comment::isShown));
 
-        touch(player.findViewById(R.id.btn_share));
-        PopupWindow share = shadowOf(app).getLatestPopupWindow();
-        assertTrue(share.isShowing());
-        assertOnScreen(share.getContentView().findViewById(R.id.btn_share_wx));
-        share.dismiss();
+        touchOpensTheShareMenu(player.findViewById(R.id.btn_share));
 
         touch(player.findViewById(R.id.img_icon));
         Dialog profile = ShadowDialog.getLatestDialog();
@@ -159,11 +156,7 @@ public class ScreensWalkTest {
         assertOnScreen(progress);
         assertOnScreen(replay.findViewById(R.id.replay_seek));
 
-        touch(replay.findViewById(R.id.replay_forward));
-        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(share.isShowing());
-        assertOnScreen(share.getContentView().findViewById(R.id.btn_share_wx));
-        share.dismiss();
+        touchOpensTheShareMenu(replay.findViewById(R.id.replay_forward));
 
         touch(replay.findViewById(R.id.replay_comment));
         Intent comments = shadowOf(replay).getNextStartedActivity();
@@ -195,6 +188,15 @@ public class ScreensWalkTest {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** touches the button: the share menu shows with its channels on the screen; then closes it */
+    private static void touchOpensTheShareMenu(View button) {
+        touch(button);
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        assertOnScreen(share.getContentView().findViewById(R.id.btn_share_wx));
+        share.dismiss();
     }
 
     /** the view is shown, has a size and lies wholly inside its window */
