@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -107,7 +108,7 @@ public final class TestHelper {
 
     /**
      * As a host declaring the service cls for action: creates it, and a bind to action (made explicit as
-     * BraleFenCallbackService makes it) connects to what its onBind returns.
+     * BraleFenCallbackService makes it, for a service signed as the app is) connects to what its onBind returns.
      */
     public static void provideService(Class<? extends Service> cls, String action) {
         Application app = RuntimeEnvironment.getApplication();
@@ -117,6 +118,9 @@ public final class TestHelper {
         resolve.serviceInfo.packageName = component.getPackageName();
         resolve.serviceInfo.name = component.getClassName();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), resolve);
+        // installed apps are signed: the host's service is in this app, signed as it is
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("0a0b")};
         Intent bind = new Intent(action).setComponent(component);
         ServiceController<? extends Service> service = Robolectric.buildService(cls, bind).create();
         sServices.put(cls, service);

@@ -61,7 +61,9 @@ public class BraleFenCallbackService {
         final PackageManager pm = context.getPackageManager();
         final List<ResolveInfo> resolveInfo = pm.queryIntentServices(implicitIntent, 0);
         Intent explicitIntent = null;
-        if (resolveInfo != null && resolveInfo.size() == 1) {
+        // only a service signed as this app is: another app may declare the same action
+        if (resolveInfo != null && resolveInfo.size() == 1 && pm.checkSignatures(context.getPackageName(),
+                resolveInfo.get(0).serviceInfo.packageName) == PackageManager.SIGNATURE_MATCH) {
             final ResolveInfo serviceInfo = resolveInfo.get(0);
             final String packageName = serviceInfo.serviceInfo.packageName;
             final String className = serviceInfo.serviceInfo.name;

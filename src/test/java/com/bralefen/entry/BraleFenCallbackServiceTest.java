@@ -2,9 +2,15 @@ package com.bralefen.entry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.bralefen.TestHelper;
@@ -66,9 +72,27 @@ public class BraleFenCallbackServiceTest {
         }
     }
 
+    // and only for a service signed as the app is: another app declaring the action is not bound
     @Test
     public void explicitIntentOnlyForExactlyOneMatchingService() {
         Intent implicit = new Intent(BraleFenCallbackService.ACTION + ".nohost");
         assertEquals(null, BraleFenCallbackService.getExplicitIntent(RuntimeEnvironment.getApplication(), implicit));
+
+        TestHelper.provideService(HostCallbackService.class, BraleFenCallbackService.ACTION + ".host");
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        other.signatures = new Signature[]{new Signature("0c0d")};
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).installPackage(other);
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.serviceInfo = new ServiceInfo();
+        resolve.serviceInfo.packageName = other.packageName;
+        resolve.serviceInfo.name = "com.other.app.CallbackService";
+        shadowOf(pm).addResolveInfoForIntent(new Intent(BraleFenCallbackService.ACTION + ".other"), resolve);
+
+        assertNotNull(BraleFenCallbackService.getExplicitIntent(RuntimeEnvironment.getApplication(),
+                new Intent(BraleFenCallbackService.ACTION + ".host")));
+        assertEquals(null, BraleFenCallbackService.getExplicitIntent(RuntimeEnvironment.getApplication(),
+                new Intent(BraleFenCallbackService.ACTION + ".other")));
     }
 }
