@@ -3,6 +3,7 @@ package com.bralefen.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,12 +14,14 @@ import com.bralefen.detail.CycleLivePlayerActivity;
 import com.bralefen.manager.DbManager;
 import com.bralefen.plugin.R;
 import com.bralefen.push.bean.PushBean;
+import com.bralefen.push.bean.PushLiveBean;
 import com.bralefen.stub.chat.ChatServer;
 import com.bralefen.stub.server.AppServer;
 import com.bralefen.user.UserUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -135,6 +138,28 @@ public class PushMessageTest {
         assertEquals(400, left.size());
         assertEquals(101, left.get(0).mTime);
         assertEquals(500, left.get(399).mTime);
+    }
+
+    // a live push kept in a Parcel (as an Intent or Bundle keeps it) comes back with its base's fields too
+    @Test
+    public void livePushKeepsItsTitleAndSenderThroughAParcel() throws Exception {
+        PushBean push = new PushBean();
+        push.mType = PushState.TYPE_LIVE_BEGIN;
+        push.mTraceid = "l1";
+        push.mUserid = "3001";
+        push.mBasePushMessage = new PushLiveBean();
+        push.mBasePushMessage.mTitle = "开播提醒";
+        push.parse(new JSONObject("{\"liveid\":\"55\",\"nickname\":\"小明\"}"));
+
+        Parcel parcel = Parcel.obtain();
+        push.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PushLiveBean live = (PushLiveBean) PushBean.CREATOR.createFromParcel(parcel).mBasePushMessage;
+        parcel.recycle();
+        assertEquals("55", live.mLiveid);
+        assertEquals("开播提醒", live.mTitle);
+        assertEquals("3001", live.sendUserId);
+        assertEquals(PushState.TYPE_LIVE_BEGIN, live.mType);
     }
 
     private static String simu(String traceId, String text) {

@@ -53,6 +53,7 @@ public class PushLiveBean extends BasePushMessage {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeInt(this.mFid);
         dest.writeString(this.mLiveid);
         dest.writeInt(this.mTid);
@@ -62,6 +63,7 @@ public class PushLiveBean extends BasePushMessage {
     }
 
     protected PushLiveBean(Parcel in) {
+        super(in);
         this.mFid = in.readInt();
         this.mLiveid = in.readString();
         this.mTid = in.readInt();
