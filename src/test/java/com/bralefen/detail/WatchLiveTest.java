@@ -68,6 +68,8 @@ public class WatchLiveTest {
 
         TestHelper.call(sServer, "/live/stop", "token", token, "liveid", liveId, "duration", "60");
         assertTrue(TestHelper.runUntil(() -> finish.getVisibility() == View.VISIBLE));
+        // the viewer may share the live from its end
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.finish_share_layout).getVisibility());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -136,6 +137,7 @@ public class BroadcastTest {
         assertTrue(TestHelper.idleUntil(5000,
                 () -> "3".equals(((TextView) live.findViewById(R.id.finish_text_praise)).getText().toString())));
         assertEquals("1", ((TextView) live.findViewById(R.id.finish_text_people)).getText().toString());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.finish_share_layout).getVisibility());
     }
 
     @Test

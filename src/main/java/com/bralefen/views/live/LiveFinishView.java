@@ -306,6 +306,10 @@ public class LiveFinishView extends RelativeLayout implements View.OnClickListen
 	public void setMode(int mode) {
 		mCurrMode = mode;
 		List<String> photoList = null;
+		mLiveFinishViewAuchor.setVisibility(View.GONE);
+		mShareLayout.setVisibility(View.GONE);
+		mShareTipsTv.setVisibility(View.GONE);
+		mCustomBtn.setVisibility(View.GONE);
 		switch (mode) {
 		case MODE_START_LIVE:
 			mCustomBtn.setVisibility(View.GONE);
@@ -375,11 +379,6 @@ public class LiveFinishView extends RelativeLayout implements View.OnClickListen
 		default:
 			break;
 		}
-
-		mLiveFinishViewAuchor.setVisibility(View.GONE);
-		mShareLayout.setVisibility(View.GONE);
-		mShareTipsTv.setVisibility(View.GONE);
-		mCustomBtn.setVisibility(View.GONE);
 	}
 
 	/**
