@@ -203,18 +203,13 @@ public class ValidateCodeActivity extends BaseFragmentActivity implements View.O
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
+		removeCountDownTimer();
 		
 		if (EventBusManager.isRegistered(this)) {
 			EventBusManager.unregister(this);
 		}
-	}
-	
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		removeCountDownTimer();
 	}
 	
 	public void onEventMainThread(ControlDBInfo data) {

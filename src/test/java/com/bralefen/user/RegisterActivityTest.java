@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bralefen.TestHelper;
+import com.bralefen.manager.EventBusManager;
 import com.bralefen.plugin.R;
 import com.bralefen.stub.server.AppServer;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -53,14 +55,16 @@ public class RegisterActivityTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // a fresh bus: one whose main-thread delivery was pending when the last test's looper was reset delivers no more
+        TestHelper.clearStatic(EventBusManager.class, "sEventBus");
         activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
     }
 
     // the job: the code sent to the mobile registers a new user with it, who is then signed in
     @Test
     public void theSentCodeRegistersTheUser() throws Exception {
-        ValidateCodeActivity validate = askForCode(MOBILE);
+        ValidateCodeActivity validate = askForCode(MOBILE).get();
         enterCode(validate, server.getSentCode(MOBILE));
 
         assertTrue(TestHelper.idleUntil(5000, validate::isFinishing));
@@ -72,12 +76,25 @@ public class RegisterActivityTest {
     // a wrong code: the user is told, stays on the code screen, and no account is made
     @Test
     public void aWrongCodeIsRefused() throws Exception {
-        ValidateCodeActivity validate = askForCode("13700000000");
+        ValidateCodeActivity validate = askForCode("13700000000").get();
         enterCode(validate, "x" + server.getSentCode("13700000000"));
 
         TestHelper.waitForToast("验证码输入不正确");
         assertFalse(validate.isFinishing());
         assertNull(server.getUser("mobile", "13700000000"));
+    }
+
+    // the user leaves the code screen while the registration is on its way: its answer is still handled
+    @Test
+    public void registrationAnsweredWhileAwayIsHandled() throws Exception {
+        ActivityController<ValidateCodeActivity> validate = askForCode("13512345678");
+        enterCode(validate.get(), server.getSentCode("13512345678"));
+        validate.pause().stop();
+
+        assertTrue(TestHelper.idleUntil(5000, () -> server.getUser("mobile", "13512345678") != null));
+        TestHelper.idleFor(300);
+        validate.restart().start().resume();
+        assertTrue(TestHelper.idleUntil(5000, validate.get()::isFinishing));
     }
 
     @Test
@@ -122,13 +139,13 @@ public class RegisterActivityTest {
     }
 
     // valid input asks for the code, which opens the code screen on the mobile and password
-    private ValidateCodeActivity askForCode(String mobile) throws Exception {
+    private ActivityController<ValidateCodeActivity> askForCode(String mobile) throws Exception {
         enter(mobile, "a1b2c3");
         TestHelper.waitForToast("验证码已发送");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ValidateCodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(View.GONE, activity.findViewById(R.id.pwd_safey_tv).getVisibility());
-        return Robolectric.buildActivity(ValidateCodeActivity.class, next).setup().get();
+        return Robolectric.buildActivity(ValidateCodeActivity.class, next).setup();
     }
 
     private static void enterCode(ValidateCodeActivity validate, String code) {
