@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.bralefen.utils.LivingLog;
@@ -17,6 +18,8 @@ import java.util.List;
  */
 public class AMap implements LocationListener {
     private static final String TAG = "AMap";
+    // 等不到新的定位时，过这么久就不再等
+    private static final long LISTEN_TIMEOUT = 60 * 1000;
 
     private Context mContext;
     private LocationManager mLocationManager;
@@ -57,6 +60,15 @@ public class AMap implements LocationListener {
                 LivingLog.e(TAG, "provider " + provider + " : " + e);
             }
         }
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (mListening) {
+                    mListening = false;
+                    mLocationManager.removeUpdates(AMap.this);
+                }
+            }
+        }, LISTEN_TIMEOUT);
     }
 
     private void handOn(final android.location.Location l) {

@@ -1,6 +1,7 @@
 package com.bralefen.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /**
  * AMap (started by EntryActivity after sign-in) hands Android's location on to Location, where
@@ -42,6 +45,18 @@ public class AMapTest {
         assertEquals(39.9, Location.getLatitude(), 1e-9);
         assertEquals("116.4,39.9", Location.getLocationLoc());
         // one fix is enough: AMap stops listening
+        assertTrue(shadowOf(mManager).getLocationUpdateListeners().isEmpty());
+    }
+
+    // no fresh fix comes (indoors, a silent provider): after a minute AMap stops waiting for one
+    @Test
+    public void withoutAFreshFixListeningStopsAfterAMinute() {
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(mManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        new AMap(mApp).start();
+        assertFalse(shadowOf(mManager).getLocationUpdateListeners().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue(shadowOf(mManager).getLocationUpdateListeners().isEmpty());
     }
 
