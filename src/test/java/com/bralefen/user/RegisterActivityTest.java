@@ -93,7 +93,7 @@ public class RegisterActivityTest {
 
         assertTrue(TestHelper.idleUntil(5000, () -> server.getUser("mobile", "13512345678") != null));
         TestHelper.idleFor(300);
-        validate.restart().start().resume();
+        validate.restart().resume();
         assertTrue(TestHelper.idleUntil(5000, validate.get()::isFinishing));
     }
 
